@@ -78,7 +78,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(title)) {
-            setTopBarTitle(title);
+            setTitleText(title);
         }
     }
 

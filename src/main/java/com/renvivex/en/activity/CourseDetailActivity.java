@@ -10,9 +10,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.renvivex.clvlib.event.Event;
-import com.renvivex.clvlib.observer.EventObserver;
+import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.R;
 import com.renvivex.en.adapter.IconTextAdapter;
 import com.renvivex.en.activity.courseware.PreviewCourseActivity;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * multi-select through the "enApp" bridge.
  */
 public class CourseDetailActivity extends BaseActivity2 implements
-        View.OnClickListener, d, EventObserver, CourseListJsInterface.ICourseListInterface {
+        View.OnClickListener, OnRefreshListener, EventListener, CourseListJsInterface.ICourseListInterface {
 
     /**
      * Title stack. The first entry is the intent title, each opened group pushes its name, and
@@ -401,8 +401,8 @@ public class CourseDetailActivity extends BaseActivity2 implements
         String content = getString(R.string.dialog_courseware_delete_title, deleteTitle);
         int start = content.indexOf(deleteTitle);
         int end = start + deleteTitle.length();
-        deleteDialog.setContentText(getString(R.string.dialog_courseware_delete_message));
-        deleteDialog.setNegativeText(getString(R.string.cancel));
+        deleteDialog.setMessage(getString(R.string.dialog_courseware_delete_message));
+        deleteDialog.setCancelText(getString(R.string.cancel));
         deleteDialog.setHighlightTitle(content, start, end);
         deleteDialog.setPositiveText(getString(R.string.delete), getResources().getColor(R.color.red));
         deleteDialog.setListener(new CommonDialog.CommonDialogListener() {
@@ -456,7 +456,7 @@ public class CourseDetailActivity extends BaseActivity2 implements
     }
 
     @Override
-    public void b(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Set before refreshing so the resulting onRefreshed vibrates.
         refreshRequested = true;
         refresh();

@@ -72,7 +72,7 @@ public class CoursewareMoveActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         readIntent();
         setContentView(R.layout.activity_courseware_move);
-        setTopBarTitle(R.string.activity_courseware_move_title);
+        setTitleText(R.string.activity_courseware_move_title);
         TextView cancel = new TextView(this);
         cancel.setText(getString(R.string.cancel));
         cancel.setTextColor(getResources().getColor(R.color.black_46));
@@ -150,6 +150,11 @@ public class CoursewareMoveActivity extends BaseActivity
 
     @Override
     public void groupLoaded(GroupLoadedParams params) {
+
+    }
+
+    @Override
+    public void deleteStatus(String data) {
 
     }
 

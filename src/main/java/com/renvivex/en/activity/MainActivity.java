@@ -376,12 +376,12 @@ public class MainActivity extends BaseActivity2 implements EventListener {
      * 上报启动信息
      */
     private void reportStartup() {
-        Analytics.recordEvent("general_app_startup", "login_status", "已登录");
+        Analytics.trackEvent("general_app_startup", "login_status", "已登录");
         Analytics.setProperty("$tid", (Object) AccountManager.getInstance().getUserInfo().getUid());
     }
 
     private void registerEvents() {
-        registerListener(this, CommonEvents.UPDATE_FOUND, MessageType.TOKEN_EXPIRED,
+        registerEvents(this, CommonEvents.UPDATE_FOUND, MessageType.TOKEN_EXPIRED,
                 MessageType.FORCE_LOGOUT, AccountEvents.LOGIN_STATUS_CHANGED, CoursewareEvent.HIDE_TAB_BAR,
                 CoursewareEvent.SHOW_TAB_BAR, SessionEvents.CAMPAIGN_LOADED);
     }
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity2 implements EventListener {
      * Must list the same events as registerEvents. It runs before super.onDestroy.
      */
     private void unregisterEvents() {
-        unregisterListener(CommonEvents.UPDATE_FOUND, MessageType.TOKEN_EXPIRED,
+        unregisterEvents(CommonEvents.UPDATE_FOUND, MessageType.TOKEN_EXPIRED,
                 MessageType.FORCE_LOGOUT, AccountEvents.LOGIN_STATUS_CHANGED, CoursewareEvent.HIDE_TAB_BAR,
                 CoursewareEvent.SHOW_TAB_BAR, SessionEvents.CAMPAIGN_LOADED);
     }

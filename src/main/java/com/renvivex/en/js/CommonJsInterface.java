@@ -10,10 +10,10 @@ import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.en.App;
 import com.renvivex.en.AccountManager;
-import com.renvivex.en.events.MessageType;
-import com.renvivex.en.utils.JsonUtil;
-import com.renvivex.en.utils.DialogHelper;
-import com.renvivex.en.utils.AppUtil;
+import com.renvivex.en.event.MessageType;
+import com.renvivex.en.util.JsonUtil;
+import com.renvivex.en.util.DialogHelper;
+import com.renvivex.en.util.AppUtil;
 import com.renvivex.en.model.js.DialogParams;
 import com.renvivex.en.model.js.JSMessage;
 import com.renvivex.fridayreport.utils.DeviceUtils;
@@ -69,7 +69,7 @@ public class CommonJsInterface implements Serializable {
     public String getUserInfo() {
         JSONObject object = new JSONObject();
         try {
-            object.put(KEY_USER, AccountManager.getInstance().getUser().toJson());
+            object.put(KEY_USER, AccountManager.getInstance().getUserInfo().toJson());
             object.put(KEY_TOKEN, AccountManager.getInstance().getToken());
         } catch (JSONException e) {
             e.printStackTrace();

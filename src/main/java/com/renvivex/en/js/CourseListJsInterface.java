@@ -2,8 +2,8 @@ package com.renvivex.en.js;
 
 import android.webkit.JavascriptInterface;
 
-import com.renvivex.en.utils.Analytics;
-import com.renvivex.en.utils.JsonUtil;
+import com.renvivex.en.util.Analytics;
+import com.renvivex.en.util.JsonUtil;
 import com.renvivex.en.model.js.GroupLoadedParams;
 import com.renvivex.log.loglib.Logger;
 
@@ -16,7 +16,7 @@ public class CourseListJsInterface extends CommonJsInterface {
 
     @JavascriptInterface
     public void shareCourseware(String data) {
-        Analytics.onEventWithParam("cloud_list_share_clickbtn", "button_position", "云课件界面");
+        Analytics.trackEvent("cloud_list_share_clickbtn", "button_position", "云课件界面");
         if (mListener != null) {
             mListener.shareCourseware(data);
         }

@@ -5,8 +5,8 @@ import android.webkit.WebView;
 
 import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
-import com.renvivex.en.events.CoursewareMessage;
-import com.renvivex.en.utils.JsonUtil;
+import com.renvivex.en.event.CoursewareMessage;
+import com.renvivex.en.util.JsonUtil;
 import com.renvivex.en.model.js.OnLoadedParams;
 
 public class CourseWareJsInterface extends CommonJsInterface {

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
-import com.renvivex.en.constant.AccountEvents;
+import com.renvivex.en.event.AccountEvents;
 
 public class NetworkReceiver extends BroadcastReceiver {
 

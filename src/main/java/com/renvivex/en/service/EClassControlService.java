@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 
 import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.listener.EventListener;
-import com.renvivex.en.constant.CoursewareMessage;
-import com.renvivex.en.constant.EClassCommand;
+import com.renvivex.en.event.CoursewareMessage;
+import com.renvivex.en.event.EClassCommand;
 import com.renvivex.en.listener.QuizListener;
 import com.renvivex.en.model.ChoiceQuestionInfo;
 import com.renvivex.en.model.command.eclass.StudentInfo;

@@ -50,9 +50,9 @@ public class MirrorService extends BaseService implements EventListener, Recorde
      * and again on SHARE_STARTED, so it may arrive more than once per session.
      */
     public interface Listener {
-        void onStart2();
+        void onMirrorSuccess();
 
-        void onPause();
+        void onConnectionInterrupted();
 
         void onRequestDenied();
 
@@ -138,7 +138,7 @@ public class MirrorService extends BaseService implements EventListener, Recorde
 
             mStarted = true;
             if (mListener != null) {
-                mListener.onStart2();
+                mListener.onMirrorSuccess();
             }
         }
 
@@ -277,7 +277,7 @@ public class MirrorService extends BaseService implements EventListener, Recorde
             }
 
             if (mListener != null) {
-                mListener.onStart2();
+                mListener.onMirrorSuccess();
             }
 
             mStartTime = System.currentTimeMillis();
@@ -290,7 +290,7 @@ public class MirrorService extends BaseService implements EventListener, Recorde
             // only once.
             if (!mShouldPause && mListener != null) {
                 mShouldPause = true;
-                mListener.onPause();
+                mListener.onConnectionInterrupted();
             }
 
         } else if (event.equals(MirrorEvent.SIZE_CHANGED)) {
@@ -313,7 +313,7 @@ public class MirrorService extends BaseService implements EventListener, Recorde
                 (event.equals(CoursewareMessage.CONNECTION_LOST))) {
             if (!mShouldPause && mListener != null) {
                 mShouldPause = true;
-                mListener.onPause();
+                mListener.onConnectionInterrupted();
                 mFloatingOverlay.hide();
 
                 mOverlayShown = false;
@@ -341,7 +341,7 @@ public class MirrorService extends BaseService implements EventListener, Recorde
                 boolean loggedIn = (boolean) args[0];
                 if (!loggedIn) {
                     mShouldPause = true;
-                    mListener.onPause();
+                    mListener.onConnectionInterrupted();
                     mFloatingOverlay.hide();
 
                     mOverlayShown = false;

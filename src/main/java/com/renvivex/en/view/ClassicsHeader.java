@@ -11,14 +11,19 @@ import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.f.a;
-import com.scwang.smartrefresh.layout.f.e;
+import com.scwang.smart.drawable.ProgressDrawable;
+import com.scwang.smart.refresh.classics.ArrowDrawable;
+import com.scwang.smart.refresh.classics.ClassicsAbstract;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.renvivex.en.R;
 import com.renvivex.en.util.AppUtil;
 
@@ -31,7 +36,7 @@ import java.util.Locale;
 /**
  * 经典的下拉头部组件
  */
-public class ClassicsHeader extends com.scwang.smartrefresh.layout.f.c implements g {
+public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements RefreshHeader {
 
     //<editor-fold desc="常量字符串">
     /** 下拉刷新 */
@@ -80,6 +85,11 @@ public class ClassicsHeader extends com.scwang.smartrefresh.layout.f.c implement
 
     public ClassicsHeader(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // 2.1.0's base class no longer creates the views; they come from the library's header layout.
+        View.inflate(context, com.scwang.smart.refresh.header.classics.R.layout.srl_classics_header, this);
+        mTitleText = (TextView) findViewById(com.scwang.smart.refresh.header.classics.R.id.srl_classics_title);
+        mArrowView = (ImageView) findViewById(com.scwang.smart.refresh.header.classics.R.id.srl_classics_arrow);
+        mProgressView = (ImageView) findViewById(com.scwang.smart.refresh.header.classics.R.id.srl_classics_progress);
 
         // These strings are static and shared by every header. They load from resources once, and
         // a value assigned before the first construction is kept.
@@ -92,86 +102,85 @@ public class ClassicsHeader extends com.scwang.smartrefresh.layout.f.c implement
         if (updateText == null) updateText = context.getString(R.string.srl_header_update);
         if (secondaryText == null) secondaryText = context.getString(R.string.srl_header_secondary);
 
-        lastUpdateView = new TextView(context);
+        lastUpdateView = (TextView) findViewById(com.scwang.smart.refresh.header.classics.R.id.srl_classics_update);
         lastUpdateView.setTextColor(0xff7c7c7c);
         // Must follow the string loading, because updateText is the date pattern.
         dateFormat = new SimpleDateFormat(updateText, Locale.getDefault());
 
-        View arrowView = t;
-        View progressView = u;
+        View arrowView = mArrowView;
+        View progressView = mProgressView;
         final View timeView = lastUpdateView;
-        final ViewGroup centerLayout = v;
+        final ViewGroup centerLayout = (ViewGroup) findViewById(com.scwang.smart.refresh.header.classics.R.id.srl_classics_center);
 
-        final com.scwang.smartrefresh.layout.h.b util = new com.scwang.smartrefresh.layout.h.b();
-        // Indices are positional in the library's ClassicsHeader styleable array.
+        // Indices are the library's named ClassicsHeader styleable indices.
         final TypedArray ta = context.obtainStyledAttributes(attrs,
-                com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader);
+                com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader);
         final LinearLayout.LayoutParams lpTime = new LinearLayout.LayoutParams(-2, -2);
-        lpTime.topMargin = ta.getDimensionPixelSize(13, util.b(0.0F));
+        lpTime.topMargin = ta.getDimensionPixelSize(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextTimeMarginTop, SmartUtil.dp2px(0.0F));
         final RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
         final RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
         // Arrow and progress share one right margin.
-        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(4, util.b(20.0F));
+        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableMarginRight, SmartUtil.dp2px(20.0F));
 
         // getLayoutDimension keeps the current size when the attribute is absent.
-        lpArrow.width = ta.getLayoutDimension(3, lpArrow.width);
-        lpArrow.height = ta.getLayoutDimension(3, lpArrow.height);
-        lpProgress.width = ta.getLayoutDimension(6, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(6, lpProgress.height);
+        lpArrow.width = ta.getLayoutDimension(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableArrowSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableArrowSize, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableProgressSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableProgressSize, lpProgress.height);
 
-        // Read after the separate sizes, so when index 7 is set it overrides them for both views.
-        lpArrow.width = ta.getLayoutDimension(7, lpArrow.width);
-        lpArrow.height = ta.getLayoutDimension(7, lpArrow.height);
-        lpProgress.width = ta.getLayoutDimension(7, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(7, lpProgress.height);
+        // Read after the separate sizes, so when srlDrawableSize is set it overrides them for both views.
+        lpArrow.width = ta.getLayoutDimension(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableSize, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableSize, lpProgress.height);
 
-        F = ta.getInt(9, F);
-        showLastUpdate = ta.getBoolean(8, showLastUpdate);
+        mFinishDuration = ta.getInt(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlFinishDuration, mFinishDuration);
+        showLastUpdate = ta.getBoolean(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlEnableLastTime, showLastUpdate);
         // The stored int is used as an ordinal, and a value outside the enum range throws.
-        B = com.scwang.smartrefresh.layout.b.c.values()[ta.getInt(1, B.ordinal())];
+        mSpinnerStyle = SpinnerStyle.values[ta.getInt(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlClassicsSpinnerStyle, mSpinnerStyle.ordinal)];
 
-        if (ta.hasValue(2)) {
-            t.setImageDrawable(ta.getDrawable(2));
+        if (ta.hasValue(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableArrow)) {
+            mArrowView.setImageDrawable(ta.getDrawable(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableArrow));
         } else {
-            x = new a();
-            x.a(0xff666666);
-            t.setImageDrawable(x);
+            mArrowDrawable = new ArrowDrawable();
+            mArrowDrawable.setColor(0xff666666);
+            mArrowView.setImageDrawable(mArrowDrawable);
         }
-        if (ta.hasValue(5)) {
-            u.setImageDrawable(ta.getDrawable(5));
+        if (ta.hasValue(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableProgress)) {
+            mProgressView.setImageDrawable(ta.getDrawable(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlDrawableProgress));
         } else {
-            y_2 = new e();
-            y_2.a(0xff666666);
-            u.setImageDrawable(y_2);
+            mProgressDrawable = new ProgressDrawable();
+            mProgressDrawable.setColor(0xff666666);
+            mProgressView.setImageDrawable(mProgressDrawable);
         }
-        if (ta.hasValue(12)) {
+        if (ta.hasValue(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextSizeTitle)) {
             // Unit 0 is pixels, matching getDimensionPixelSize; the fallback sets the size in sp.
-            s.setTextSize(0, ta.getDimensionPixelSize(12, com.scwang.smartrefresh.layout.h.b.a(16.0F)));
+            mTitleText.setTextSize(0, ta.getDimensionPixelSize(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextSizeTitle, SmartUtil.dp2px(16.0F)));
         } else {
-            s.setTextSize(16.0F);
+            mTitleText.setTextSize(16.0F);
         }
-        if (ta.hasValue(11)) {
-            lastUpdateView.setTextSize(0, ta.getDimensionPixelSize(11, com.scwang.smartrefresh.layout.h.b.a(12.0F)));
+        if (ta.hasValue(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextSizeTime)) {
+            lastUpdateView.setTextSize(0, ta.getDimensionPixelSize(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextSizeTime, SmartUtil.dp2px(12.0F)));
         } else {
             lastUpdateView.setTextSize(12.0F);
         }
 
-        if (ta.hasValue(10)) {
-            e(ta.getColor(10, 0));
+        if (ta.hasValue(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlPrimaryColor)) {
+            setPrimaryColor(ta.getColor(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlPrimaryColor, 0));
         }
-        if (ta.hasValue(0)) {
+        if (ta.hasValue(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlAccentColor)) {
             // Overrides the time text color set when the view was created.
-            setAccentColor(ta.getColor(0, 0));
+            setAccentColor(ta.getColor(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlAccentColor, 0));
         }
         ta.recycle();
 
         // Added with LinearLayout params, which setTopMargin relies on when it casts.
         timeView.setId(ID_TIME);
         timeView.setVisibility(showLastUpdate ? VISIBLE : GONE);
-        centerLayout.addView(timeView, lpTime);
+        centerLayout.updateViewLayout(timeView, lpTime);
 
         // The layout preview shows the refreshing text.
-        s.setText(isInEditMode() ? refreshingText : pullingText);
+        mTitleText.setText(isInEditMode() ? refreshingText : pullingText);
         try {
             // Inside a FragmentActivity that already has fragments, the time is set to now and
             // prefs stays null, so this header never persists its time.
@@ -195,62 +204,54 @@ public class ClassicsHeader extends com.scwang.smartrefresh.layout.f.c implement
         setLastUpdateTime(new Date(prefs.getLong(lastUpdateKey, System.currentTimeMillis())));
     }
 
-    /**
-     * 设置强调颜色
-     */
     @Override
-    public com.scwang.smartrefresh.layout.f.c b(@ColorInt int primaryColor) {
-        return setAccentColor(primaryColor);
-    }
-
-    @Override
-    public int a(@NonNull j refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // Success restores normal styling and stamps now unless custom text replaced the time.
         // Failure shows red text with an error icon, which the next state change clears.
         if (success) {
-            s.setTextColor(getContext().getResources().getColor(R.color.black_aa));
-            s.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            s.setText(finishText);
+            mTitleText.setTextColor(getContext().getResources().getColor(R.color.black_aa));
+            mTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            mTitleText.setText(finishText);
             if (lastUpdate != null) setLastUpdateTime(new Date());
         } else {
-            s.setTextColor(getContext().getResources().getColor(R.color.red));
-            s.setText(failedText);
-            s.setCompoundDrawablePadding(AppUtil.dp(10));
-            s.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_network_error, 0, 0, 0);
+            mTitleText.setTextColor(getContext().getResources().getColor(R.color.red));
+            mTitleText.setText(failedText);
+            mTitleText.setCompoundDrawablePadding(AppUtil.dp(10));
+            mTitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_network_error, 0, 0, 0);
         }
-        return super.a(refreshLayout, success);
+        return super.onFinish(refreshLayout, success);
     }
 
     @Override
-    public void a(@NonNull j refreshLayout,
-                  @NonNull com.scwang.smartrefresh.layout.b.b oldState,
-                  @NonNull com.scwang.smartrefresh.layout.b.b newState) {
-        View arrowView = t;
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout,
+                  @NonNull RefreshState oldState,
+                  @NonNull RefreshState newState) {
+        View arrowView = mArrowView;
         View timeView = lastUpdateView;
         // Reset on every transition so failure styling from a finished refresh does not linger.
-        s.setTextColor(getContext().getResources().getColor(R.color.black_aa));
-        s.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        mTitleText.setTextColor(getContext().getResources().getColor(R.color.black_aa));
+        mTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         switch (newState) {
             // None has no break and falls through, so it also shows the pulling text and the
             // upright arrow.
             case None:
                 timeView.setVisibility(showLastUpdate ? VISIBLE : GONE);
             case PullDownToRefresh:
-                s.setText(pullingText);
+                mTitleText.setText(pullingText);
                 arrowView.setVisibility(VISIBLE);
                 arrowView.animate().rotation(0);
                 break;
             case Refreshing:
             case RefreshReleased:
-                s.setText(refreshingText);
+                mTitleText.setText(refreshingText);
                 arrowView.setVisibility(GONE);
                 break;
             case ReleaseToRefresh:
-                s.setText(releaseText);
+                mTitleText.setText(releaseText);
                 arrowView.animate().rotation(180);
                 break;
             case ReleaseToTwoLevel:
-                s.setText(secondaryText);
+                mTitleText.setText(secondaryText);
                 arrowView.animate().rotation(0);
                 break;
             case Loading:
@@ -258,7 +259,7 @@ public class ClassicsHeader extends com.scwang.smartrefresh.layout.f.c implement
                 // INVISIBLE keeps the time view's space while loading; GONE removes it when the
                 // time is hidden.
                 timeView.setVisibility(showLastUpdate ? INVISIBLE : GONE);
-                s.setText(loadingText);
+                mTitleText.setText(loadingText);
                 break;
             default:
                 break;
@@ -294,25 +295,25 @@ public class ClassicsHeader extends com.scwang.smartrefresh.layout.f.c implement
         return this;
     }
 
-    public com.scwang.smartrefresh.layout.d.b setAccentColor(@ColorInt int accentColor) {
+    public ClassicsHeader setAccentColor(@ColorInt int accentColor) {
         // Keeps the RGB and forces alpha to 0xcc. Example: 0xff3366ff becomes 0xcc3366ff.
         lastUpdateView.setTextColor(0xcc000000 | (accentColor & 0x00ffffff));
-        return (com.scwang.smartrefresh.layout.d.b) super.b(accentColor);
+        return super.setAccentColor(accentColor);
     }
 
     public ClassicsHeader setShowLastUpdate(boolean show) {
         // The assignment also updates showLastUpdate, which the state changes read.
         lastUpdateView.setVisibility((showLastUpdate = show) ? VISIBLE : GONE);
-        if (w != null) {
-            w.a(this);
+        if (mRefreshKernel != null) {
+            mRefreshKernel.requestRemeasureHeightFor(this);
         }
         return this;
     }
 
     public ClassicsHeader setTextSizeOf(float size) {
         lastUpdateView.setTextSize(size);
-        if (w != null) {
-            w.a(this);
+        if (mRefreshKernel != null) {
+            mRefreshKernel.requestRemeasureHeightFor(this);
         }
         return this;
     }
@@ -321,7 +322,7 @@ public class ClassicsHeader extends com.scwang.smartrefresh.layout.f.c implement
         View timeView = lastUpdateView;
         // The cast holds because the time view was added with LinearLayout params.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) timeView.getLayoutParams();
-        lp.topMargin = com.scwang.smartrefresh.layout.h.b.a(val);
+        lp.topMargin = SmartUtil.dp2px(val);
         timeView.setLayoutParams(lp);
         return this;
     }

@@ -32,17 +32,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         initViews();
         // Paired with the unregister in onDestroy. UPDATE_FOUND only refreshes the version label
         // here.
-        registerListener(this, CommonEvents.UPDATE_FOUND);
+        registerEvents(this, CommonEvents.UPDATE_FOUND);
     }
 
     @Override
     protected void onDestroy() {
-        unregisterListener(CommonEvents.UPDATE_FOUND);
+        unregisterEvents(CommonEvents.UPDATE_FOUND);
         super.onDestroy();
     }
 
     private void initViews() {
-        setTitleRes(R.string.about);
+        setTitleText(R.string.about);
 
         TextView versionNo = (TextView) findViewById(R.id.tv_version);
         versionNo.setText("v" + AppUtil.getVersionName());
@@ -102,13 +102,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         } else {
             postEvent(new Event(CommonEvents.CHECK_UPDATE));
         }
-        Analytics.trackClick("me_about_upgrade");
+        Analytics.trackEvent("me_about_upgrade");
     }
 
     private void openOfficialSite() {
         BrowserActivity.start(this, WebUrls.getOfficialSite().toString(),
                 getString(R.string.official_website));
-        Analytics.trackClick("me_about_site");
+        Analytics.trackEvent("me_about_site");
     }
 
     private void copyQqGroupNumber() {

@@ -27,7 +27,7 @@ import com.renvivex.en.dialog.CaptchaDialog;
 import com.renvivex.en.dialog.CommonDialog;
 import com.renvivex.en.dialog.LoadingDialog;
 import com.renvivex.en.dialog.RegisterTipsDialog;
-import com.renvivex.en.message.MessageType;
+import com.renvivex.en.event.MessageType;
 import com.renvivex.en.util.Analytics;
 import com.renvivex.en.util.ErrorHandler;
 import com.renvivex.en.model.UserInfo;
@@ -238,12 +238,12 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     }
 
     private void openRegister() {
-        Analytics.onEvent("register_start");
+        Analytics.trackEvent("register_start");
         RegisterOrResetPasswordActivity.start(this, RegisterOrResetPasswordActivity.TYPE_REGISTER, null);
     }
 
     private void openResetPassword() {
-        Analytics.onEvent("reset_start");
+        Analytics.trackEvent("reset_start");
         RegisterOrResetPasswordActivity.start(this, RegisterOrResetPasswordActivity.TYPE_RESET_PASSWORD, null);
     }
 
@@ -361,7 +361,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         // with the typed account.
         tipsDialog.setListener(new CommonDialog.CommonDialogListener() {
             @Override
-            public void onForgetPassword() {
+            public void onConfirm() {
                 RegisterOrResetPasswordActivity.start(LoginActivity.this, RegisterOrResetPasswordActivity.TYPE_REGISTER, accountInput.getContent());
             }
 
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
             passwordErrorDialog = new CommonDialog(this);
         }
         passwordErrorDialog.setTitleText(getString(R.string.password_error_title));
-        passwordErrorDialog.setMessageText(getString(R.string.password_error_message));
+        passwordErrorDialog.setMessage(getString(R.string.password_error_message));
         passwordErrorDialog.setConfirmText(getString(R.string.reset_password));
         passwordErrorDialog.setCancelText(getString(R.string.cancel));
         // Confirming the dialog calls onForgetPassword, which opens the reset screen.
@@ -455,7 +455,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     }
 
     @Override
-    public void onForgetPassword() {
+    public void onConfirm() {
         // Confirm action of the password error dialog: opens the reset screen with the account
         // that was typed.
         RegisterOrResetPasswordActivity.start(this, RegisterOrResetPasswordActivity.TYPE_RESET_PASSWORD, accountInput.getContent());

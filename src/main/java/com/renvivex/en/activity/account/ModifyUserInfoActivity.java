@@ -19,7 +19,7 @@ import com.renvivex.en.activity.MainActivity;
 import com.renvivex.en.dialog.LoadingDialog;
 import com.renvivex.en.fragment.account.StageChooserFragment;
 import com.renvivex.en.fragment.account.SubjectChooserFragment;
-import com.renvivex.en.message.MessageType;
+import com.renvivex.en.event.MessageType;
 import com.renvivex.en.util.AppUtil;
 import com.renvivex.en.util.Analytics;
 import com.renvivex.en.util.ErrorHandler;
@@ -138,7 +138,7 @@ public class ModifyUserInfoActivity extends BaseActivity2 implements View.OnClic
         if (stageData != null) {
             showStageFragment();
         } else {
-            sendEvent(new Event(MessageType.GET_STAGE_AND_SUBJECT));
+            postEvent(new Event(MessageType.GET_STAGE_AND_SUBJECT));
             showLoading();
         }
     }
@@ -161,7 +161,7 @@ public class ModifyUserInfoActivity extends BaseActivity2 implements View.OnClic
         info.setNickName(nicknameInput.getContent());
         info.setStageId(selectedStage.getStageId());
         info.setSubjectId(selectedSubject.getSubjectId());
-        sendEvent(new Event(MessageType.MODIFY_USER_INFO), info);
+        postEvent(new Event(MessageType.MODIFY_USER_INFO), info);
         showLoading();
     }
 
@@ -220,7 +220,7 @@ public class ModifyUserInfoActivity extends BaseActivity2 implements View.OnClic
     private void saveUserInfoAndEnter() {
         // Updates the user info in memory, then saves it. LoginActivity checks these stage and
         // subject ids to decide whether the profile is complete.
-        Analytics.onEvent("register_info");
+        Analytics.trackEvent("register_info");
         AccountManager.getInstance().getUserInfo().setNickName(nicknameInput.getContent());
         AccountManager.getInstance().getUserInfo().setStageId(selectedStage.getStageId());
         AccountManager.getInstance().getUserInfo().setStageName(selectedStage.getStageName());

@@ -19,9 +19,10 @@ import com.renvivex.en.listener.CameraStatusListener;
 import com.renvivex.en.listener.LiveControlListener;
 import com.renvivex.en.popup.HintPopup;
 import com.renvivex.en.stream.PlayerControl;
-import com.renvivex.en.stream.ServerManager;
+import com.renvivex.en.connection.ServerManager;
 import com.renvivex.en.stream.Streamer;
 import com.renvivex.en.util.Analytics;
+import com.renvivex.en.util.AppUtil;
 import com.renvivex.en.util.ToastUtils;
 import com.renvivex.en.view.CheckableImageButton;
 import com.renvivex.en.view.CheckableTextView;
@@ -173,7 +174,7 @@ public class CameraLiveActivity extends EventActivity implements EventListener, 
             map.put("camera_pausetimes", this.pauseCount);
             map.put("camera_light", flashUsed ? "有使用" : "无使用");
             map.put("camera_clarity", clarityButton.isChecked() ? "流畅" : "高清");
-            Analytics.track("lesson_cameraend", map);
+            Analytics.trackEvent("lesson_cameraend", map);
         }
         unregisterEvents();
         releaseOrientationHelper();
@@ -240,7 +241,7 @@ public class CameraLiveActivity extends EventActivity implements EventListener, 
             map.put("duration", (System.currentTimeMillis() - resumeTime) / 1000);
             map.put("camera_light", flashOn ? "有使用" : "无使用");
             map.put("camera_clarity", clarityButton.isChecked() ? "流畅" : "高清");
-            Analytics.track("lesson_camerapause", map);
+            Analytics.trackEvent("lesson_camerapause", map);
             liveHelper.pauseLive();
         }
     }
@@ -430,7 +431,7 @@ public class CameraLiveActivity extends EventActivity implements EventListener, 
 
                 @Override
                 public void onCancel() {
-                    com.hjq.permissions.h.a(CameraLiveActivity.this, false);
+                    AppUtil.openAppSettings(CameraLiveActivity.this, getPackageName());
                     dismissPermissionDialog();
                 }
             });

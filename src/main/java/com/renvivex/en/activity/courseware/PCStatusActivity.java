@@ -37,7 +37,7 @@ public class PCStatusActivity extends BaseActivity implements EventListener, Cou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pc_status);
-        this.setHeaderTitle(R.string.pc_has_login_hint);
+        this.setTitleText(R.string.pc_has_login_hint);
 
         initCourseWareHelper();
         initViews();
@@ -137,7 +137,7 @@ public class PCStatusActivity extends BaseActivity implements EventListener, Cou
         map.put("button_position", "状态栏二级");
         map.put("courseware_num", courseWares.size());
         // 点击开启课件埋点
-        Analytics.track("lesson_start", map);
+        Analytics.trackEvent("lesson_start", map);
         // 点击位置未超过范围
         if (courseWares.size() > pos) {
             PreviewCourseActivity.start(this,
@@ -147,14 +147,14 @@ public class PCStatusActivity extends BaseActivity implements EventListener, Cou
 
     private void registerEvents() {
         // Must stay in step with unregisterEvents.
-        subscribe(this,
+        registerEvents(this,
                 CoursewareMessage.CONNECTION_LOST,
                 CoursewareMessage.CLOSE_COURSEWARE
         );
     }
 
     private void unregisterEvents() {
-        unsubscribe(CoursewareMessage.CONNECTION_LOST,
+        unregisterEvents(CoursewareMessage.CONNECTION_LOST,
                 CoursewareMessage.CLOSE_COURSEWARE
         );
     }

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 
 import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
-import com.renvivex.clvlib.listener.MessageListener;
+import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.R;
 import com.renvivex.en.activity.BaseActivity;
 import com.renvivex.en.adapter.AnnotationColorAdapter;
@@ -43,7 +43,7 @@ import com.renvivex.en.event.CoursewareMessage;
 import com.renvivex.en.helper.TransformAnimatorHelper;
 import com.renvivex.en.popup.AnnotationPopup;
 import com.renvivex.en.popup.ToolMenuPopup;
-import com.renvivex.en.server.ServerManager;
+import com.renvivex.en.connection.ServerManager;
 import com.renvivex.en.js.CourseWareJsInterface;
 import com.renvivex.en.util.Analytics;
 import com.renvivex.en.util.AppUtil;
@@ -71,7 +71,7 @@ import java.util.Map;
  * preview chrome and the dark full-screen teach chrome.
  */
 public class PreviewCourseActivity extends BaseActivity
-        implements MessageListener,
+        implements EventListener,
                    StateListener,
                    PageListener,
                    TransformAnimatorHelper.PercentageListener,
@@ -367,7 +367,7 @@ public class PreviewCourseActivity extends BaseActivity
                 stopAnnotation();
                 break;
             case R.id.course_ware_tool_ic_tool:
-                Analytics.trackTap("lesson_tools");
+                Analytics.trackEvent("lesson_tools");
                 new ToolMenuPopup(this, AppUtil.isTablet())
                         .setOnToolSelectListener(this)
                         .setOnToolClickListener(this)
@@ -416,11 +416,11 @@ public class PreviewCourseActivity extends BaseActivity
     private void clearAnnotation() {
         long now = SystemClock.elapsedRealtime();
         if (now - lastClearClick > CLEAR_CONFIRM_INTERVAL) {
-            Analytics.trackTap("lesson_markclear1");
+            Analytics.trackEvent("lesson_markclear1");
             ToastUtils.show(this, R.string.annotation_clear_all_tips);
             lastClearClick = now;
         } else {
-            Analytics.trackTap("lesson_markclear2");
+            Analytics.trackEvent("lesson_markclear2");
             postEvent(new Event(CoursewareMessage.CLEAR_ANNOTATION));
             coursewareController.clearAnnotation();
         }
@@ -826,7 +826,7 @@ public class PreviewCourseActivity extends BaseActivity
     }
 
     @Override
-    public void onMessage(Event event, Object... args) {
+    public void onEvent(Event event, Object... args) {
         if (event.equals(CoursewareMessage.COURSE_ERROR)) {
             // The connect timeout is cancelled so that it does not also toast after the error
             // dialog appears.
@@ -839,7 +839,7 @@ public class PreviewCourseActivity extends BaseActivity
             errorDialog.show();
         } else if (event.equals(CoursewareMessage.SERVER_NOT_READY)) {
             // The toast appears only if the server is still missing when the message is handled.
-            if (ServerManager.getInstance().getServer() == null) {
+            if (ServerManager.getInstance().getCurrentServer() == null) {
                 ToastUtils.show(this, R.string.server_not_ready);
             }
         } else if (isEvent(event, CoursewareMessage.ANNOTATION_START)) {
@@ -975,7 +975,7 @@ public class PreviewCourseActivity extends BaseActivity
                         items.get(i).selected = true;
                         // only update when a different color is selected
                         if (colorValue != colorItems.get(i).color) {
-                            Analytics.trackTap("lesson_markcolor");
+                            Analytics.trackEvent("lesson_markcolor");
                             annotationCircleView.setCircleColor(items.get(i).color);
                             colorValue = colorItems.get(i).color;
                             colorName = colorNames[i];
@@ -1036,7 +1036,7 @@ public class PreviewCourseActivity extends BaseActivity
                         // Re-selecting the current thickness changes the selection mark but sends
                         // no new style.
                         if (currentThickness != thicknessValues[j]) {
-                            Analytics.trackTap("lesson_markthickness");
+                            Analytics.trackEvent("lesson_markthickness");
                             currentThickness = thicknessValues[j];
                             sendAnnotationStyle(colorName, currentThickness);
                         }

@@ -11,13 +11,13 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.view.View;
 
-import com.renvivex.clvlib.c.Event;
+import com.renvivex.clvlib.event.Event;
 import com.renvivex.en.R;
 import com.renvivex.en.activity.BaseActivity;
-import com.renvivex.en.c.CommonDialog;
-import com.renvivex.en.f.MirrorEvent;
-import com.renvivex.en.k.AppUtil;
-import com.renvivex.en.k.ToastUtils;
+import com.renvivex.en.dialog.CommonDialog;
+import com.renvivex.en.event.MirrorEvent;
+import com.renvivex.en.util.AppUtil;
+import com.renvivex.en.util.ToastUtils;
 import com.renvivex.en.service.MirrorService;
 import com.renvivex.log.loglib.Logger;
 
@@ -169,7 +169,7 @@ public class ScreenMirrorActivity extends BaseActivity
             mirrorService.setListener(null);
             mirrorService.stopSelf();
         }
-        sendEvent(new Event(MirrorEvent.STOP_MIRROR));
+        postEvent(new Event(MirrorEvent.STOP_MIRROR));
         finish();
     }
 
@@ -193,11 +193,11 @@ public class ScreenMirrorActivity extends BaseActivity
     };
 
     @Override
-    public void onDialogConfirm() {
+    public void onConfirm() {
     }
 
     @Override
-    public void onServiceClosed() {
+    public void onCancel() {
         finish();
     }
 
@@ -256,14 +256,14 @@ public class ScreenMirrorActivity extends BaseActivity
             permissionDialog.setCancelText(getString(R.string.cancel));
             permissionDialog.setListener(new CommonDialog.CommonDialogListener() {
                 @Override
-                public void onServiceClosed() {
+                public void onCancel() {
                     // Cancelling means no permission, so the screen closes.
                     finish();
                     dismissPermissionDialog();
                 }
 
                 @Override
-                public void onDialogConfirm() {
+                public void onConfirm() {
                     AppUtil.openAppSettings(ScreenMirrorActivity.this, getPackageName());
                     // Dismissing after opening settings lets onStart, on return, show the dialog
                     // again if the grant is still missing.

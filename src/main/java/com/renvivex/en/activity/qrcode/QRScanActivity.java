@@ -5,16 +5,16 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import com.renvivex.clvlib.c.Event;
-import com.renvivex.clvlib.g.EventListener;
+import com.renvivex.clvlib.event.Event;
+import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.R;
 import com.renvivex.en.activity.BaseActivity;
-import com.renvivex.en.d.b.GalleryFragment;
-import com.renvivex.en.d.b.QRScanFragment;
-import com.renvivex.en.d.b.WebViewFragment;
-import com.renvivex.en.f.QRScanEvent;
-import com.renvivex.en.k.Analytics;
-import com.renvivex.en.k.ToastUtils;
+import com.renvivex.en.fragment.GalleryFragment;
+import com.renvivex.en.fragment.QRScanFragment;
+import com.renvivex.en.fragment.WebViewFragment;
+import com.renvivex.en.event.QRScanEvent;
+import com.renvivex.en.util.Analytics;
+import com.renvivex.en.util.ToastUtils;
 import com.renvivex.log.loglib.Logger;
 
 public class QRScanActivity extends BaseActivity {
@@ -70,11 +70,11 @@ public class QRScanActivity extends BaseActivity {
     }
 
     private void registerEvents() {
-        addEventListener(eventListener, QRScanEvent.SCAN_RESULT, QRScanEvent.RESUME_SCAN, QRScanEvent.DECODE_FILE_RESULT, QRScanEvent.TITLE_CHANGED, QRScanEvent.BACK_TO_SCAN, QRScanEvent.GALLERY_SHOWN, QRScanEvent.GO_BACK);
+        registerEvents(eventListener, QRScanEvent.SCAN_RESULT, QRScanEvent.RESUME_SCAN, QRScanEvent.DECODE_FILE_RESULT, QRScanEvent.TITLE_CHANGED, QRScanEvent.BACK_TO_SCAN, QRScanEvent.GALLERY_SHOWN, QRScanEvent.GO_BACK);
     }
     
     private void unregisterEvents() {
-        removeEventListeners(QRScanEvent.SCAN_RESULT, QRScanEvent.RESUME_SCAN, QRScanEvent.DECODE_FILE_RESULT, QRScanEvent.TITLE_CHANGED, QRScanEvent.BACK_TO_SCAN, QRScanEvent.GALLERY_SHOWN, QRScanEvent.GO_BACK);
+        unregisterEvents(QRScanEvent.SCAN_RESULT, QRScanEvent.RESUME_SCAN, QRScanEvent.DECODE_FILE_RESULT, QRScanEvent.TITLE_CHANGED, QRScanEvent.BACK_TO_SCAN, QRScanEvent.GALLERY_SHOWN, QRScanEvent.GO_BACK);
     }
 
     private EventListener eventListener = new EventListener() {
@@ -94,13 +94,13 @@ public class QRScanActivity extends BaseActivity {
                 // A null result means the picked file held no code.
                 if (args[0] != null) {
                     Logger.i(TAG, "decode from file success: " + args[0]);
-                    Analytics.logEvent("scan_album");
+                    Analytics.trackEvent("scan_album");
                     showWebPage((String) args[0]);
                 } else {
                     ToastUtils.show(QRScanActivity.this, R.string.qr_scan_local_file_code_not_found);
                 }
             } else if (event.equals(QRScanEvent.TITLE_CHANGED)) {
-                setTitleString((String) args[0]);
+                setTitleText((String) args[0]);
             } else if (event.equals(QRScanEvent.GALLERY_SHOWN)) {
                 isScanning = false;
                 removeRightView();

@@ -15,20 +15,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvivex.clvlib.c.Event;
-import com.renvivex.clvlib.g.EventListener;
+import com.renvivex.clvlib.event.Event;
+import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.R;
 import com.renvivex.en.activity.BaseActivity;
-import com.renvivex.en.c.CommonDialog;
-import com.renvivex.en.c.LoadingDialog;
-import com.renvivex.en.f.ShareEvent;
-import com.renvivex.en.k.AppUtil;
-import com.renvivex.en.k.Analytics;
-import com.renvivex.en.k.ErrorHandler;
-import com.renvivex.en.k.JsonUtil;
-import com.renvivex.en.k.PrefUtils;
-import com.renvivex.en.k.ContentFormatter;
-import com.renvivex.en.k.ToastUtils;
+import com.renvivex.en.dialog.CommonDialog;
+import com.renvivex.en.dialog.LoadingDialog;
+import com.renvivex.en.event.ShareEvent;
+import com.renvivex.en.util.AppUtil;
+import com.renvivex.en.util.Analytics;
+import com.renvivex.en.util.ErrorHandler;
+import com.renvivex.en.util.JsonUtil;
+import com.renvivex.en.util.PrefUtils;
+import com.renvivex.en.util.ContentFormatter;
+import com.renvivex.en.util.ToastUtils;
 import com.renvivex.en.model.CourseShareContentInfo;
 import com.renvivex.en.model.CourseShareHistoryDataInfo;
 import com.renvivex.en.model.CourseShareHistoryInfo;
@@ -96,7 +96,7 @@ public class PhoneShareActivity extends BaseActivity implements View.OnClickList
         // Must be read before initViews, which reads the name, date, size and group flag from it.
         coursewareParams = (ShareCourseWareParams) getIntent().getSerializableExtra(EXTRA_COURSEWARE_PARAMS);
 
-        request(new Event(ShareEvent.SHARE_HISTORY), new EventListener() {
+        requestEvent(new Event(ShareEvent.SHARE_HISTORY), new EventListener() {
             @Override
             public void onEvent(Event event, Object... args) {
                 CourseShareHistoryDataInfo info = (CourseShareHistoryDataInfo) args[0];
@@ -223,7 +223,7 @@ public class PhoneShareActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.address_book) {
-            Analytics.logEvent("cloud_list_share_addlist");
+            Analytics.trackEvent("cloud_list_share_addlist");
             // Without the contacts permission, a dialog that leads to the settings screen is shown
             // instead of the picker.
             if (AppUtil.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
@@ -245,12 +245,12 @@ public class PhoneShareActivity extends BaseActivity implements View.OnClickList
         permissionDialog.setCancelText(getString(R.string.cancel));
         permissionDialog.setListener(new CommonDialog.CommonDialogListener() {
             @Override
-            public void onDialogConfirm() {
-                com.hjq.permissions.h.a(PhoneShareActivity.this, false);
+            public void onConfirm() {
+                AppUtil.openAppSettings(PhoneShareActivity.this, getPackageName());
             }
 
             @Override
-            public void onServiceClosed() {
+            public void onCancel() {
 
             }
         });
@@ -267,7 +267,7 @@ public class PhoneShareActivity extends BaseActivity implements View.OnClickList
             // 判断直接输入的手机号
             final String input = contactsView.getText().toString();
             if (input.isEmpty()) {
-                ToastUtils.showMessage(getString(R.string.phone_share_receiver_phone_empty_tips));
+                ToastUtils.show(getString(R.string.phone_share_receiver_phone_empty_tips));
             } else {
                 // The typed text fills both the name and the phone.
                 final Person p = new Person(contactsView.getText().toString(), contactsView.getText().toString());
@@ -295,7 +295,7 @@ public class PhoneShareActivity extends BaseActivity implements View.OnClickList
         // Accepts only 11 digits starting with 1. Otherwise an error is shown and loading is
         // dismissed.
         if (phoneNumber.startsWith("1") && phoneNumber.length() == 11) {
-            request(new Event(ShareEvent.SHARE_BY_PHONE), new EventListener() {
+            requestEvent(new Event(ShareEvent.SHARE_BY_PHONE), new EventListener() {
                 @Override
                 public void onEvent(Event event, Object... args) {
                     HttpBaseInfo baseInfo = (HttpBaseInfo) args[0];
@@ -303,7 +303,7 @@ public class PhoneShareActivity extends BaseActivity implements View.OnClickList
                 }
             }, coursewareParams.getId(), phoneNumber, coursewareParams.isGroup());
         } else {
-            ToastUtils.showMessage(getString(R.string.phone_share_receiver_phone_error_tips));
+            ToastUtils.show(getString(R.string.phone_share_receiver_phone_error_tips));
             dismissLoading();
         }
     }
@@ -325,12 +325,12 @@ public class PhoneShareActivity extends BaseActivity implements View.OnClickList
     private void handleShareResult(HttpBaseInfo baseInfo) {
         dismissLoading();
         if (baseInfo.getCode() == 0) {
-            Analytics.logEvent("cloud_list_share_tel");
+            Analytics.trackEvent("cloud_list_share_tel");
             String success = getString(R.string.share_success);
-            ToastUtils.showMessage(success);
+            ToastUtils.show(success);
             finish();
         } else {
-            ErrorHandler.handleError(this, baseInfo.getCode());
+            ErrorHandler.showError(this, baseInfo.getCode());
         }
     }
 
@@ -345,7 +345,7 @@ public class PhoneShareActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadContact(Uri contactUri) {
-        request(new Event(ShareEvent.QUERY_CONTACT), new EventListener() {
+        requestEvent(new Event(ShareEvent.QUERY_CONTACT), new EventListener() {
             @Override
             public void onEvent(Event event, Object... args) {
                 String name = (String) args[0];
@@ -378,7 +378,7 @@ public class PhoneShareActivity extends BaseActivity implements View.OnClickList
             loadingDialog = null;
         }
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString(R.string.phone_share_loading));
+        loadingDialog.setMessage(getString(R.string.phone_share_loading));
         loadingDialog.show();
     }
 

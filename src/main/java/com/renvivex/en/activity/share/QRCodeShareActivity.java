@@ -14,10 +14,10 @@ import com.renvivex.clvlib.event.Event;
 import com.renvivex.en.R;
 import com.renvivex.en.activity.BaseActivity;
 import com.renvivex.en.AccountManager;
-import com.renvivex.en.events.ShareTaskType;
-import com.renvivex.en.utils.ToastUtils;
-import com.renvivex.en.utils.Analytics;
-import com.renvivex.en.utils.AppUtil;
+import com.renvivex.en.event.ShareTaskType;
+import com.renvivex.en.util.ToastUtils;
+import com.renvivex.en.util.Analytics;
+import com.renvivex.en.util.AppUtil;
 import com.renvivex.en.model.CourseQRCodeInfo;
 import com.renvivex.en.view.DefaultTopBar;
 
@@ -56,11 +56,11 @@ public class QRCodeShareActivity extends BaseActivity implements View.OnClickLis
         // 设置标题栏
         DefaultTopBar defaultTopBar = (DefaultTopBar) findViewById(R.id.default_top_bar);
         defaultTopBar.setIcBackClickListener(this);
-        setTopBarTitle(R.string.qr_code_share_title);
+        setTitleText(R.string.qr_code_share_title);
         shareLayout = findViewById(R.id.qr_code_share_layout);
         findViewById(R.id.save_qr_code).setOnClickListener(this);
         ((TextView) findViewById(R.id.course_title)).setText(courseInfo.getCourseName());
-        ((TextView) findViewById(R.id.sharer_name)).setText(getString(R.string.qr_code_sharer_tips, AccountManager.getInstance().getUser().getNickName()));
+        ((TextView) findViewById(R.id.sharer_name)).setText(getString(R.string.qr_code_sharer_tips, AccountManager.getInstance().getUserInfo().getNickName()));
 
         String validDayStr;
         if (courseInfo.getExpiredDay() == 0) {
@@ -128,7 +128,7 @@ public class QRCodeShareActivity extends BaseActivity implements View.OnClickLis
             public void onResult(Event event, Object... objects) {
                 Boolean isSuccess = (Boolean) objects[0];
                 if (isSuccess) {
-                    Analytics.onEvent("cloud_list_share_saveqrcode");
+                    Analytics.trackEvent("cloud_list_share_saveqrcode");
                     ToastUtils.show(getString(R.string.qr_code_share_save_success_tips));
                     isSaving = true;
                 } else {

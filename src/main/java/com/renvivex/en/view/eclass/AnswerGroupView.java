@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.renvivex.en.R;
-import com.renvivex.en.controller.answer.AnswerItem;
-import com.renvivex.en.controller.answer.AnswerStore;
-import com.renvivex.en.controller.answer.DefaultSelectionTracker;
-import com.renvivex.en.controller.answer.MultiAnswerStore;
+import com.renvivex.en.controller.selection.AnswerItem;
+import com.renvivex.en.controller.selection.AnswerStore;
+import com.renvivex.en.controller.selection.DefaultSelectionTracker;
+import com.renvivex.en.controller.selection.MultiAnswerStore;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class AnswerGroupView extends GridView implements AdapterView.OnItemClick
      */
     public void setAnswerOptions(String[] optionList, int columnNum, int spaceInterval) {
         setNumColumns(columnNum);
-        answerStore.setOptionCount(optionList.length);
+        answerStore.setItemCount(optionList.length);
         setHorizontalSpacing(spaceInterval);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         columnNum = columnNum > optionList.length ? optionList.length : columnNum;
@@ -79,7 +79,7 @@ public class AnswerGroupView extends GridView implements AdapterView.OnItemClick
     }
 
     public List<Integer> getResult() {
-        return answerStore.getSelected();
+        return answerStore.getSelectedPositions();
     }
 
     /**
@@ -131,7 +131,7 @@ public class AnswerGroupView extends GridView implements AdapterView.OnItemClick
 
         // Skipped while setResult replays selections.
         if (resultListener != null && notifyEnabled) {
-            resultListener.onResultChanged(answerStore.getSelected());
+            resultListener.onResultChanged(answerStore.getSelectedPositions());
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.en.R;
-import com.renvivex.en.constant.EClassCommand;
+import com.renvivex.en.event.EClassCommand;
 import com.renvivex.en.controller.EClassController;
 import com.renvivex.en.helper.CourseWarePusher;
 import com.renvivex.en.helper.TransformAnimatorHelper;

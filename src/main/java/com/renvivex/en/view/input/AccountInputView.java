@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.renvivex.en.R;
-import com.renvivex.en.k.ContentFormatter;
-import com.renvivex.en.k.ToastUtils;
+import com.renvivex.en.util.ContentFormatter;
+import com.renvivex.en.util.ToastUtils;
 import com.renvivex.log.loglib.Logger;
 
 /**
@@ -75,7 +75,7 @@ public class AccountInputView extends ClearableInputView {
     public boolean validate() {
         // 检查是否为空
         if (TextUtils.isEmpty(inputEditText.getText())) {
-            ToastUtils.showToast(getContext(), R.string.ac_account_empty_tips);
+            ToastUtils.show(getContext(), R.string.ac_account_empty_tips);
             showErrorState();
             return false;
         }else{
@@ -83,7 +83,7 @@ public class AccountInputView extends ClearableInputView {
             if(inputEditText.getText().length() != MAX_LENGTH ||
                     !inputEditText.getText().toString().startsWith("1")){
                 // 不是11位或不是1开头
-                ToastUtils.showToast(getContext(), R.string.ac_account_wrong_format_tips);
+                ToastUtils.show(getContext(), R.string.ac_account_wrong_format_tips);
                 showErrorState();
                 return false;
             }

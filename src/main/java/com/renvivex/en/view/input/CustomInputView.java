@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.renvivex.en.App;
 import com.renvivex.en.R;
-import com.renvivex.en.k.ToastUtils;
+import com.renvivex.en.util.ToastUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +47,7 @@ public class CustomInputView extends ClearableInputView {
                 Pattern pattern = Pattern.compile(emoji);
                 Matcher matcher = pattern.matcher(source.toString());
                 if (matcher.find()) {
-                    ToastUtils.showToast(App.getAppContext(), R.string.dialog_input_error_tips);
+                    ToastUtils.show(App.getContext(), R.string.dialog_input_error_tips);
                     return "";
                 }
                 return null;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.renvivex.en.R;
-import com.renvivex.en.k.ToastUtils;
+import com.renvivex.en.util.ToastUtils;
 import com.renvivex.en.view.CountDownButton;
 
 /**
@@ -90,7 +90,7 @@ public class DynamicCodeView extends ClearableInputView {
     @Override
     public boolean validate() {
         if (TextUtils.isEmpty(inputEditText.getText())) {
-            ToastUtils.showToast(getContext(), R.string.ac_input_dynamic_code_hint);
+            ToastUtils.show(getContext(), R.string.ac_input_dynamic_code_hint);
             return false;
         }
         return true;

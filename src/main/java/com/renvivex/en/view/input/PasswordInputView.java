@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.renvivex.en.R;
-import com.renvivex.en.k.Analytics;
-import com.renvivex.en.k.ToastUtils;
+import com.renvivex.en.util.Analytics;
+import com.renvivex.en.util.ToastUtils;
 
 /**
  * 密码输入框，可切换密码的显示与隐藏
@@ -112,12 +112,12 @@ public class PasswordInputView extends ClearableInputView {
     @Override
     public boolean validate() {
         if (TextUtils.isEmpty(inputEditText.getText())) {
-            ToastUtils.showToast(getContext(), R.string.ac_password_empty_tips);
+            ToastUtils.show(getContext(), R.string.ac_password_empty_tips);
             showErrorState();
             return false;
         }else{
             if(inputEditText.getText().toString().trim().length() < MIN_PASSWORD_LENGTH){
-                ToastUtils.showToast(getContext(), R.string.ac_password_error_tips);
+                ToastUtils.show(getContext(), R.string.ac_password_error_tips);
                 showErrorState();
                 return false;
             }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.renvivex.en.R;
-import com.renvivex.en.k.ToastUtils;
+import com.renvivex.en.util.ToastUtils;
 
 /**
  * 图形验证码Dialog中的输入框
@@ -97,7 +97,7 @@ public class VerificationCodeView extends ClearableInputView implements View.OnC
     @Override
     public boolean validate() {
         if (TextUtils.isEmpty(inputEditText.getText())) {
-            ToastUtils.showToast(getContext(), R.string.ac_input_verification_hint);
+            ToastUtils.show(getContext(), R.string.ac_input_verification_hint);
             return false;
         }
         return true;

@@ -1,0 +1,16 @@
+package com.renvivex.en.event;
+
+/**
+ * Bus actions; each value names its holder, so equal names in two holders stay two events.
+ */
+public final class ShareEvent {
+
+    public static final String QUERY_CONTACT = "ShareEvent.QUERY_CONTACT";
+
+    public static final String SHARE_BY_PHONE = "ShareEvent.SHARE_BY_PHONE";
+
+    public static final String SHARE_HISTORY = "ShareEvent.SHARE_HISTORY";
+
+    private ShareEvent() {
+    }
+}

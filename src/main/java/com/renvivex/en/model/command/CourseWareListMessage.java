@@ -1,0 +1,59 @@
+package com.renvivex.en.model.command;
+
+/**
+ * The PC's list of open courseware, one CourseWareData per entry.
+ */
+public class CourseWareListMessage extends CommandMessage {
+
+    /**
+     * One courseware open on the PC. A negative state means it was closed.
+     */
+    public static class CourseWareData {
+        private String id;
+        private String name;
+        private int state;
+        private int version;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public int getState() {
+            return state;
+        }
+
+        public void setState(int state) {
+            this.state = state;
+        }
+
+        public int getVersion() {
+            return version;
+        }
+
+        public void setVersion(int version) {
+            this.version = version;
+        }
+
+        /**
+         * Copies every field of other into this entry.
+         */
+        public void clone(CourseWareData other) {
+            id = other.id;
+            name = other.name;
+            state = other.state;
+            version = other.version;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.renvivex.en.model.command.eclass;
+
+/**
+ * A student of the PC's class.
+ */
+public class StudentInfo {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
