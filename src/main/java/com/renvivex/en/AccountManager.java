@@ -4,16 +4,29 @@ import android.text.TextUtils;
 
 import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
+import com.renvivex.clvlib.event.EventHandler;
+import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.event.AccountEvents;
+import com.renvivex.en.event.MessageType;
+import com.renvivex.en.model.HttpBaseInfo;
+import com.renvivex.en.model.LoginDataInfo;
+import com.renvivex.en.model.RegisterStateDateInfo;
+import com.renvivex.en.model.StageAndSubjectDataInfo;
 import com.renvivex.en.model.UserInfo;
+import com.renvivex.en.model.VerificationCodeDataInfo;
+import com.renvivex.en.util.HttpUtil;
 import com.renvivex.en.util.JsonUtil;
 import com.renvivex.en.util.PrefUtils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The login state: the session token, the user's profile and the last account typed, kept in the
  * preferences so they survive a restart. Logged in means a non-empty token.
+ * It also serves the account requests on the bus, asking the cloud off the main thread.
  */
-public class AccountManager {
+public class AccountManager implements EventHandler {
 
     private static final String KEY_TOKEN = "account_token";
     private static final String KEY_USER = "account_user";
@@ -25,6 +38,8 @@ public class AccountManager {
     private String token;
     private UserInfo userInfo;
     private String lastAccount;
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static synchronized AccountManager getInstance() {
         if (instance == null) {
@@ -96,6 +111,58 @@ public class AccountManager {
             PrefUtils.remove(KEY_USER);
         }
         EventBus.getInstance().post(new Event(AccountEvents.ACCOUNT_STATE_CHANGED), false);
+    }
+
+    @Override
+    public void onHandle(final Event event, final EventListener reply, final Object... args) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                reply.onEvent(event, serve(event, args));
+            }
+        });
+    }
+
+    /**
+     * LOGIN (account, password, captcha key, captcha) and REGISTER (phone, SMS code, password)
+     * store the session on success and answer the code; TOKEN_CHECK answers whether the stored
+     * token is valid; MODIFY_USER_INFO (UserInfo) and RESET_PASSWORD (phone, SMS code, password)
+     * answer the code; the others answer the cloud's response.
+     */
+    private Object serve(Event event, Object[] args) {
+        if (event.equals(MessageType.LOGIN)) {
+            return saveSession((String) args[0], HttpUtil.post("api/login", LoginDataInfo.class,
+                    "account", (String) args[0], "password", (String) args[1],
+                    "key", (String) args[2], "captcha", (String) args[3]));
+        } else if (event.equals(MessageType.REGISTER)) {
+            return saveSession((String) args[0], HttpUtil.post("api/register", LoginDataInfo.class,
+                    "phone", (String) args[0], "code", (String) args[1], "password", (String) args[2]));
+        } else if (event.equals(MessageType.RESET_PASSWORD)) {
+            return HttpUtil.post("api/password/reset", HttpBaseInfo.class,
+                    "phone", (String) args[0], "code", (String) args[1], "password", (String) args[2]).getCode();
+        } else if (event.equals(MessageType.GET_VERIFICATION_CODE)) {
+            return HttpUtil.post("api/captcha", VerificationCodeDataInfo.class);
+        } else if (event.equals(MessageType.TOKEN_CHECK)) {
+            return isLoggedIn() && HttpUtil.post("api/token/check", HttpBaseInfo.class).getCode() == 0;
+        } else if (event.equals(MessageType.GET_STAGE_AND_SUBJECT)) {
+            return HttpUtil.post("api/stages", StageAndSubjectDataInfo.class);
+        } else if (event.equals(MessageType.MODIFY_USER_INFO)) {
+            UserInfo user = (UserInfo) args[0];
+            return HttpUtil.post("api/user/modify", HttpBaseInfo.class, "nickName", user.getNickName(),
+                    "stageId", user.getStageId(), "subjectId", user.getSubjectId()).getCode();
+        } else if (event.equals(MessageType.CHECK_REGISTER_STATE)) {
+            return HttpUtil.post("api/register/state", RegisterStateDateInfo.class, "phone", (String) args[0]);
+        } else if (event.equals(MessageType.SEND_SMS_CODE)) {
+            return HttpUtil.post("api/sms/send", HttpBaseInfo.class, "phone", (String) args[0]);
+        }
+        return null;
+    }
+
+    private int saveSession(String account, LoginDataInfo info) {
+        if (info.getCode() == 0) {
+            saveLogin(account, info.getData().getToken(), info.getData().getUser());
+        }
+        return info.getCode();
     }
 
     /**

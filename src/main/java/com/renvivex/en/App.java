@@ -3,6 +3,8 @@ package com.renvivex.en;
 import android.app.Application;
 import android.content.Context;
 
+import com.renvivex.clvlib.event.EventBus;
+import com.renvivex.en.event.MessageType;
 import com.renvivex.en.update.UpdateManager;
 
 /**
@@ -21,6 +23,10 @@ public class App extends Application {
         super.onCreate();
         context = getApplicationContext();
         AccountManager.getInstance().load();
+        EventBus.getInstance().serve(AccountManager.getInstance(), MessageType.LOGIN, MessageType.REGISTER,
+                MessageType.RESET_PASSWORD, MessageType.GET_VERIFICATION_CODE, MessageType.TOKEN_CHECK,
+                MessageType.GET_STAGE_AND_SUBJECT, MessageType.MODIFY_USER_INFO,
+                MessageType.CHECK_REGISTER_STATE, MessageType.SEND_SMS_CODE);
         UpdateManager.getInstance();
         ConnectManager.getInstance();
     }

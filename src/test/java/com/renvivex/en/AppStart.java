@@ -12,11 +12,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cloud.CloudServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: launches the manifest's launcher activity under Robolectric, as
- * the launcher does, follows the screens it opens and prints the one it reaches with its texts.
+ * the launcher does, with the stand-in servers up, follows the screens it opens and prints the
+ * one it reaches with its texts.
  * Not part of the test suite (run with -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +27,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        CloudServer cloud = TestCloud.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
@@ -35,6 +39,7 @@ public class AppStart {
         }
         System.out.println("Screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
+        cloud.stop();
     }
 
     private static void print(View view) {

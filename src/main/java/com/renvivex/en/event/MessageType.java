@@ -25,6 +25,14 @@ public final class MessageType {
 
     public static final String WEB_MESSAGE_RECEIVED = "MessageType.WEB_MESSAGE_RECEIVED";
 
+    public static final String CHECK_REGISTER_STATE = "MessageType.CHECK_REGISTER_STATE";
+
+    public static final String SEND_SMS_CODE = "MessageType.SEND_SMS_CODE";
+
+    public static final String REGISTER = "MessageType.REGISTER";
+
+    public static final String RESET_PASSWORD = "MessageType.RESET_PASSWORD";
+
     private MessageType() {
     }
 }

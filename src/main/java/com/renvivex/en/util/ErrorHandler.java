@@ -17,6 +17,8 @@ public class ErrorHandler {
     private static final int CODE_WRONG_CAPTCHA = 4907;
     private static final int CODE_ACCOUNT_NOT_REGISTERED = 4908;
     private static final int CODE_WRONG_PASSWORD = 4909;
+    private static final int CODE_WRONG_SMS_CODE = 4910;
+    private static final int CODE_ACCOUNT_REGISTERED = 4911;
 
     public static void showError(Context context, int code) {
         ToastUtils.show(getMessage(context, code));
@@ -36,6 +38,10 @@ public class ErrorHandler {
                 return context.getString(R.string.error_account_not_registered);
             case CODE_WRONG_PASSWORD:
                 return context.getString(R.string.error_wrong_password);
+            case CODE_WRONG_SMS_CODE:
+                return context.getString(R.string.error_wrong_sms_code);
+            case CODE_ACCOUNT_REGISTERED:
+                return context.getString(R.string.error_account_registered);
             default:
                 return context.getString(R.string.error_unknown, code);
         }

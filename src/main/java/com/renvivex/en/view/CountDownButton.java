@@ -10,13 +10,12 @@ import android.widget.TextView;
 import com.renvivex.en.R;
 
 /**
- * A text button that counts down after setupCountDown: disabled and showing the seconds left
- * while counting, then showing the end hint and enabled again.
+ * A text button that counts down when tapped, once setupCountDown has armed it: disabled and
+ * showing the seconds left while counting, then showing the end hint and enabled again.
  */
 @SuppressLint("AppCompatCustomView")
 public class CountDownButton extends TextView {
 
-    private String startHintText;
     private String endHintText;
     /**
      * A format string taking the seconds left as its one integer argument.
@@ -37,10 +36,7 @@ public class CountDownButton extends TextView {
      * Shown until the first countdown starts.
      */
     public void setStartHintText(String text) {
-        startHintText = text;
-        if (timer == null) {
-            setText(startHintText);
-        }
+        setText(text);
     }
 
     /**
@@ -55,15 +51,13 @@ public class CountDownButton extends TextView {
     }
 
     /**
-     * Starts counting down from totalMs, updating the text every intervalMs. A running countdown
-     * is replaced.
+     * Arms a countdown from totalMs, updating the text every intervalMs; a tap starts it. An armed
+     * or running countdown is replaced.
      */
     public void setupCountDown(long totalMs, long intervalMs) {
         if (timer != null) {
             timer.cancel();
         }
-        setEnabled(false);
-        showSecondsLeft(totalMs);
         timer = new CountDownTimer(totalMs, intervalMs) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -72,17 +66,23 @@ public class CountDownButton extends TextView {
 
             @Override
             public void onFinish() {
-                timer = null;
                 showEnd();
             }
         };
-        timer.start();
+    }
+
+    @Override
+    public boolean performClick() {
+        if (timer != null) {
+            setEnabled(false);
+            timer.start();
+        }
+        return super.performClick();
     }
 
     public void cancelCountDown() {
         if (timer != null) {
             timer.cancel();
-            timer = null;
         }
         showEnd();
     }

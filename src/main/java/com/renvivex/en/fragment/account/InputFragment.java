@@ -8,8 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvivex.clvlib.event.Event;
+import com.renvivex.clvlib.event.EventBus;
+import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.R;
+import com.renvivex.en.activity.account.LoginActivity;
+import com.renvivex.en.activity.account.ModifyUserInfoActivity;
 import com.renvivex.en.activity.account.RegisterOrResetPasswordActivity;
+import com.renvivex.en.event.MessageType;
+import com.renvivex.en.model.HttpBaseInfo;
+import com.renvivex.en.util.ErrorHandler;
 import com.renvivex.en.view.DefaultTopBar;
 import com.renvivex.en.view.input.DynamicCodeView;
 import com.renvivex.en.view.input.PasswordInputView;
@@ -76,6 +84,12 @@ public class InputFragment extends Fragment {
         phoneTipsView = (TextView) view.findViewById(R.id.input_phone_tips);
         codeView = (DynamicCodeView) view.findViewById(R.id.input_code_view);
         codeView.setHintText(R.string.ac_input_dynamic_code_hint);
+        codeView.setOnRefreshDynamicCodeListener(new DynamicCodeView.OnRefreshDynamicCodeListener() {
+            @Override
+            public void onRefreshDynamicCode() {
+                sendCode();
+            }
+        });
         passwordView = (PasswordInputView) view.findViewById(R.id.input_password_view);
         passwordView.setHintText(R.string.ac_password_input_hint);
         passwordView.setType(resetPassword ? PasswordInputView.TYPE_RESET_PASSWORD
@@ -115,13 +129,51 @@ public class InputFragment extends Fragment {
     }
 
     /**
-     * Checks the code, then the password; each check shows its own toast when it fails.
+     * Asks the cloud to send an SMS code to the phone; a failure stops the countdown.
+     */
+    private void sendCode() {
+        EventBus.getInstance().request(new Event(MessageType.SEND_SMS_CODE), new EventListener() {
+            @Override
+            public void onEvent(Event event, Object... args) {
+                int code = ((HttpBaseInfo) args[0]).getCode();
+                if (code != 0 && isAdded()) {
+                    codeView.resetCountDown();
+                    ErrorHandler.showError(getActivity(), code);
+                }
+            }
+        }, phone);
+    }
+
+    /**
+     * Checks the code, then the password; each check shows its own toast when it fails. Then the
+     * cloud registers the phone, which logs the new user in and leads to the profile, or resets
+     * the password, which leads back to login with the phone filled in.
      */
     private void submit() {
-        if (!codeView.validate()) {
+        if (!codeView.validate() || !passwordView.validate()) {
             return;
         }
-        passwordView.validate();
+        final boolean resetPassword = getArguments().getInt(KEY_TYPE) == RegisterOrResetPasswordActivity.TYPE_RESET_PASSWORD;
+        EventBus.getInstance().request(new Event(resetPassword ? MessageType.RESET_PASSWORD : MessageType.REGISTER),
+                new EventListener() {
+                    @Override
+                    public void onEvent(Event event, Object... args) {
+                        int code = (Integer) args[0];
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (code != 0) {
+                            ErrorHandler.showError(getActivity(), code);
+                        } else if (resetPassword) {
+                            LoginActivity.start(getActivity(), LoginActivity.TYPE_LOGIN, phone);
+                            getActivity().finish();
+                        } else {
+                            EventBus.getInstance().post(new Event(MessageType.FINISH_LOGIN));
+                            ModifyUserInfoActivity.start(getActivity());
+                            getActivity().finish();
+                        }
+                    }
+                }, phone, codeView.getContent(), passwordView.getContent());
     }
 
     public interface InputListener {

@@ -8,8 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renvivex.clvlib.event.Event;
+import com.renvivex.clvlib.event.EventBus;
+import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.R;
 import com.renvivex.en.activity.account.RegisterOrResetPasswordActivity;
+import com.renvivex.en.event.MessageType;
+import com.renvivex.en.model.RegisterStateDateInfo;
+import com.renvivex.en.util.ErrorHandler;
 import com.renvivex.en.view.DefaultTopBar;
 import com.renvivex.en.view.input.AccountInputView;
 
@@ -21,6 +27,9 @@ public class StepFragment extends Fragment {
 
     private static final String KEY_TYPE = "key_type";
     private static final String KEY_PHONE = "key_phone";
+
+    private static final int CODE_ACCOUNT_NOT_REGISTERED = 4908;
+    private static final int CODE_ACCOUNT_REGISTERED = 4911;
 
     private StepListener listener;
 
@@ -80,15 +89,37 @@ public class StepFragment extends Fragment {
         return view;
     }
 
+    /**
+     * Asks the cloud whether the phone is registered: registering needs a new number, resetting
+     * the password a known one.
+     */
     private void submitPhone() {
         // validate shows its own toast and error state.
         if (!phoneInput.validate()) {
             return;
         }
-        String phone = phoneInput.getContent();
-        boolean changePhone = !phone.equals(submittedPhone);
-        submittedPhone = phone;
-        listener.onPhoneSubmitted(phone, changePhone);
+        final String phone = phoneInput.getContent();
+        final boolean register = getArguments().getInt(KEY_TYPE) != RegisterOrResetPasswordActivity.TYPE_RESET_PASSWORD;
+        EventBus.getInstance().request(new Event(MessageType.CHECK_REGISTER_STATE), new EventListener() {
+            @Override
+            public void onEvent(Event event, Object... args) {
+                RegisterStateDateInfo state = (RegisterStateDateInfo) args[0];
+                if (!isAdded()) {
+                    return;
+                }
+                if (state.getCode() != 0) {
+                    ErrorHandler.showError(getActivity(), state.getCode());
+                } else if (register && state.getData().isUsed()) {
+                    ErrorHandler.showError(getActivity(), CODE_ACCOUNT_REGISTERED);
+                } else if (!register && !state.getData().isUsed()) {
+                    ErrorHandler.showError(getActivity(), CODE_ACCOUNT_NOT_REGISTERED);
+                } else {
+                    boolean changePhone = !phone.equals(submittedPhone);
+                    submittedPhone = phone;
+                    listener.onPhoneSubmitted(phone, changePhone);
+                }
+            }
+        }, phone);
     }
 
     public interface StepListener {

@@ -1,0 +1,40 @@
+package com.renvivex.en;
+
+import android.os.Looper;
+
+import com.renvivex.en.config.AppConfig;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import cloud.CloudServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the cloud stand-in on a free port and points the app at it; waits for the app's cloud
+ * answers, which arrive on the main thread.
+ */
+public final class TestCloud {
+
+    public static CloudServer start() throws IOException {
+        CloudServer cloud = CloudServer.start(0);
+        AppConfig.setCloudBaseUrl("http://127.0.0.1:" + cloud.getPort() + "/");
+        return cloud;
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    private TestCloud() {
+    }
+}
