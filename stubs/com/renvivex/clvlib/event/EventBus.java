@@ -31,6 +31,15 @@ public class EventBus {
         return INSTANCE;
     }
 
+    /**
+     * Drops every listener and module: the bus lives as long as the application, which calls
+     * this when it starts.
+     */
+    public void reset() {
+        listeners.clear();
+        handlers.clear();
+    }
+
     public void register(EventListener listener, String... actions) {
         for (String action : actions) {
             CopyOnWriteArrayList<EventListener> list = listeners.get(action);

@@ -8,12 +8,15 @@ import com.renvivex.clvlib.event.EventHandler;
 import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.event.AccountEvents;
 import com.renvivex.en.event.MessageType;
+import com.renvivex.en.event.SessionEvents;
 import com.renvivex.en.model.HttpBaseInfo;
 import com.renvivex.en.model.LoginDataInfo;
 import com.renvivex.en.model.RegisterStateDateInfo;
 import com.renvivex.en.model.StageAndSubjectDataInfo;
 import com.renvivex.en.model.UserInfo;
 import com.renvivex.en.model.VerificationCodeDataInfo;
+import com.renvivex.en.model.campaign.Campaign;
+import com.renvivex.en.model.campaign.CampaignResponse;
 import com.renvivex.en.util.HttpUtil;
 import com.renvivex.en.util.JsonUtil;
 import com.renvivex.en.util.PrefUtils;
@@ -115,10 +118,21 @@ public class AccountManager implements EventHandler {
 
     @Override
     public void onHandle(final Event event, final EventListener reply, final Object... args) {
+        if (event.equals(SessionEvents.TOKEN_EMPTY)) {
+            // Without a token the session is over: MainActivity sends the user to log in.
+            reply.onEvent(new Event(MessageType.FORCE_LOGOUT));
+            return;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                reply.onEvent(event, serve(event, args));
+                if (event.equals(SessionEvents.MAIN_CREATED)) {
+                    CampaignResponse response = HttpUtil.post("api/campaign", CampaignResponse.class);
+                    Campaign campaign = response.getCode() == 0 ? response.getData() : null;
+                    reply.onEvent(new Event(SessionEvents.CAMPAIGN_LOADED), campaign != null, campaign);
+                } else {
+                    reply.onEvent(event, serve(event, args));
+                }
             }
         });
     }

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.renvivex.clvlib.event.EventBus;
+import com.renvivex.en.event.CommonEvents;
 import com.renvivex.en.event.MessageType;
+import com.renvivex.en.event.SessionEvents;
 import com.renvivex.en.update.UpdateManager;
 
 /**
@@ -22,12 +24,14 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        EventBus.getInstance().reset();
         AccountManager.getInstance().load();
         EventBus.getInstance().serve(AccountManager.getInstance(), MessageType.LOGIN, MessageType.REGISTER,
                 MessageType.RESET_PASSWORD, MessageType.GET_VERIFICATION_CODE, MessageType.TOKEN_CHECK,
                 MessageType.GET_STAGE_AND_SUBJECT, MessageType.MODIFY_USER_INFO,
-                MessageType.CHECK_REGISTER_STATE, MessageType.SEND_SMS_CODE);
-        UpdateManager.getInstance();
+                MessageType.CHECK_REGISTER_STATE, MessageType.SEND_SMS_CODE, SessionEvents.MAIN_CREATED,
+                SessionEvents.TOKEN_EMPTY);
+        EventBus.getInstance().serve(UpdateManager.create(), CommonEvents.CHECK_UPDATE);
         ConnectManager.getInstance();
     }
 }

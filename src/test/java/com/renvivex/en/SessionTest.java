@@ -38,9 +38,7 @@ public class SessionTest {
     @Before
     public void setUp() throws Exception {
         cloud = TestCloud.start();
-        EventBus.getInstance().request(new Event(MessageType.LOGIN), (event, args) -> { },
-                CloudServer.SEEDED_PHONE, CloudServer.SEEDED_PASSWORD, null, null);
-        TestCloud.waitFor(() -> AccountManager.getInstance().isLoggedIn());
+        TestCloud.login();
     }
 
     @After

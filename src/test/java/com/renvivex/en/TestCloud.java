@@ -2,7 +2,10 @@ package com.renvivex.en;
 
 import android.os.Looper;
 
+import com.renvivex.clvlib.event.Event;
+import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.en.config.AppConfig;
+import com.renvivex.en.event.MessageType;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -22,6 +25,13 @@ public final class TestCloud {
         CloudServer cloud = CloudServer.start(0);
         AppConfig.setCloudBaseUrl("http://127.0.0.1:" + cloud.getPort() + "/");
         return cloud;
+    }
+
+    /** Logs the seeded account in, as the login screen does. */
+    public static void login() throws Exception {
+        EventBus.getInstance().request(new Event(MessageType.LOGIN), (event, args) -> { },
+                CloudServer.SEEDED_PHONE, CloudServer.SEEDED_PASSWORD, null, null);
+        waitFor(() -> AccountManager.getInstance().isLoggedIn());
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

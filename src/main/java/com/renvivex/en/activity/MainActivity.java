@@ -219,10 +219,12 @@ public class MainActivity extends BaseActivity2 implements EventListener {
             }
         });
 
+        int restoredIndex = currentIndex;
         for (int i = 0; i < fragments.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab().setCustomView(TabViews.createTabView(this, i));
             tabLayout.addTab(tab);
         }
+        tabLayout.getTabAt(restoredIndex).select();
     }
 
     private void showFragment(int index) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renvivex.en.R;
+import com.renvivex.en.update.UpdateManager;
 
 /**
  * 版本更新框：shows what the new version brings; update opens the download address in the
@@ -18,7 +19,6 @@ import com.renvivex.en.R;
 public class UpgradeDialog extends Dialog implements View.OnClickListener {
 
     private boolean forceUpdate;
-    private String downloadUrl;
     private TextView contentView;
     private TextView confirmButton;
     private TextView cancelButton;
@@ -47,21 +47,11 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
         contentView.setText(content);
     }
 
-    /**
-     * The address the update button opens in the browser.
-     */
-    public void setDownloadUrl(String url) {
-        this.downloadUrl = url;
-    }
-
     @Override
     public void onClick(View v) {
         if (v == confirmButton) {
-            // Without an address (none was set) there is nothing to open.
-            if (downloadUrl != null) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
-                getContext().startActivity(intent);
-            }
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UpdateManager.getInstance().getDownloadUrl()));
+            getContext().startActivity(intent);
             if (!forceUpdate) {
                 dismiss();
             }
