@@ -94,6 +94,9 @@ public class AccountManager implements EventHandler {
             PrefUtils.putValue(KEY_TOKEN, token);
             PrefUtils.putValue(KEY_USER, JsonUtil.toJson(user));
         }
+        // Logged in again: the link to the PC may come up.
+        ConnectManager.getInstance().setAutoConnect(true);
+        ConnectManager.getInstance().setLoginRedirecting(false);
         EventBus.getInstance().post(new Event(AccountEvents.ACCOUNT_STATE_CHANGED), true);
     }
 

@@ -4,9 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import com.renvivex.clvlib.event.EventBus;
+import com.renvivex.en.connection.ServerManager;
 import com.renvivex.en.event.CommonEvents;
+import com.renvivex.en.event.CoursewareMessage;
 import com.renvivex.en.event.MessageType;
 import com.renvivex.en.event.SessionEvents;
+import com.renvivex.en.share.ShareManager;
 import com.renvivex.en.update.UpdateManager;
 
 /**
@@ -32,6 +35,9 @@ public class App extends Application {
                 MessageType.CHECK_REGISTER_STATE, MessageType.SEND_SMS_CODE, SessionEvents.MAIN_CREATED,
                 SessionEvents.TOKEN_EMPTY);
         EventBus.getInstance().serve(UpdateManager.create(), CommonEvents.CHECK_UPDATE);
-        ConnectManager.getInstance();
+        EventBus.getInstance().serve(new ShareManager(), ShareManager.ACTIONS);
+        EventBus.getInstance().serve(ServerManager.getInstance(), MessageType.CONNECT_REQUEST,
+                CoursewareMessage.COURSEWARE_SYNC_REQUEST, CoursewareMessage.COURSEWARE_START_ACK,
+                CoursewareMessage.PC_LOGOUT);
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cloud.CloudServer;
+import pc.PcServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         CloudServer cloud = TestCloud.start();
+        PcServer pc = TestCloud.startPc();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
@@ -39,6 +41,7 @@ public class AppStart {
         }
         System.out.println("Screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
+        pc.stop();
         cloud.stop();
     }
 

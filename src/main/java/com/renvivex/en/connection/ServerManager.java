@@ -2,44 +2,207 @@ package com.renvivex.en.connection;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvivex.clvlib.event.Event;
+import com.renvivex.clvlib.event.EventBus;
+import com.renvivex.clvlib.event.EventHandler;
+import com.renvivex.clvlib.listener.EventListener;
+import com.renvivex.en.AccountManager;
+import com.renvivex.en.ConnectManager;
 import com.renvivex.en.config.AppConfig;
+import com.renvivex.en.event.CoursewareMessage;
+import com.renvivex.en.event.EClassCommand;
+import com.renvivex.en.model.command.CommandMessage;
+import com.renvivex.en.model.command.CourseWareListMessage;
+import com.renvivex.en.model.command.CourseWareStartedMessage;
+import com.renvivex.en.model.command.EmptyMessage;
+import com.renvivex.en.model.command.PageNumChangedMessage;
+import com.renvivex.en.model.command.StringIdMessage;
+import com.renvivex.en.model.courseware.StartCourseWareInfo;
+import com.renvivex.en.model.mis.PeerConnectionInfo;
+import com.renvivex.en.util.JsonUtil;
+import com.renvivex.enmobile.peerconnection.Constants;
+import com.renvivex.log.loglib.Logger;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
- * The app's link to the PC through the MIS server. It keeps the address asked for and whether
- * the link is up; the link itself is made by the connection module.
+ * The app's link to the PC through the MIS server: a TCP connection carrying one JSON command
+ * message a line, {"cmd": action, "seq": n, "body": message}. It identifies the app, posts
+ * MIS_CONNECTED or MIS_DISCONNECTED, turns the PC's messages into bus events and serves the
+ * app's commands for the PC.
  */
-public class ServerManager {
+public class ServerManager implements EventHandler {
+
+    private static final String TAG = "ServerManager";
+
+    private static final String CMD_IDENTIFY = "identify";
+
+    private static final int CONNECT_TIMEOUT_MS = 5000;
 
     private static final ServerManager INSTANCE = new ServerManager();
 
-    private String host;
-    private int port;
-    private boolean connected;
+    private Socket socket;
+    private OutputStream output;
+    private InetSocketAddress server;
+    private int sequence;
 
     public static ServerManager getInstance() {
         return INSTANCE;
     }
 
     /**
-     * An empty host and port 0 mean the MIS address from AppConfig.
+     * Opens the link unless one is open, or the user is logged out. An empty host and port 0 mean
+     * the MIS address from AppConfig.
      */
     public synchronized void connect(String host, int port) {
-        this.host = TextUtils.isEmpty(host) ? AppConfig.getMisHost() : host;
-        this.port = port == 0 ? AppConfig.getMisPort() : port;
+        if (socket != null || !ConnectManager.getInstance().isAutoConnect()
+                || ConnectManager.getInstance().isLoginRedirecting()) {
+            return;
+        }
+        final Socket link = new Socket();
+        socket = link;
+        final InetSocketAddress address = new InetSocketAddress(TextUtils.isEmpty(host) ? AppConfig.getMisHost() : host,
+                port == 0 ? AppConfig.getMisPort() : port);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ServerManager.this.run(link, address);
+            }
+        }, TAG).start();
     }
 
     public synchronized void disconnect() {
-        host = null;
-        port = 0;
-        connected = false;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                Logger.warn(TAG, "close", e);
+            }
+        }
     }
 
     /**
      * The PC's endpoint while the link is up, else null.
      */
     public synchronized InetSocketAddress getCurrentServer() {
-        return connected ? InetSocketAddress.createUnresolved(host, port) : null;
+        return server;
+    }
+
+    private void run(Socket link, InetSocketAddress address) {
+        try {
+            link.connect(address, CONNECT_TIMEOUT_MS);
+            synchronized (this) {
+                output = link.getOutputStream();
+            }
+            JsonObject identity = new JsonObject();
+            identity.addProperty("appKey", Constants.MIS_APP_KEY);
+            identity.addProperty("appType", Constants.MIS_APP_TYPE);
+            identity.addProperty("token", AccountManager.getInstance().getToken());
+            send(CMD_IDENTIFY, identity);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(link.getInputStream(), StandardCharsets.UTF_8));
+            for (String line; (line = reader.readLine()) != null; ) {
+                JsonObject frame = JsonParser.parseString(line).getAsJsonObject();
+                String cmd = frame.get("cmd").getAsString();
+                JsonElement body = frame.get("body");
+                if (CMD_IDENTIFY.equals(cmd)) {
+                    if (!JsonUtil.fromJson(body.toString(), PeerConnectionInfo.class).getConnected()) {
+                        break;
+                    }
+                    synchronized (this) {
+                        server = address;
+                    }
+                    EventBus.getInstance().dispatch(new Event(CoursewareMessage.MIS_CONNECTED));
+                } else {
+                    EventBus.getInstance().dispatch(new Event(cmd), toArgs(cmd, body.getAsJsonObject()));
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            Logger.warn(TAG, "link to " + address + " ended", e);
+        }
+        synchronized (this) {
+            try {
+                link.close();
+            } catch (IOException e) {
+                Logger.warn(TAG, "close", e);
+            }
+            socket = null;
+            output = null;
+            server = null;
+        }
+        EventBus.getInstance().dispatch(new Event(CoursewareMessage.MIS_DISCONNECTED));
+    }
+
+    /**
+     * Sends the app's command to the PC; without a link it is dropped.
+     */
+    @Override
+    public void onHandle(Event event, EventListener reply, Object... args) {
+        CommandMessage message;
+        if (args.length == 0) {
+            message = new EmptyMessage();
+        } else if (args[0] instanceof CommandMessage) {
+            message = (CommandMessage) args[0];
+        } else {
+            StringIdMessage idMessage = new StringIdMessage();
+            idMessage.setId(String.valueOf(args[0]));
+            message = idMessage;
+        }
+        try {
+            synchronized (this) {
+                message.setSequence(++sequence);
+            }
+            send(event.getAction(), JsonParser.parseString(message.toJsonString()));
+        } catch (IOException e) {
+            Logger.warn(TAG, "not sent: " + event.getAction(), e);
+        }
+    }
+
+    private synchronized void send(String cmd, JsonElement body) throws IOException {
+        if (output == null) {
+            throw new IOException("no link");
+        }
+        JsonObject frame = new JsonObject();
+        frame.addProperty("cmd", cmd);
+        frame.addProperty("seq", sequence);
+        frame.add("body", body);
+        output.write((frame + "\n").getBytes(StandardCharsets.UTF_8));
+        output.flush();
+    }
+
+    /**
+     * The arguments the app's listeners read for each message from the PC.
+     */
+    private static Object[] toArgs(String cmd, JsonObject body) {
+        String json = body.toString();
+        if (cmd.equals(CoursewareMessage.COURSEWARE_LIST_UPDATED)) {
+            return new Object[]{JsonUtil.fromJson(json, CourseWareListMessage.class).getList()};
+        } else if (cmd.equals(CoursewareMessage.COURSEWARE_ITEM_CHANGED)) {
+            CourseWareListMessage message = JsonUtil.fromJson(json, CourseWareListMessage.class);
+            return new Object[]{message.getList().get(0), message.getIndex()};
+        } else if (cmd.equals(CoursewareMessage.COURSEWARE_STARTED)) {
+            CourseWareStartedMessage message = JsonUtil.fromJson(json, CourseWareStartedMessage.class);
+            return new Object[]{message.getState(), JsonUtil.fromJson(json, StartCourseWareInfo.class)};
+        } else if (cmd.equals(CoursewareMessage.SLIDE_INDEX_CHANGED)) {
+            PageNumChangedMessage message = JsonUtil.fromJson(json, PageNumChangedMessage.class);
+            return new Object[]{message.getId(), message.getSlideindex(), message.getSlideid()};
+        } else if (cmd.equals(CoursewareMessage.SLIDE_UPDATED)) {
+            PageNumChangedMessage message = JsonUtil.fromJson(json, PageNumChangedMessage.class);
+            return new Object[]{message.getId(), message.getSlideid()};
+        } else if (cmd.equals(CoursewareMessage.COURSEWARE_CLOSED) || cmd.equals(CoursewareMessage.SLIDE_CLOSED)
+                || cmd.equals(CoursewareMessage.SLIDE_LOADED)) {
+            return new Object[]{JsonUtil.fromJson(json, StringIdMessage.class).getId()};
+        } else if (cmd.equals(EClassCommand.CONTROL_ENABLED)) {
+            return new Object[]{body.get("enabled").getAsBoolean()};
+        }
+        return new Object[0];
     }
 }

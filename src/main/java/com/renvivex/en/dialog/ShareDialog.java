@@ -7,11 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.renvivex.clvlib.event.Event;
+import com.renvivex.clvlib.event.EventBus;
+import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.R;
 import com.renvivex.en.activity.share.PhoneShareActivity;
 import com.renvivex.en.activity.share.QRCodeShareActivity;
 import com.renvivex.en.model.CourseQRCodeInfo;
+import com.renvivex.en.model.CoursewareShareLinkResponse;
 import com.renvivex.en.model.js.ShareCourseWareParams;
+import com.renvivex.en.event.ShareEvent;
+import com.renvivex.en.util.ErrorHandler;
 
 /**
  * 分享方式选择框：share a courseware as a QR code image or to a phone number. Each choice closes
@@ -45,14 +51,25 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Opens the QR code screen for this courseware. The share link and its expiry come from the
-     * cloud's share-link request, which is not made here; until then the info carries only what
-     * the params give.
+     * Asks the cloud for the item's share link, then opens the QR code screen with it.
      */
     private void shareByQRCode() {
-        CourseQRCodeInfo info = new CourseQRCodeInfo();
-        info.setCourseName(params.getName());
-        info.setCourseGroup(params.isGroup());
-        QRCodeShareActivity.start(getContext(), info);
+        final Context context = getContext();
+        EventBus.getInstance().request(new Event(ShareEvent.SHARE_LINK), new EventListener() {
+            @Override
+            public void onEvent(Event event, Object... args) {
+                CoursewareShareLinkResponse response = (CoursewareShareLinkResponse) args[0];
+                if (response.getCode() != 0) {
+                    ErrorHandler.showError(context, response.getCode());
+                    return;
+                }
+                CourseQRCodeInfo info = new CourseQRCodeInfo();
+                info.setCourseName(params.getName());
+                info.setCourseGroup(params.isGroup());
+                info.setShareUrl(response.getData().getShareUrl());
+                info.setExpiredDay(response.getData().getExpiredDay());
+                QRCodeShareActivity.start(context, info);
+            }
+        }, params.getId(), params.isGroup());
     }
 }

@@ -11,6 +11,9 @@ public final class ShareEvent {
 
     public static final String SHARE_HISTORY = "ShareEvent.SHARE_HISTORY";
 
+    /** The share link of an item (id, group flag), answered with a CoursewareShareLinkResponse. */
+    public static final String SHARE_LINK = "ShareEvent.SHARE_LINK";
+
     private ShareEvent() {
     }
 }

@@ -1,6 +1,12 @@
 package com.renvivex.en.fragment;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,13 +16,18 @@ import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.fragment.ClvBaseFragment;
 import com.renvivex.en.R;
 import com.renvivex.en.activity.CourseDetailActivity;
+import com.renvivex.en.activity.courseware.PCStatusActivity;
 import com.renvivex.en.activity.courseware.PreviewCourseActivity;
 import com.renvivex.en.config.AppConfig;
 import com.renvivex.en.dialog.ShareDialog;
 import com.renvivex.en.event.CoursewareEvent;
+import com.renvivex.en.helper.CourseWareHelper;
 import com.renvivex.en.helper.DataLoadHelper;
 import com.renvivex.en.js.CourseListJsEvaluater;
 import com.renvivex.en.js.CourseListJsInterface;
+import com.renvivex.en.listener.CourseWareListener;
+import com.renvivex.en.model.command.CourseWareListMessage.CourseWareData;
+import com.renvivex.en.model.courseware.StartCourseWareInfo;
 import com.renvivex.en.model.js.CoursewareParams;
 import com.renvivex.en.model.js.GroupLoadedParams;
 import com.renvivex.en.model.js.LevelChangeParams;
@@ -24,7 +35,9 @@ import com.renvivex.en.model.js.OpenCourseWareParams;
 import com.renvivex.en.model.js.RefreshedParams;
 import com.renvivex.en.model.js.ShareCourseWareParams;
 import com.renvivex.en.util.AppUtil;
+import com.renvivex.en.service.ConnectService;
 import com.renvivex.en.util.JsonUtil;
+import com.renvivex.en.view.courseware.PCSyncStatusItemView;
 import com.renvivex.en.webview.BaseWebView;
 import com.renvivex.en.webview.PullToRefreshWebView;
 import com.renvivex.log.loglib.Logger;
@@ -33,6 +46,8 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * MainActivity's cloud courseware tab: the courseware list page, which reaches the app through the
@@ -48,6 +63,7 @@ public class CoursewareFragment extends ClvBaseFragment implements OnRefreshList
     private BaseWebView webView;
     private CourseListJsEvaluater evaluater;
     private DataLoadHelper helper;
+    private PcSyncStatus pcSyncStatus;
 
     public CoursewareFragment() {
     }
@@ -66,7 +82,16 @@ public class CoursewareFragment extends ClvBaseFragment implements OnRefreshList
         // Registered before loadUrl so the page can reach "enApp" from its first load.
         webView.addJavascriptInterface(jsInterface, "enApp");
         webView.loadUrl(AppConfig.UrlConfig.getCoursewareListUrl().toString());
+        pcSyncStatus = new PcSyncStatus((PCSyncStatusItemView) view.findViewById(R.id.pc_sync_status_view));
         return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The PC status screen answers OK when the PC was logged out.
+        if (requestCode == PCStatusActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            pcSyncStatus.statusView.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -231,7 +256,116 @@ public class CoursewareFragment extends ClvBaseFragment implements OnRefreshList
     @Override
     public void onDestroyView() {
         webView.destroy();
+        pcSyncStatus.release();
         super.onDestroyView();
+    }
+
+    /**
+     * The PC sync status row: shown while the PC is connected, with what the PC has open. Start
+     * teaches the courseware the PC is showing; select opens the PC status screen.
+     */
+    private class PcSyncStatus implements ServiceConnection, ConnectService.ConnectionListener, CourseWareListener {
+
+        private final PCSyncStatusItemView statusView;
+        private final CourseWareHelper courseWareHelper;
+        private ConnectService service;
+        private CourseWareData current;
+
+        PcSyncStatus(PCSyncStatusItemView statusView) {
+            this.statusView = statusView;
+            statusView.setOnStateClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PreviewCourseActivity.start(getActivity(), current.getId(), current.getName(), current.getVersion(), true);
+                }
+            }, PCSyncStatusItemView.STATE_START);
+            statusView.setOnStateClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(getActivity(), PCStatusActivity.class), PCStatusActivity.REQUEST_CODE);
+                }
+            }, PCSyncStatusItemView.STATE_SELECT);
+            courseWareHelper = new CourseWareHelper(getActivity());
+            courseWareHelper.setListener(this);
+            courseWareHelper.load();
+            getActivity().bindService(new Intent(getActivity(), ConnectService.class), this, Context.BIND_AUTO_CREATE);
+        }
+
+        void release() {
+            if (service != null) {
+                service.removeConnectionListener(this);
+            }
+            getActivity().unbindService(this);
+            courseWareHelper.release();
+        }
+
+        private void update() {
+            if (service == null || service.getState() == 0) {
+                statusView.setVisibility(View.GONE);
+                return;
+            }
+            statusView.setVisibility(View.VISIBLE);
+            List<CourseWareData> list = courseWareHelper.getCourseWares();
+            current = null;
+            StartCourseWareInfo started = service.getStartCourseWareInfo();
+            for (CourseWareData data : list) {
+                if (service.getState() == 3 && started != null && data.getId().equals(started.getId())) {
+                    current = data;
+                }
+            }
+            if (current != null) {
+                String content = getString(R.string.pc_sync_status_teaching, current.getName());
+                int start = content.lastIndexOf(current.getName());
+                statusView.updateStatus(content, start, start + current.getName().length(), PCSyncStatusItemView.STATE_START);
+            } else if (!list.isEmpty()) {
+                String content = getString(R.string.pc_course_ware_opened_count, list.size());
+                statusView.updateStatus(content, 0, 0, PCSyncStatusItemView.STATE_SELECT);
+            } else {
+                statusView.updateStatus(getString(R.string.pc_has_login_hint), 0, 0, PCSyncStatusItemView.STATE_HIDDEN);
+            }
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ((ConnectService.ConnectBinder) binder).getService();
+            service.addConnectionListener(this);
+            update();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+        }
+
+        @Override
+        public void onStateEntered(int stateFrom) {
+            update();
+        }
+
+        @Override
+        public void onStateExited(int state) {
+            update();
+        }
+
+        @Override
+        public void onConnected() {
+            update();
+        }
+
+        @Override
+        public void onDisconnected() {
+            update();
+        }
+
+        @Override
+        public void onListRefreshed(List<CourseWareData> list) {
+            update();
+        }
+
+        @Override
+        public void onListDataChange(CourseWareData data, int pos) {
+            update();
+        }
     }
 
     @Override

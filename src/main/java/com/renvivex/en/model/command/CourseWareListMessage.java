@@ -1,9 +1,23 @@
 package com.renvivex.en.model.command;
 
+import java.util.List;
+
 /**
- * The PC's list of open courseware, one CourseWareData per entry.
+ * The PC's list of open courseware, one CourseWareData per entry; for a changed entry, the list
+ * holds it alone and index is its place.
  */
 public class CourseWareListMessage extends CommandMessage {
+
+    private List<CourseWareData> list;
+    private int index;
+
+    public List<CourseWareData> getList() {
+        return list;
+    }
+
+    public int getIndex() {
+        return index;
+    }
 
     /**
      * One courseware open on the PC. A negative state means it was closed.

@@ -236,9 +236,6 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         }
         Editable text = getText();
         switch (tokenClickStyle) {
-            case Delete:
-                removeToken(span);
-                break;
             case Select:
                 // A selected token is removed by the next delete key or typed character.
                 if (wasSelected) {
@@ -262,11 +259,10 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
     }
 
     /**
-     * What tapping a token does besides telling the listener: nothing, remove it, or select it.
+     * What tapping a token does besides telling the listener: nothing, or select it.
      */
     public enum TokenClickStyle {
         None,
-        Delete,
         Select
     }
 

@@ -1,0 +1,83 @@
+package com.renvivex.en.view.courseware;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvivex.en.R;
+import com.renvivex.en.TestCloud;
+import com.renvivex.en.activity.MainActivity;
+import com.renvivex.en.activity.courseware.PCStatusActivity;
+import com.renvivex.en.activity.courseware.PreviewCourseActivity;
+import com.renvivex.en.service.ConnectService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import cloud.CloudServer;
+import pc.PcServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PCSyncStatusItemViewTest {
+
+    private CloudServer cloud;
+    private PcServer pc;
+    private ServiceController<ConnectService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = TestCloud.start();
+        pc = TestCloud.startPc();
+        TestCloud.login();
+        service = Robolectric.buildService(ConnectService.class).create();
+        TestCloud.bind(service.get());
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        pc.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void rowShowsWhatThePcHasOpenWithStartOrSelect() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View row = main.findViewById(R.id.pc_sync_status_view);
+        TestCloud.waitFor(() -> text(row).equals("电脑上已打开2个课件"));
+        row.findViewById(R.id.button_container).performClick();
+        ShadowActivity.IntentForResult select = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PCStatusActivity.class.getName(), select.intent.getComponent().getClassName());
+
+        pc.showCourseware("cw-101");
+        TestCloud.waitFor(() -> text(row).contains("三角形的面积"));
+        row.findViewById(R.id.button_container).performClick();
+        Intent teach = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewCourseActivity.class.getName(), teach.getComponent().getClassName());
+        assertEquals("cw-101", teach.getStringExtra("course_ware_id"));
+        assertTrue(teach.getBooleanExtra("course_teach_only", false));
+
+        // The PC status screen answers OK after logging the PC out: the row goes.
+        shadowOf(main).receiveResult(select.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(View.GONE, row.getVisibility());
+        pc.dropLink();
+        TestCloud.waitFor(() -> service.get().getState() == 0);
+        assertEquals(View.GONE, row.getVisibility());
+    }
+
+    private static String text(View row) {
+        return row.getVisibility() == View.VISIBLE
+                ? ((TextView) row.findViewById(R.id.content)).getText().toString() : "";
+    }
+}

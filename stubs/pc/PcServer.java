@@ -1,0 +1,360 @@
+/*
+ * Stand-in for the MIS relay and the classroom PC program, which cannot be had here: one small
+ * TCP server that the app connects to. It speaks the app's link protocol (one JSON command
+ * message a line: {"cmd": action, "seq": n, "body": message}), keeps the PC's open courseware
+ * from a data file, answers each command from its state and can be told, from its console or a
+ * test's call, to act as the PC does on its own.
+ * Runs on its own: java -cp <gson jar> stubs/pc/PcServer.java [port]; console commands:
+ * open <id>, close <id>, sync <id>, control on|off, drop.
+ */
+package pc;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class PcServer {
+
+    /** The courseware the PC has: id, name, version, slide count; state -1 while closed. */
+    static class Courseware {
+        String id;
+        String name;
+        int version;
+        int slides;
+        int state = -1;
+    }
+
+    private final ServerSocket serverSocket;
+    private final List<Courseware> coursewares = new ArrayList<>();
+    private final List<String> received = new CopyOnWriteArrayList<>();
+    private Socket session;
+    private Courseware current;
+    private int slideIndex;
+
+    private PcServer(int port) throws IOException {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("pc.data", "stubs/pc/courseware.txt")),
+                StandardCharsets.UTF_8)) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                String[] field = line.split("\\|");
+                Courseware courseware = new Courseware();
+                courseware.id = field[0];
+                courseware.name = field[1];
+                courseware.version = Integer.parseInt(field[2]);
+                courseware.slides = Integer.parseInt(field[3]);
+                courseware.state = Integer.parseInt(field[4]);
+                coursewares.add(courseware);
+            }
+        }
+        serverSocket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::accept, "pc-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public static PcServer start(int port) throws IOException {
+        return new PcServer(port);
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+        dropLink();
+    }
+
+    /** The commands the app sent, in order. */
+    public List<String> getReceived() {
+        return received;
+    }
+
+    public static void main(String[] args) throws IOException {
+        PcServer pc = start(args.length > 0 ? Integer.parseInt(args[0]) : 9090);
+        System.out.println("pc stand-in on 127.0.0.1:" + pc.getPort());
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = console.readLine()) != null; ) {
+            String[] word = line.trim().split("\\s+");
+            switch (word[0]) {
+                case "open":
+                    pc.openCourseware(word[1]);
+                    break;
+                case "close":
+                    pc.closeCourseware(word[1]);
+                    break;
+                case "sync":
+                    pc.showCourseware(word[1]);
+                    break;
+                case "control":
+                    pc.enableControl("on".equals(word[1]));
+                    break;
+                case "drop":
+                    pc.dropLink();
+                    break;
+                default:
+                    System.out.println("open <id> | close <id> | sync <id> | control on|off | drop");
+            }
+        }
+    }
+
+    /** The teacher opens a courseware on the PC. */
+    public synchronized void openCourseware(String id) {
+        Courseware courseware = find(id);
+        courseware.state = 0;
+        sendItem(courseware, openIndex(courseware));
+    }
+
+    /** The teacher closes a courseware on the PC. */
+    public synchronized void closeCourseware(String id) {
+        Courseware courseware = find(id);
+        int index = openIndex(courseware);
+        courseware.state = -1;
+        sendItem(courseware, index);
+        send(CoursewareMessage.COURSEWARE_CLOSED, idBody(id));
+        if (courseware == current) {
+            current = null;
+        }
+    }
+
+    /** The teacher shows a courseware on the PC and asks the phone to follow. */
+    public synchronized void showCourseware(String id) {
+        current = find(id);
+        slideIndex = 0;
+        send(CoursewareMessage.COURSEWARE_SYNC_START, new JsonObject());
+    }
+
+    /** The teacher turns classroom control on or off. */
+    public synchronized void enableControl(boolean enabled) {
+        JsonObject body = new JsonObject();
+        body.addProperty("enabled", enabled);
+        send(EClassCommand.CONTROL_ENABLED, body);
+    }
+
+    /** The link drops, as when the PC or the relay goes away. */
+    public synchronized void dropLink() {
+        if (session != null) {
+            try {
+                session.close();
+            } catch (IOException ignored) {
+            }
+            session = null;
+        }
+    }
+
+    private void accept() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                Thread reader = new Thread(() -> serve(socket), "pc-session");
+                reader.setDaemon(true);
+                reader.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                JsonObject frame = JsonParser.parseString(line).getAsJsonObject();
+                String cmd = frame.get("cmd").getAsString();
+                JsonObject body = frame.getAsJsonObject("body");
+                received.add(cmd);
+                synchronized (this) {
+                    if ("identify".equals(cmd)) {
+                        identify(socket, body);
+                    } else if (socket == session) {
+                        answer(cmd, body);
+                    }
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            System.out.println("session ended: " + e);
+        }
+    }
+
+    /** The relay admits an app of the MIS app type with its key and a user token. */
+    private void identify(Socket socket, JsonObject body) {
+        boolean admitted = body.get("appType").getAsInt() == 17 && !body.get("appKey").getAsString().isEmpty()
+                && body.has("token") && !body.get("token").getAsString().isEmpty();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("connected", admitted);
+        answer.addProperty("peerPlatform", 1);
+        if (admitted) {
+            dropLink();
+            session = socket;
+        }
+        write(socket, "identify", answer);
+        if (admitted) {
+            // The PC asks the phone for its list request, as it does on every new link.
+            send(CoursewareMessage.COURSEWARE_LIST_REQUEST, new JsonObject());
+        }
+    }
+
+    private void answer(String cmd, JsonObject body) {
+        switch (cmd) {
+            case MessageType.CONNECT_REQUEST:
+                JsonArray list = new JsonArray();
+                for (Courseware courseware : coursewares) {
+                    if (courseware.state >= 0) {
+                        list.add(item(courseware));
+                    }
+                }
+                JsonObject listBody = new JsonObject();
+                listBody.add("list", list);
+                send(CoursewareMessage.COURSEWARE_LIST_UPDATED, listBody);
+                break;
+            case CoursewareMessage.COURSEWARE_SYNC_REQUEST:
+                if (current != null) {
+                    sendStarted();
+                    send(CoursewareMessage.COURSEWARE_START_ENTER, new JsonObject());
+                }
+                break;
+            case CoursewareMessage.START_COURSEWARE:
+                current = find(body.get("id").getAsString());
+                current.state = 1;
+                slideIndex = 0;
+                sendStarted();
+                send(CoursewareMessage.COURSEWARE_START_ENTER, new JsonObject());
+                break;
+            case CoursewareMessage.NEXT_PAGE:
+            case CoursewareMessage.PREV_PAGE:
+                if (current != null) {
+                    int step = cmd.equals(CoursewareMessage.NEXT_PAGE) ? 1 : -1;
+                    slideIndex = Math.max(0, Math.min(current.slides - 1, slideIndex + step));
+                    JsonObject page = idBody(current.id);
+                    page.addProperty("slideid", slideId());
+                    page.addProperty("slideindex", slideIndex);
+                    send(CoursewareMessage.SLIDE_INDEX_CHANGED, page);
+                }
+                break;
+            case CoursewareMessage.PC_LOGOUT:
+                send(CoursewareMessage.CONNECTION_LOST, new JsonObject());
+                dropLink();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void sendStarted() {
+        JsonObject started = idBody(current.id);
+        started.addProperty("slideid", slideId());
+        started.addProperty("version", current.version);
+        started.addProperty("slideindex", slideIndex);
+        started.addProperty("slidetotal", current.slides);
+        started.addProperty("state", current.state);
+        send(CoursewareMessage.COURSEWARE_STARTED, started);
+    }
+
+    private String slideId() {
+        return current.id + "-" + slideIndex;
+    }
+
+    /** The place of the courseware among the open ones, as the app's list holds them. */
+    private int openIndex(Courseware courseware) {
+        int index = 0;
+        for (Courseware other : coursewares) {
+            if (other == courseware) {
+                return index;
+            }
+            index += other.state >= 0 ? 1 : 0;
+        }
+        return index;
+    }
+
+    private void sendItem(Courseware courseware, int index) {
+        JsonArray list = new JsonArray();
+        list.add(item(courseware));
+        JsonObject body = new JsonObject();
+        body.add("list", list);
+        body.addProperty("index", index);
+        send(CoursewareMessage.COURSEWARE_ITEM_CHANGED, body);
+    }
+
+    private static JsonObject item(Courseware courseware) {
+        JsonObject item = idBody(courseware.id);
+        item.addProperty("name", courseware.name);
+        item.addProperty("state", courseware.state);
+        item.addProperty("version", courseware.version);
+        return item;
+    }
+
+    private static JsonObject idBody(String id) {
+        JsonObject body = new JsonObject();
+        body.addProperty("id", id);
+        return body;
+    }
+
+    private Courseware find(String id) {
+        for (Courseware courseware : coursewares) {
+            if (courseware.id.equals(id)) {
+                return courseware;
+            }
+        }
+        throw new IllegalArgumentException("no courseware " + id);
+    }
+
+    private void send(String cmd, JsonObject body) {
+        if (session != null) {
+            write(session, cmd, body);
+        }
+    }
+
+    private static void write(Socket socket, String cmd, JsonObject body) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("cmd", cmd);
+        frame.add("body", body);
+        try {
+            OutputStream out = socket.getOutputStream();
+            out.write((frame + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        } catch (IOException e) {
+            System.out.println("not sent: " + cmd);
+        }
+    }
+
+    /** The app's bus actions, as they travel on the link. */
+    static final class CoursewareMessage {
+        static final String COURSEWARE_LIST_REQUEST = "CoursewareMessage.COURSEWARE_LIST_REQUEST";
+        static final String COURSEWARE_LIST_UPDATED = "CoursewareMessage.COURSEWARE_LIST_UPDATED";
+        static final String COURSEWARE_ITEM_CHANGED = "CoursewareMessage.COURSEWARE_ITEM_CHANGED";
+        static final String COURSEWARE_CLOSED = "CoursewareMessage.COURSEWARE_CLOSED";
+        static final String COURSEWARE_SYNC_START = "CoursewareMessage.COURSEWARE_SYNC_START";
+        static final String COURSEWARE_SYNC_REQUEST = "CoursewareMessage.COURSEWARE_SYNC_REQUEST";
+        static final String COURSEWARE_STARTED = "CoursewareMessage.COURSEWARE_STARTED";
+        static final String COURSEWARE_START_ENTER = "CoursewareMessage.COURSEWARE_START_ENTER";
+        static final String START_COURSEWARE = "CoursewareMessage.START_COURSEWARE";
+        static final String NEXT_PAGE = "CoursewareMessage.NEXT_PAGE";
+        static final String PREV_PAGE = "CoursewareMessage.PREV_PAGE";
+        static final String SLIDE_INDEX_CHANGED = "CoursewareMessage.SLIDE_INDEX_CHANGED";
+        static final String PC_LOGOUT = "CoursewareMessage.PC_LOGOUT";
+        static final String CONNECTION_LOST = "CoursewareMessage.CONNECTION_LOST";
+    }
+
+    static final class MessageType {
+        static final String CONNECT_REQUEST = "MessageType.CONNECT_REQUEST";
+    }
+
+    static final class EClassCommand {
+        static final String CONTROL_ENABLED = "EClassCommand.CONTROL_ENABLED";
+    }
+}
