@@ -5,7 +5,7 @@
  * from a data file, answers each command from its state and can be told, from its console or a
  * test's call, to act as the PC does on its own.
  * Runs on its own: java -cp <gson jar> stubs/pc/PcServer.java [port]; console commands:
- * open <id>, close <id>, sync <id>, control on|off, drop.
+ * open <id>, close <id>, sync <id>, control on|off, drop; mirror: pause, resize <w> <h>, stop.
  */
 package pc;
 
@@ -13,7 +13,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -44,6 +46,14 @@ public class PcServer {
     private Socket session;
     private Courseware current;
     private int slideIndex;
+    private boolean annotating;
+    private String paint;
+    private int strokes;
+    // mirror/camera: the video port the phone streams to, its link, and what arrived on it
+    private ServerSocket video;
+    private Socket videoLink;
+    private volatile int frames;
+    private volatile long bytes;
 
     private PcServer(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("pc.data", "stubs/pc/courseware.txt")),
@@ -81,9 +91,53 @@ public class PcServer {
         dropLink();
     }
 
+    /** The courseware the PC shows and its slide, e.g. "cw-101 3"; null when none. */
+    public synchronized String getShowing() {
+        return current == null ? null : current.id + " " + slideIndex;
+    }
+
+    /** The annotation state: on or off, the paint ("color width") and the strokes on the board. */
+    public synchronized String getAnnotation() {
+        return (annotating ? "on " : "off ") + paint + " " + strokes;
+    }
+
     /** The commands the app sent, in order. */
     public List<String> getReceived() {
         return received;
+    }
+
+    /** mirror/camera: the frames that arrived on the video port. */
+    public int getFrames() {
+        return frames;
+    }
+
+    /** mirror/camera: the frame bytes that arrived on the video port. */
+    public long getBytes() {
+        return bytes;
+    }
+
+    /** mirror/camera: whether the video port is open. */
+    public synchronized boolean isReceiving() {
+        return video != null;
+    }
+
+    /** mirror: the teacher pauses the phone's screen on the PC. */
+    public synchronized void pauseMirror() {
+        send(MirrorEvent.SHARE_PAUSED, new JsonObject());
+    }
+
+    /** mirror: the PC's window for the phone's screen takes a new size. */
+    public synchronized void resizeMirror(int width, int height) {
+        JsonObject body = new JsonObject();
+        body.addProperty("width", width);
+        body.addProperty("height", height);
+        send(MirrorEvent.SIZE_CHANGED, body);
+    }
+
+    /** mirror: the teacher ends the mirror on the PC. */
+    public synchronized void stopMirror() {
+        closeVideo();
+        send(MirrorEvent.REMOTE_STOP, new JsonObject());
     }
 
     public static void main(String[] args) throws IOException {
@@ -108,8 +162,19 @@ public class PcServer {
                 case "drop":
                     pc.dropLink();
                     break;
+                // mirror
+                case "pause":
+                    pc.pauseMirror();
+                    break;
+                case "resize":
+                    pc.resizeMirror(Integer.parseInt(word[1]), Integer.parseInt(word[2]));
+                    break;
+                case "stop":
+                    pc.stopMirror();
+                    break;
                 default:
-                    System.out.println("open <id> | close <id> | sync <id> | control on|off | drop");
+                    System.out.println("open <id> | close <id> | sync <id> | control on|off | drop"
+                            + " | pause | resize <w> <h> | stop");
             }
         }
     }
@@ -229,11 +294,42 @@ public class PcServer {
                 }
                 break;
             case CoursewareMessage.START_COURSEWARE:
-                current = find(body.get("id").getAsString());
+                current = findOrNull(body.get("coursewareId").getAsString());
+                if (current == null) {
+                    JsonObject error = new JsonObject();
+                    error.addProperty("message", "电脑上没有这个课件");
+                    send(CoursewareMessage.COURSE_ERROR, error);
+                    break;
+                }
                 current.state = 1;
                 slideIndex = 0;
                 sendStarted();
                 send(CoursewareMessage.COURSEWARE_START_ENTER, new JsonObject());
+                break;
+            case CoursewareEvent.CLOSE:
+                // The teacher quit on the phone: the PC stops showing the courseware.
+                if (current != null) {
+                    current.state = 0;
+                    current = null;
+                    annotating = false;
+                    send(CoursewareMessage.COURSEWARE_SYNC_PAUSE, new JsonObject());
+                }
+                break;
+            case CoursewareMessage.ANNOTATION_START:
+                annotating = true;
+                send(cmd, new JsonObject());
+                break;
+            case CoursewareMessage.ANNOTATION_STYLE:
+                paint = body.get("color").getAsString() + " " + body.get("width").getAsInt();
+                break;
+            case CoursewareMessage.POST_WRITE_DATA:
+                strokes++;
+                break;
+            case CoursewareMessage.CLEAR_ANNOTATION:
+                strokes = 0;
+                break;
+            case CoursewareMessage.STOP_ANNOTATION:
+                annotating = false;
                 break;
             case CoursewareMessage.NEXT_PAGE:
             case CoursewareMessage.PREV_PAGE:
@@ -250,8 +346,85 @@ public class PcServer {
                 send(CoursewareMessage.CONNECTION_LOST, new JsonObject());
                 dropLink();
                 break;
+            // mirror: the PC opens a video port and tells the phone where to stream
+            case MirrorEvent.PROJECTION_STARTED:
+                JsonObject address = new JsonObject();
+                address.addProperty("netIp", serverSocket.getInetAddress().getHostAddress());
+                address.addProperty("netType", 0);
+                JsonArray network = new JsonArray();
+                network.add(address);
+                JsonObject mirror = new JsonObject();
+                mirror.addProperty("resultType", 0);
+                mirror.addProperty("videoPort", openVideo());
+                mirror.add("hostNetwork", network);
+                send(cmd, mirror);
+                break;
+            case MirrorEvent.STOP_MIRROR:
+            case MirrorEvent.STOP_REQUESTED:
+                closeVideo();
+                break;
             default:
                 break;
+        }
+    }
+
+    /** mirror/camera: opens the video port, or keeps the open one, and returns its number. */
+    private int openVideo() {
+        if (video == null) {
+            try {
+                video = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ServerSocket port = video;
+            Thread receiver = new Thread(() -> receive(port), "pc-video");
+            receiver.setDaemon(true);
+            receiver.start();
+        }
+        return video.getLocalPort();
+    }
+
+    /** mirror/camera: the PC stops receiving. */
+    private synchronized void closeVideo() {
+        try {
+            if (video != null) {
+                video.close();
+            }
+            if (videoLink != null) {
+                videoLink.close();
+            }
+        } catch (IOException ignored) {
+        }
+        video = null;
+        videoLink = null;
+    }
+
+    /**
+     * mirror/camera: counts the frames each link brings, each its length, its time stamp and its
+     * bytes; the first frame of a mirror link shows on the PC, which tells the phone.
+     */
+    private void receive(ServerSocket port) {
+        while (!port.isClosed()) {
+            try (Socket link = port.accept();
+                 DataInputStream in = new DataInputStream(new BufferedInputStream(link.getInputStream()))) {
+                synchronized (this) {
+                    videoLink = link;
+                }
+                for (int linkFrames = 0; ; linkFrames++) {
+                    int length = in.readInt();
+                    in.readInt();
+                    in.skipNBytes(length);
+                    bytes += length;
+                    frames++;
+                    if (linkFrames == 0) {
+                        synchronized (this) {
+                            send(MirrorEvent.SHARE_STARTED, new JsonObject());
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                System.out.println("video link ended: " + e);
+            }
         }
     }
 
@@ -305,12 +478,20 @@ public class PcServer {
     }
 
     private Courseware find(String id) {
+        Courseware courseware = findOrNull(id);
+        if (courseware == null) {
+            throw new IllegalArgumentException("no courseware " + id);
+        }
+        return courseware;
+    }
+
+    private Courseware findOrNull(String id) {
         for (Courseware courseware : coursewares) {
             if (courseware.id.equals(id)) {
                 return courseware;
             }
         }
-        throw new IllegalArgumentException("no courseware " + id);
+        return null;
     }
 
     private void send(String cmd, JsonObject body) {
@@ -348,6 +529,17 @@ public class PcServer {
         static final String SLIDE_INDEX_CHANGED = "CoursewareMessage.SLIDE_INDEX_CHANGED";
         static final String PC_LOGOUT = "CoursewareMessage.PC_LOGOUT";
         static final String CONNECTION_LOST = "CoursewareMessage.CONNECTION_LOST";
+        static final String COURSEWARE_SYNC_PAUSE = "CoursewareMessage.COURSEWARE_SYNC_PAUSE";
+        static final String COURSE_ERROR = "CoursewareMessage.COURSE_ERROR";
+        static final String ANNOTATION_START = "CoursewareMessage.ANNOTATION_START";
+        static final String ANNOTATION_STYLE = "CoursewareMessage.ANNOTATION_STYLE";
+        static final String POST_WRITE_DATA = "CoursewareMessage.POST_WRITE_DATA";
+        static final String CLEAR_ANNOTATION = "CoursewareMessage.CLEAR_ANNOTATION";
+        static final String STOP_ANNOTATION = "CoursewareMessage.STOP_ANNOTATION";
+    }
+
+    static final class CoursewareEvent {
+        static final String CLOSE = "CoursewareEvent.CLOSE";
     }
 
     static final class MessageType {
@@ -356,5 +548,16 @@ public class PcServer {
 
     static final class EClassCommand {
         static final String CONTROL_ENABLED = "EClassCommand.CONTROL_ENABLED";
+    }
+
+    // mirror
+    static final class MirrorEvent {
+        static final String PROJECTION_STARTED = "MirrorEvent.PROJECTION_STARTED";
+        static final String STOP_MIRROR = "MirrorEvent.STOP_MIRROR";
+        static final String STOP_REQUESTED = "MirrorEvent.STOP_REQUESTED";
+        static final String SHARE_STARTED = "MirrorEvent.SHARE_STARTED";
+        static final String SHARE_PAUSED = "MirrorEvent.SHARE_PAUSED";
+        static final String SIZE_CHANGED = "MirrorEvent.SIZE_CHANGED";
+        static final String REMOTE_STOP = "MirrorEvent.REMOTE_STOP";
     }
 }

@@ -6,10 +6,13 @@ import android.content.Context;
 import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.en.connection.ServerManager;
 import com.renvivex.en.event.CommonEvents;
+import com.renvivex.en.event.CoursewareEvent;
 import com.renvivex.en.event.CoursewareMessage;
 import com.renvivex.en.event.MessageType;
 import com.renvivex.en.event.SessionEvents;
+import com.renvivex.en.event.MirrorEvent;
 import com.renvivex.en.share.ShareManager;
+import com.renvivex.en.stream.Streamer;
 import com.renvivex.en.update.UpdateManager;
 
 /**
@@ -38,6 +41,13 @@ public class App extends Application {
         EventBus.getInstance().serve(new ShareManager(), ShareManager.ACTIONS);
         EventBus.getInstance().serve(ServerManager.getInstance(), MessageType.CONNECT_REQUEST,
                 CoursewareMessage.COURSEWARE_SYNC_REQUEST, CoursewareMessage.COURSEWARE_START_ACK,
-                CoursewareMessage.PC_LOGOUT);
+                CoursewareMessage.PC_LOGOUT, CoursewareMessage.START_COURSEWARE, CoursewareMessage.NEXT_PAGE,
+                CoursewareMessage.PREV_PAGE, CoursewareEvent.CLOSE, CoursewareMessage.ANNOTATION_START,
+                CoursewareMessage.ANNOTATION_STYLE, CoursewareMessage.CLEAR_ANNOTATION,
+                CoursewareMessage.STOP_ANNOTATION, CoursewareMessage.POST_WRITE_DATA);
+        // mirror: the requests go to the PC, whose answer points the Streamer at it
+        EventBus.getInstance().serve(ServerManager.getInstance(), MirrorEvent.PROJECTION_STARTED,
+                MirrorEvent.STOP_MIRROR, MirrorEvent.STOP_REQUESTED);
+        EventBus.getInstance().register(Streamer.getInstance(), MirrorEvent.PROJECTION_STARTED);
     }
 }

@@ -1,15 +1,12 @@
 package com.renvivex.en;
 
-import android.content.ComponentName;
 import android.os.Looper;
 
 import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.en.config.AppConfig;
 import com.renvivex.en.event.MessageType;
-import com.renvivex.en.service.ConnectService;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -29,15 +26,7 @@ public final class TestCloud {
     public static CloudServer start() throws IOException {
         CloudServer cloud = CloudServer.start(0);
         AppConfig.setCloudBaseUrl("http://127.0.0.1:" + cloud.getPort() + "/");
-        // Robolectric binds a service only to a binder it was given: screens that bind
-        // ConnectService get an idle one unless a test binds a running one.
-        bind(new ConnectService());
         return cloud;
-    }
-
-    public static void bind(ConnectService service) {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ConnectService.class), service.onBind(null));
     }
 
     /** Starts the PC stand-in on a free port and points the app's MIS address at it. */

@@ -14,6 +14,9 @@ import com.renvivex.en.ConnectManager;
 import com.renvivex.en.config.AppConfig;
 import com.renvivex.en.event.CoursewareMessage;
 import com.renvivex.en.event.EClassCommand;
+import com.renvivex.en.event.MirrorEvent;
+import com.renvivex.en.model.command.mirror.MirrorResponseMessage;
+import com.renvivex.en.model.command.AnnotationMouseMessage;
 import com.renvivex.en.model.command.CommandMessage;
 import com.renvivex.en.model.command.CourseWareListMessage;
 import com.renvivex.en.model.command.CourseWareStartedMessage;
@@ -151,6 +154,11 @@ public class ServerManager implements EventHandler {
             message = new EmptyMessage();
         } else if (args[0] instanceof CommandMessage) {
             message = (CommandMessage) args[0];
+        } else if (event.equals(CoursewareMessage.POST_WRITE_DATA)) {
+            // The page's strokes go on as the page wrote them.
+            AnnotationMouseMessage mouseMessage = new AnnotationMouseMessage();
+            mouseMessage.setMouseMessage((String) args[0]);
+            message = mouseMessage;
         } else {
             StringIdMessage idMessage = new StringIdMessage();
             idMessage.setId(String.valueOf(args[0]));
@@ -200,8 +208,16 @@ public class ServerManager implements EventHandler {
         } else if (cmd.equals(CoursewareMessage.COURSEWARE_CLOSED) || cmd.equals(CoursewareMessage.SLIDE_CLOSED)
                 || cmd.equals(CoursewareMessage.SLIDE_LOADED)) {
             return new Object[]{JsonUtil.fromJson(json, StringIdMessage.class).getId()};
+        } else if (cmd.equals(CoursewareMessage.COURSE_ERROR)) {
+            return new Object[]{body.get("message").getAsString()};
         } else if (cmd.equals(EClassCommand.CONTROL_ENABLED)) {
             return new Object[]{body.get("enabled").getAsBoolean()};
+        }
+        // mirror: the PC's answer to the mirror request, and its new mirror size
+        if (cmd.equals(MirrorEvent.PROJECTION_STARTED)) {
+            return new Object[]{JsonUtil.fromJson(json, MirrorResponseMessage.class)};
+        } else if (cmd.equals(MirrorEvent.SIZE_CHANGED)) {
+            return new Object[]{body.get("width").getAsInt(), body.get("height").getAsInt()};
         }
         return new Object[0];
     }

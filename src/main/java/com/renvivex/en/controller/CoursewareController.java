@@ -20,6 +20,7 @@ import com.renvivex.en.listener.PageListener;
 import com.renvivex.en.listener.StateListener;
 import com.renvivex.en.listener.SyncPcStatusListener;
 import com.renvivex.en.model.command.CourseWareListMessage;
+import com.renvivex.en.model.command.eclass.CourseWareRequest;
 import com.renvivex.en.model.courseware.StartCourseWareInfo;
 import com.renvivex.en.service.ConnectService;
 import com.renvivex.en.view.eclass.EClassEntranceView;
@@ -197,6 +198,7 @@ public class CoursewareController implements SyncPcStatusListener, ConnectServic
             return;
         }
         if (connectService == null || connectService.getState() < STATE_CONNECTED) {
+            EventBus.getInstance().post(new Event(CoursewareMessage.SERVER_NOT_READY));
             pageListener.onPagesChanged(0, 0, false);
             return;
         }
@@ -204,8 +206,18 @@ public class CoursewareController implements SyncPcStatusListener, ConnectServic
         if (connectService.getState() == STATE_STARTED && info != null && wareId.equals(info.getId())) {
             onCoursewareStarted(connectService.getCourseWareType(), info);
         } else {
-            EventBus.getInstance().post(new Event(CoursewareMessage.START_COURSEWARE), wareId, wareName, version);
+            EventBus.getInstance().post(new Event(CoursewareMessage.START_COURSEWARE), courseWareRequest());
         }
+    }
+
+    /**
+     * Asks the PC to open this courseware at this version.
+     */
+    private CourseWareRequest courseWareRequest() {
+        CourseWareRequest request = new CourseWareRequest();
+        request.setCoursewareId(wareId);
+        request.setCoursewareVersion(String.valueOf(version));
+        return request;
     }
 
     public void exitTeaching() {
@@ -459,7 +471,7 @@ public class CoursewareController implements SyncPcStatusListener, ConnectServic
     @Override
     public void onConnected() {
         if (teaching && !syncing) {
-            EventBus.getInstance().post(new Event(CoursewareMessage.START_COURSEWARE), wareId, wareName, version);
+            EventBus.getInstance().post(new Event(CoursewareMessage.START_COURSEWARE), courseWareRequest());
         }
     }
 

@@ -80,8 +80,8 @@ public class ToolMenuPopup extends PopupWindow implements View.OnClickListener {
         dismiss();
         int id = v.getId();
         if (id == R.id.teach_tool_annotation) {
-            // Straight to the screen's listeners: the annotation bar is local.
-            EventBus.getInstance().dispatch(new Event(CoursewareMessage.ANNOTATION_START));
+            // Goes to the PC, whose answer shows the screen's annotation bar.
+            EventBus.getInstance().post(new Event(CoursewareMessage.ANNOTATION_START));
         } else if (id == R.id.teach_tool_mirror) {
             context.startActivity(new Intent(context, ScreenMirrorActivity.class));
         } else if (id == R.id.teach_tool_camera) {

@@ -701,6 +701,8 @@ public class PreviewCourseActivity extends BaseActivity
             @Override
             public void run() {
                 dataLoaded = true;
+                handler.removeMessages(MSG_CONNECT_TIMEOUT);
+                dismissLoading();
                 applyAspectRatio(hw);
             }
         });

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.renvivex.en.R;
 import com.renvivex.en.TestCloud;
-import com.renvivex.en.service.ConnectService;
 import com.renvivex.en.view.courseware.CourseWareListView;
 
 import org.junit.After;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import cloud.CloudServer;
 import pc.PcServer;
@@ -29,21 +27,16 @@ public class PCStatusActivityTest {
 
     private CloudServer cloud;
     private PcServer pc;
-    private ServiceController<ConnectService> service;
 
     @Before
     public void setUp() throws Exception {
         cloud = TestCloud.start();
         pc = TestCloud.startPc();
         TestCloud.login();
-        service = Robolectric.buildService(ConnectService.class).create();
-        TestCloud.waitFor(() -> service.get().getCourseWareList().size() == 2);
-        TestCloud.bind(service.get());
     }
 
     @After
     public void tearDown() {
-        service.destroy();
         pc.stop();
         cloud.stop();
     }

@@ -10,7 +10,6 @@ import com.renvivex.en.TestCloud;
 import com.renvivex.en.activity.MainActivity;
 import com.renvivex.en.activity.courseware.PCStatusActivity;
 import com.renvivex.en.activity.courseware.PreviewCourseActivity;
-import com.renvivex.en.service.ConnectService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import cloud.CloudServer;
@@ -33,20 +31,16 @@ public class PCSyncStatusItemViewTest {
 
     private CloudServer cloud;
     private PcServer pc;
-    private ServiceController<ConnectService> service;
 
     @Before
     public void setUp() throws Exception {
         cloud = TestCloud.start();
         pc = TestCloud.startPc();
         TestCloud.login();
-        service = Robolectric.buildService(ConnectService.class).create();
-        TestCloud.bind(service.get());
     }
 
     @After
     public void tearDown() {
-        service.destroy();
         pc.stop();
         cloud.stop();
     }
@@ -68,11 +62,12 @@ public class PCSyncStatusItemViewTest {
         assertEquals("cw-101", teach.getStringExtra("course_ware_id"));
         assertTrue(teach.getBooleanExtra("course_teach_only", false));
 
-        // The PC status screen answers OK after logging the PC out: the row goes.
-        shadowOf(main).receiveResult(select.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(View.GONE, row.getVisibility());
+        // The link drops: the row goes; the PC status screen answering OK after logging the PC
+        // out does the same.
         pc.dropLink();
-        TestCloud.waitFor(() -> service.get().getState() == 0);
+        TestCloud.waitFor(() -> row.getVisibility() == View.GONE);
+        pc.showCourseware("cw-101");
+        shadowOf(main).receiveResult(select.intent, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, row.getVisibility());
     }
 
