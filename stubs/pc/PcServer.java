@@ -5,7 +5,9 @@
  * from a data file, answers each command from its state and can be told, from its console or a
  * test's call, to act as the PC does on its own.
  * Runs on its own: java -cp <gson jar> stubs/pc/PcServer.java [port]; console commands:
- * open <id>, close <id>, sync <id>, control on|off, drop; mirror: pause, resize <w> <h>, stop.
+ * open <id>, close <id>, sync <id>, control on|off, drop; mirror: pause, resize <w> <h>, stop;
+ * camera: player <status>, timeout, disconnect; classroom control (students from
+ * stubs/pc/students.txt): mode <n>, broadcast on|off, push done|fail <code>|end, quiz pause|end.
  */
 package pc;
 
@@ -54,6 +56,11 @@ public class PcServer {
     private Socket videoLink;
     private volatile int frames;
     private volatile long bytes;
+    private volatile boolean mirroring;
+    // classroom control: the students (id|name from a data file), a push failure to give, the quiz
+    private final List<String[]> students = new ArrayList<>();
+    private int pushError = -1;
+    private int quizCount;
 
     private PcServer(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("pc.data", "stubs/pc/courseware.txt")),
@@ -67,6 +74,13 @@ public class PcServer {
                 courseware.slides = Integer.parseInt(field[3]);
                 courseware.state = Integer.parseInt(field[4]);
                 coursewares.add(courseware);
+            }
+        }
+        // classroom control: the class's students
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("pc.students", "stubs/pc/students.txt")),
+                StandardCharsets.UTF_8)) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                students.add(line.split("\\|"));
             }
         }
         serverSocket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
@@ -140,6 +154,24 @@ public class PcServer {
         send(MirrorEvent.REMOTE_STOP, new JsonObject());
     }
 
+    /** camera: the PC's player reports its status, e.g. 2 while it waits for data. */
+    public synchronized void reportPlayer(int status) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        send(CameraEvents.PLAYER_STATUS, body);
+    }
+
+    /** camera: the camera stream times out on the PC. */
+    public synchronized void timeoutCamera() {
+        send(CameraEvents.TIMEOUT, new JsonObject());
+    }
+
+    /** camera: the PC drops the camera stream. */
+    public synchronized void disconnectCamera() {
+        closeVideo();
+        send(CameraEvents.DISCONNECTED, new JsonObject());
+    }
+
     public static void main(String[] args) throws IOException {
         PcServer pc = start(args.length > 0 ? Integer.parseInt(args[0]) : 9090);
         System.out.println("pc stand-in on 127.0.0.1:" + pc.getPort());
@@ -172,9 +204,42 @@ public class PcServer {
                 case "stop":
                     pc.stopMirror();
                     break;
+                // classroom control
+                case "mode":
+                    pc.setMode(Integer.parseInt(word[1]));
+                    break;
+                case "broadcast":
+                    pc.setBroadcast("on".equals(word[1]));
+                    break;
+                case "push":
+                    if ("fail".equals(word[1])) {
+                        pc.failPush(Integer.parseInt(word[2]));
+                    } else if ("done".equals(word[1])) {
+                        pc.deliverPush();
+                    } else {
+                        pc.finishPush();
+                    }
+                    break;
+                case "quiz":
+                    if ("pause".equals(word[1])) {
+                        pc.pauseQuiz();
+                    } else {
+                        pc.finishQuiz();
+                    }
+                    break;
+                // camera
+                case "player":
+                    pc.reportPlayer(Integer.parseInt(word[1]));
+                    break;
+                case "timeout":
+                    pc.timeoutCamera();
+                    break;
+                case "disconnect":
+                    pc.disconnectCamera();
+                    break;
                 default:
                     System.out.println("open <id> | close <id> | sync <id> | control on|off | drop"
-                            + " | pause | resize <w> <h> | stop");
+                            + " | pause | resize <w> <h> | stop | player <status> | timeout | disconnect");
             }
         }
     }
@@ -305,6 +370,8 @@ public class PcServer {
                 slideIndex = 0;
                 sendStarted();
                 send(CoursewareMessage.COURSEWARE_START_ENTER, new JsonObject());
+                // classroom control: on while a courseware is taught
+                enableControl(true);
                 break;
             case CoursewareEvent.CLOSE:
                 // The teacher quit on the phone: the PC stops showing the courseware.
@@ -357,15 +424,140 @@ public class PcServer {
                 mirror.addProperty("resultType", 0);
                 mirror.addProperty("videoPort", openVideo());
                 mirror.add("hostNetwork", network);
+                mirroring = true;
                 send(cmd, mirror);
                 break;
             case MirrorEvent.STOP_MIRROR:
             case MirrorEvent.STOP_REQUESTED:
+            case CameraEvents.LIVE_FINISH:
                 closeVideo();
+                break;
+            // camera: the PC's player gets ready and asks for the stream at its size on a port
+            case CameraEvents.STREAM_START:
+                mirroring = false;
+                send(CameraEvents.CAMERA_READY, new JsonObject());
+                JsonObject stream = new JsonObject();
+                stream.addProperty("width", 1280);
+                stream.addProperty("height", 720);
+                stream.addProperty("port", openVideo());
+                send(cmd, stream);
+                break;
+            // classroom control: lock (the broadcast), push, quiz
+            case EClassCommand.TIMER_CHANGED:
+                send(cmd, value(Integer.parseInt(body.get("id").getAsString())));
+                break;
+            case EClassCommand.RANDOM_NAME:
+                List<String[]> drawn = new ArrayList<>(students);
+                java.util.Collections.shuffle(drawn);
+                JsonArray names = new JsonArray();
+                for (int i = 0; i < Integer.parseInt(body.get("id").getAsString()) && i < drawn.size(); i++) {
+                    names.add(drawn.get(i)[1]);
+                }
+                JsonObject picked = new JsonObject();
+                picked.add("names", names);
+                send(cmd, picked);
+                break;
+            case EClassCommand.BROADCAST_SET:
+                send(cmd, value(Integer.parseInt(body.get("id").getAsString())));
+                break;
+            case EClassCommand.PUSH_COURSE_WARE:
+                // The push runs until the students have it (deliverPush), unless it fails.
+                if (pushError >= 0) {
+                    send(EClassCommand.PUSH_COURSE_WARE_FAILED, value(pushError));
+                    pushError = -1;
+                }
+                break;
+            case EClassCommand.CANCEL_PUSH_COURSE_WARE:
+                send(cmd, new JsonObject());
+                break;
+            case EClassCommand.QUIZ_START:
+                quizCount = 3;
+                send(cmd, value(quizCount));
+                JsonObject type = value(0);
+                type.addProperty("count", quizCount);
+                send(EClassCommand.QUIZ_TYPE_UPDATED, type);
+                send(EClassCommand.MODE_CHANGED, value(6));
+                // Every student answers; student i chooses option (i + question) % 4.
+                JsonArray answered = new JsonArray();
+                for (String[] student : students) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("id", student[0]);
+                    info.addProperty("name", student[1]);
+                    answered.add(info);
+                }
+                JsonObject update = value(students.size());
+                update.add("students", answered);
+                send(EClassCommand.STUDENTS_UPDATED, update);
+                break;
+            case EClassCommand.QUIZ_STOP:
+                send(cmd, new JsonObject());
+                JsonArray counts = new JsonArray();
+                for (int question = 0; question < quizCount; question++) {
+                    int[] chosen = new int[4];
+                    for (int i = 0; i < students.size(); i++) {
+                        chosen[(i + question) % 4]++;
+                    }
+                    JsonArray row = new JsonArray();
+                    for (int n : chosen) {
+                        row.add(n);
+                    }
+                    counts.add(row);
+                }
+                JsonObject result = new JsonObject();
+                result.add("counts", counts);
+                send(EClassCommand.QUIZ_RESULT, result);
                 break;
             default:
                 break;
         }
+    }
+
+    /** classroom control: a message of one int, as the app reads most classroom events. */
+    private static JsonObject value(int value) {
+        JsonObject body = new JsonObject();
+        body.addProperty("value", value);
+        return body;
+    }
+
+    /** classroom control: the PC changes the classroom mode (4 pushed courseware, 6 to 8 quiz, 0 none). */
+    public synchronized void setMode(int mode) {
+        send(EClassCommand.MODE_CHANGED, value(mode));
+    }
+
+    /** classroom control: the teacher turns the broadcast (the students' screen lock) on the PC. */
+    public synchronized void setBroadcast(boolean on) {
+        send(EClassCommand.BROADCAST_ENABLED, value(on ? 0 : 1));
+    }
+
+    /** classroom control: the next push fails with this code. */
+    public synchronized void failPush(int code) {
+        pushError = code;
+    }
+
+    /** classroom control: the students have the pushed courseware. */
+    public synchronized void deliverPush() {
+        send(EClassCommand.PUSH_COURSE_WARE_SUCCESS, new JsonObject());
+    }
+
+    /** classroom control: the pushed courseware is closed on the students' devices. */
+    public synchronized void finishPush() {
+        send(EClassCommand.PUSH_COURSE_WARE_FINISHED, new JsonObject());
+    }
+
+    /** classroom control: the teacher pauses the quiz on the PC, then ends it. */
+    public synchronized void pauseQuiz() {
+        send(EClassCommand.QUIZ_PAUSED, new JsonObject());
+    }
+
+    public synchronized void finishQuiz() {
+        send(EClassCommand.QUIZ_STOPPED, new JsonObject());
+        JsonObject question = new JsonObject();
+        question.addProperty("mType", 3);
+        question.addProperty("mTotalCount", quizCount);
+        send(EClassCommand.CHOICE_QUESTION_UPDATED, question);
+        send(EClassCommand.QUIZ_STATE_UPDATED, value(0));
+        send(EClassCommand.QUIZ_FINISHED, new JsonObject());
+        send(EClassCommand.MODE_CHANGED, value(0));
     }
 
     /** mirror/camera: opens the video port, or keeps the open one, and returns its number. */
@@ -416,7 +608,7 @@ public class PcServer {
                     in.skipNBytes(length);
                     bytes += length;
                     frames++;
-                    if (linkFrames == 0) {
+                    if (linkFrames == 0 && mirroring) {
                         synchronized (this) {
                             send(MirrorEvent.SHARE_STARTED, new JsonObject());
                         }
@@ -548,6 +740,27 @@ public class PcServer {
 
     static final class EClassCommand {
         static final String CONTROL_ENABLED = "EClassCommand.CONTROL_ENABLED";
+        // classroom control
+        static final String MODE_CHANGED = "EClassCommand.MODE_CHANGED";
+        static final String BROADCAST_SET = "EClassCommand.BROADCAST_SET";
+        static final String BROADCAST_ENABLED = "EClassCommand.BROADCAST_ENABLED";
+        static final String PUSH_COURSE_WARE = "EClassCommand.PUSH_COURSE_WARE";
+        static final String PUSH_COURSE_WARE_SUCCESS = "EClassCommand.PUSH_COURSE_WARE_SUCCESS";
+        static final String PUSH_COURSE_WARE_FAILED = "EClassCommand.PUSH_COURSE_WARE_FAILED";
+        static final String PUSH_COURSE_WARE_FINISHED = "EClassCommand.PUSH_COURSE_WARE_FINISHED";
+        static final String CANCEL_PUSH_COURSE_WARE = "EClassCommand.CANCEL_PUSH_COURSE_WARE";
+        static final String QUIZ_START = "EClassCommand.QUIZ_START";
+        static final String QUIZ_TYPE_UPDATED = "EClassCommand.QUIZ_TYPE_UPDATED";
+        static final String STUDENTS_UPDATED = "EClassCommand.STUDENTS_UPDATED";
+        static final String QUIZ_STOP = "EClassCommand.QUIZ_STOP";
+        static final String QUIZ_RESULT = "EClassCommand.QUIZ_RESULT";
+        static final String QUIZ_PAUSED = "EClassCommand.QUIZ_PAUSED";
+        static final String QUIZ_STOPPED = "EClassCommand.QUIZ_STOPPED";
+        static final String CHOICE_QUESTION_UPDATED = "EClassCommand.CHOICE_QUESTION_UPDATED";
+        static final String QUIZ_STATE_UPDATED = "EClassCommand.QUIZ_STATE_UPDATED";
+        static final String QUIZ_FINISHED = "EClassCommand.QUIZ_FINISHED";
+        static final String TIMER_CHANGED = "EClassCommand.TIMER_CHANGED";
+        static final String RANDOM_NAME = "EClassCommand.RANDOM_NAME";
     }
 
     // mirror
@@ -559,5 +772,15 @@ public class PcServer {
         static final String SHARE_PAUSED = "MirrorEvent.SHARE_PAUSED";
         static final String SIZE_CHANGED = "MirrorEvent.SIZE_CHANGED";
         static final String REMOTE_STOP = "MirrorEvent.REMOTE_STOP";
+    }
+
+    // camera
+    static final class CameraEvents {
+        static final String STREAM_START = "CameraEvents.STREAM_START";
+        static final String CAMERA_READY = "CameraEvents.CAMERA_READY";
+        static final String PLAYER_STATUS = "CameraEvents.PLAYER_STATUS";
+        static final String TIMEOUT = "CameraEvents.TIMEOUT";
+        static final String DISCONNECTED = "CameraEvents.DISCONNECTED";
+        static final String LIVE_FINISH = "CameraEvents.LIVE_FINISH";
     }
 }

@@ -5,9 +5,11 @@ import android.content.Context;
 
 import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.en.connection.ServerManager;
+import com.renvivex.en.event.CameraEvents;
 import com.renvivex.en.event.CommonEvents;
 import com.renvivex.en.event.CoursewareEvent;
 import com.renvivex.en.event.CoursewareMessage;
+import com.renvivex.en.event.EClassCommand;
 import com.renvivex.en.event.MessageType;
 import com.renvivex.en.event.SessionEvents;
 import com.renvivex.en.event.MirrorEvent;
@@ -45,9 +47,15 @@ public class App extends Application {
                 CoursewareMessage.PREV_PAGE, CoursewareEvent.CLOSE, CoursewareMessage.ANNOTATION_START,
                 CoursewareMessage.ANNOTATION_STYLE, CoursewareMessage.CLEAR_ANNOTATION,
                 CoursewareMessage.STOP_ANNOTATION, CoursewareMessage.POST_WRITE_DATA);
-        // mirror: the requests go to the PC, whose answer points the Streamer at it
+        // mirror/camera: the requests go to the PC, whose answer points the Streamer at it
         EventBus.getInstance().serve(ServerManager.getInstance(), MirrorEvent.PROJECTION_STARTED,
-                MirrorEvent.STOP_MIRROR, MirrorEvent.STOP_REQUESTED);
-        EventBus.getInstance().register(Streamer.getInstance(), MirrorEvent.PROJECTION_STARTED);
+                MirrorEvent.STOP_MIRROR, MirrorEvent.STOP_REQUESTED, CameraEvents.STREAM_START,
+                CameraEvents.LIVE_FINISH);
+        EventBus.getInstance().register(Streamer.getInstance(), MirrorEvent.PROJECTION_STARTED,
+                CameraEvents.STREAM_START);
+        // classroom control: the phone's commands go to the PC, whose answers come back as events
+        EventBus.getInstance().serve(ServerManager.getInstance(), EClassCommand.BROADCAST_SET,
+                EClassCommand.PUSH_COURSE_WARE, EClassCommand.CANCEL_PUSH_COURSE_WARE, EClassCommand.QUIZ_START,
+                EClassCommand.QUIZ_STOP, EClassCommand.TIMER_CHANGED, EClassCommand.RANDOM_NAME);
     }
 }

@@ -15,6 +15,7 @@ import com.renvivex.en.config.AppConfig;
 import com.renvivex.en.event.CoursewareMessage;
 import com.renvivex.en.event.EClassCommand;
 import com.renvivex.en.event.MirrorEvent;
+import com.renvivex.en.event.CameraEvents;
 import com.renvivex.en.model.command.mirror.MirrorResponseMessage;
 import com.renvivex.en.model.command.AnnotationMouseMessage;
 import com.renvivex.en.model.command.CommandMessage;
@@ -213,11 +214,33 @@ public class ServerManager implements EventHandler {
         } else if (cmd.equals(EClassCommand.CONTROL_ENABLED)) {
             return new Object[]{body.get("enabled").getAsBoolean()};
         }
-        // mirror: the PC's answer to the mirror request, and its new mirror size
+        // classroom control: the students who answered, the quiz type and count, the question, the
+        // drawn names, the result; the other classroom events carry one int
+        if (cmd.equals(EClassCommand.STUDENTS_UPDATED)) {
+            return new Object[]{body.get("value").getAsInt(), JsonUtil.fromJson(body.get("students").toString(),
+                    com.renvivex.en.model.command.eclass.StudentInfo[].class)};
+        } else if (cmd.equals(EClassCommand.QUIZ_TYPE_UPDATED)) {
+            return new Object[]{body.get("value").getAsInt(), body.get("count").getAsInt()};
+        } else if (cmd.startsWith("EClassCommand.") && body.has("value")) {
+            return new Object[]{body.get("value").getAsInt()};
+        } else if (cmd.equals(EClassCommand.CHOICE_QUESTION_UPDATED)) {
+            return new Object[]{JsonUtil.fromJson(json, com.renvivex.en.model.ChoiceQuestionInfo.class)};
+        } else if (cmd.equals(EClassCommand.RANDOM_NAME)) {
+            return new Object[]{JsonUtil.fromJson(body.get("names").toString(), String[].class)};
+        } else if (cmd.equals(EClassCommand.QUIZ_RESULT)) {
+            return new Object[]{JsonUtil.fromJson(body.get("counts").toString(), int[][].class)};
+        }
+        // mirror/camera: the PC's answers to the mirror and camera requests, its new mirror size and
+        // its player's status
         if (cmd.equals(MirrorEvent.PROJECTION_STARTED)) {
             return new Object[]{JsonUtil.fromJson(json, MirrorResponseMessage.class)};
         } else if (cmd.equals(MirrorEvent.SIZE_CHANGED)) {
             return new Object[]{body.get("width").getAsInt(), body.get("height").getAsInt()};
+        } else if (cmd.equals(CameraEvents.STREAM_START)) {
+            return new Object[]{body.get("width").getAsInt(), body.get("height").getAsInt(),
+                    body.get("port").getAsInt()};
+        } else if (cmd.equals(CameraEvents.PLAYER_STATUS)) {
+            return new Object[]{body.get("status").getAsInt()};
         }
         return new Object[0];
     }

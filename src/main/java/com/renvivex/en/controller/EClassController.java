@@ -2,6 +2,7 @@ package com.renvivex.en.controller;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -9,6 +10,7 @@ import android.os.IBinder;
 import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.clvlib.listener.EventListener;
+import com.renvivex.en.R;
 import com.renvivex.en.event.EClassCommand;
 import com.renvivex.en.helper.CourseWarePusher;
 import com.renvivex.en.listener.QuizListener;
@@ -16,6 +18,7 @@ import com.renvivex.en.model.ChoiceQuestionInfo;
 import com.renvivex.en.model.command.CourseWareListMessage;
 import com.renvivex.en.model.command.eclass.CourseWareRequest;
 import com.renvivex.en.service.EClassControlService;
+import com.renvivex.en.ui.dialog.AlertDialogBuilder;
 import com.renvivex.en.view.eclass.EClassEntranceView;
 
 import java.util.List;
@@ -64,12 +67,14 @@ public class EClassController implements QuizListener, EventListener {
     };
 
     /**
-     * Follows EClassControlService from when ConnectService starts it; binding does not start it.
+     * Follows EClassControlService, which ConnectService starts when the PC enables control; the
+     * binding creates it if it is not running yet.
      */
     public EClassController(Activity activity, CoursewareController coursewareController) {
         this.activity = activity;
         this.coursewareController = coursewareController;
-        bound = activity.bindService(new Intent(activity, EClassControlService.class), connection, 0);
+        bound = activity.bindService(new Intent(activity, EClassControlService.class), connection,
+                Context.BIND_AUTO_CREATE);
         EventBus.getInstance().register(this, PUSH_EVENTS);
     }
 
@@ -135,6 +140,24 @@ public class EClassController implements QuizListener, EventListener {
         if (service != null) {
             service.stopQuiz();
         }
+    }
+
+    /**
+     * Starts the students' timer on the PC; its TIMER_CHANGED keeps the value in the service.
+     */
+    public void setTimer(int seconds) {
+        EventBus.getInstance().post(new Event(EClassCommand.TIMER_CHANGED), seconds);
+    }
+
+    public int getTimerValue() {
+        return service != null ? service.getTimerValue() : 0;
+    }
+
+    /**
+     * Asks the PC to draw names from its students; they come back in RANDOM_NAME.
+     */
+    public void drawNames(int count) {
+        EventBus.getInstance().post(new Event(EClassCommand.RANDOM_NAME), count);
     }
 
     /**
@@ -245,8 +268,23 @@ public class EClassController implements QuizListener, EventListener {
         }
     }
 
+    /**
+     * The result of a stopped quiz (per question, how many students chose each answer) shows in
+     * a dialog.
+     */
     @Override
     public void onQuizStepChanged(int step, Object... args) {
+        if (step != 4 || args.length == 0 || !(args[0] instanceof int[][]) || activity == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        int[][] counts = (int[][]) args[0];
+        for (int i = 0; i < counts.length; i++) {
+            text.append(activity.getString(R.string.teach_quiz_result, i + 1, counts[i][0], counts[i][1],
+                    counts[i][2], counts[i][3])).append('\n');
+        }
+        new AlertDialogBuilder(activity).setMessage(text.toString().trim()).setPositiveButton(R.string.commit)
+                .create().show();
     }
 
     @Override

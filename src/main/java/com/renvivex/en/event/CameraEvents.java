@@ -17,6 +17,9 @@ public final class CameraEvents {
 
     public static final String LIVE_FINISH = "CameraEvents.LIVE_FINISH";
 
+    /** The PC's player reports its status (PlayerControl.STATUS_*). */
+    public static final String PLAYER_STATUS = "CameraEvents.PLAYER_STATUS";
+
     public static final String STREAM_START = "CameraEvents.STREAM_START";
 
     public static final String TIMEOUT = "CameraEvents.TIMEOUT";

@@ -49,6 +49,9 @@ public final class EClassCommand {
 
     public static final String TIMER_CHANGED = "EClassCommand.TIMER_CHANGED";
 
+    // classroom control: the teacher draws names at random from the PC's students
+    public static final String RANDOM_NAME = "EClassCommand.RANDOM_NAME";
+
     private EClassCommand() {
     }
 }

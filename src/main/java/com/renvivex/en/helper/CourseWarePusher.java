@@ -7,18 +7,25 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renvivex.clvlib.event.Event;
+import com.renvivex.clvlib.event.EventBus;
+import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.R;
 import com.renvivex.en.controller.EClassController;
+import com.renvivex.en.event.EClassCommand;
 import com.renvivex.en.model.ChoiceQuestionInfo;
 import com.renvivex.en.model.command.CourseWareListMessage;
 import com.renvivex.en.model.command.eclass.CourseWareRequest;
 import com.renvivex.en.view.courseware.CourseWareListView;
 import com.renvivex.en.view.eclass.AnswerGroupView;
 import com.renvivex.en.view.eclass.LockScreenView;
+import com.renvivex.en.view.eclass.NameResultView;
 import com.renvivex.en.view.eclass.QuestionListView;
+import com.renvivex.en.view.eclass.TimeListView;
 
 import java.util.List;
 
@@ -34,6 +41,20 @@ public class CourseWarePusher {
 
     private PopupWindow panel;
     private LockScreenView lockView;
+    private NameResultView nameView;
+
+    /**
+     * Shows the names the PC drew in the open e-class panel.
+     */
+    private final EventListener nameListener = new EventListener() {
+        @Override
+        public void onEvent(Event event, Object... args) {
+            if (nameView != null) {
+                nameView.setData((String[]) args[0]);
+                nameView.setVisibility(View.VISIBLE);
+            }
+        }
+    };
 
     /**
      * Keeps the lock switch of the open e-class panel in step with the PC.
@@ -77,7 +98,8 @@ public class CourseWarePusher {
     }
 
     /**
-     * Student screen lock, pushing the taught courseware and starting a choice quiz.
+     * Student screen lock, timer, random name, pushing the taught courseware and starting a choice
+     * quiz.
      */
     public void showEClassPanel(final Activity activity, final int screenType, final View anchor,
                                 final EClassController controller) {
@@ -97,6 +119,31 @@ public class CourseWarePusher {
             }
         });
         controller.addListener(lockListener);
+        // The timer options in minutes; the PC's timer value is the selected one.
+        TimeListView timeList = (TimeListView) content.findViewById(R.id.teach_timer_list);
+        final int[] minutes = activity.getResources().getIntArray(R.array.teach_timer_minutes);
+        String[] times = new String[minutes.length];
+        for (int i = 0; i < minutes.length; i++) {
+            times[i] = activity.getString(R.string.teach_timer_option, minutes[i]);
+            if (minutes[i] * 60 == controller.getTimerValue()) {
+                timeList.setSelectedItem(i);
+            }
+        }
+        timeList.setData(times);
+        timeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                controller.setTimer(minutes[position] * 60);
+            }
+        });
+        nameView = (NameResultView) content.findViewById(R.id.teach_name_result);
+        EventBus.getInstance().register(nameListener, EClassCommand.RANDOM_NAME);
+        content.findViewById(R.id.teach_random_name).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                controller.drawNames(1);
+            }
+        });
         content.findViewById(R.id.teach_push_course_ware).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,6 +251,8 @@ public class CourseWarePusher {
             panel = null;
         }
         lockView = null;
+        nameView = null;
+        EventBus.getInstance().unregister(nameListener, EClassCommand.RANDOM_NAME);
     }
 
     /**
@@ -234,7 +283,10 @@ public class CourseWarePusher {
     }
 
     private void show(View content, int screenType, View anchor) {
-        dismiss();
+        // Only the window goes: the views of the panel being shown are already kept.
+        if (panel != null) {
+            panel.dismiss();
+        }
         panel = createPopup(content);
         if (screenType >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             panel.showAsDropDown(anchor);

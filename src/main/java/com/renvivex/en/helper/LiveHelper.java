@@ -4,6 +4,7 @@ import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.clvlib.listener.EventListener;
 import com.renvivex.en.event.AccountEvents;
+import com.renvivex.en.event.CameraEvents;
 import com.renvivex.en.listener.CameraStatusListener;
 import com.renvivex.en.listener.LiveControlListener;
 import com.renvivex.en.stream.PlayerControl;
@@ -12,8 +13,9 @@ import com.renvivex.libscreencamera.camera.LiveCamera;
 
 /**
  * State of the camera live: whether the user has the live on, whether frames go to the PC, the
- * clarity and the PC player's status. It pauses the stream while the screen is hidden and passes
- * network changes on to the screen.
+ * clarity and the PC player's status. Starting the live asks the PC for the stream. It pauses the
+ * stream while the screen is hidden and passes network changes and the PC player's status on to
+ * the screen.
  */
 public class LiveHelper implements EventListener {
 
@@ -23,24 +25,26 @@ public class LiveHelper implements EventListener {
     private LiveCamera camera;
     private LiveControlListener controlListener;
     private CameraStatusListener statusListener;
+    private PlayerControl.PlayerListener playerListener;
     private boolean live;
     private boolean started;
     private int clarity = CLARITY_CLEAR;
-    /** The camera size the PC asked for with the stream start. */
-    private int cameraWidth;
-    private int cameraHeight;
 
     public LiveHelper(LiveCamera camera) {
         this.camera = camera;
-        EventBus.getInstance().register(this, AccountEvents.NETWORK_CHANGED);
+        Streamer.getInstance().setEnabled(false);
+        EventBus.getInstance().register(this, AccountEvents.NETWORK_CHANGED, CameraEvents.PLAYER_STATUS);
     }
 
     /**
-     * The camera live screen, which both controls the stream and shows the camera state.
+     * The camera live screen, which controls the stream, shows the camera state and hears the
+     * PC's player.
      */
-    public <T extends LiveControlListener & CameraStatusListener> void setListener(T listener) {
+    public <T extends LiveControlListener & CameraStatusListener & PlayerControl.PlayerListener> void setListener(
+            T listener) {
         controlListener = listener;
         statusListener = listener;
+        playerListener = listener;
     }
 
     public void onStart() {
@@ -58,10 +62,11 @@ public class LiveHelper implements EventListener {
     }
 
     public void release() {
-        EventBus.getInstance().unregister(this, AccountEvents.NETWORK_CHANGED);
+        EventBus.getInstance().unregister(this, AccountEvents.NETWORK_CHANGED, CameraEvents.PLAYER_STATUS);
         Streamer.getInstance().setEnabled(false);
         controlListener = null;
         statusListener = null;
+        playerListener = null;
         camera = null;
     }
 
@@ -79,6 +84,7 @@ public class LiveHelper implements EventListener {
 
     public void startLive() {
         live = true;
+        EventBus.getInstance().post(new Event(CameraEvents.STREAM_START));
         if (started && controlListener != null) {
             controlListener.resumeLive();
         }
@@ -96,6 +102,9 @@ public class LiveHelper implements EventListener {
      */
     public void setClarity(int clarity) {
         this.clarity = clarity;
+        if (camera != null) {
+            camera.setClarity(clarity);
+        }
     }
 
     /**
@@ -125,8 +134,9 @@ public class LiveHelper implements EventListener {
     }
 
     public void updateCameraSize(int width, int height) {
-        cameraWidth = width;
-        cameraHeight = height;
+        if (camera != null) {
+            camera.setSize(width, height);
+        }
     }
 
     /**
@@ -142,6 +152,8 @@ public class LiveHelper implements EventListener {
     public void onEvent(Event event, Object... args) {
         if (event.equals(AccountEvents.NETWORK_CHANGED) && statusListener != null) {
             statusListener.onNetworkStateChanged((boolean) args[0]);
+        } else if (event.equals(CameraEvents.PLAYER_STATUS) && playerListener != null) {
+            playerListener.onPlayerStatus((int) args[0]);
         }
     }
 }

@@ -135,13 +135,7 @@ public class Recorder {
             if (projection == null || requestedFrames == 0) {
                 return;
             }
-            if (pendingFrames == 0) {
-                try {
-                    readLatest();
-                } catch (IllegalStateException e) {
-                    error(ERROR_READ, e.getMessage());
-                    return;
-                }
+            if (pendingFrames == 0 && readLatest()) {
                 requestedFrames--;
                 pendingFrames++;
                 if (listener != null) {
@@ -157,14 +151,17 @@ public class Recorder {
 
     /**
      * Copies the newest screen image, if one was drawn since the last frame, row by row into the
-     * frame buffer.
+     * frame buffer; false when it could not be read.
      */
-    private void readLatest() {
-        Image image = reader.acquireLatestImage();
-        if (image == null) {
-            return;
-        }
+    private boolean readLatest() {
+        Image image;
         try {
+            image = reader.acquireLatestImage();
+        } catch (IllegalStateException e) {
+            error(ERROR_READ, e.getMessage());
+            return false;
+        }
+        if (image != null) {
             Image.Plane plane = image.getPlanes()[0];
             ByteBuffer buffer = plane.getBuffer();
             int rowBytes = width * 4;
@@ -172,9 +169,9 @@ public class Recorder {
                 buffer.position(row * plane.getRowStride());
                 buffer.get(frame, row * rowBytes, rowBytes);
             }
-        } finally {
             image.close();
         }
+        return true;
     }
 
     private void error(int code, String message) {

@@ -12,6 +12,7 @@ public class AlertDialogBuilder {
 
     private Context context;
     private int messageRes;
+    private String message;
     private int positiveTextRes;
 
     public AlertDialogBuilder(Context context) {
@@ -20,6 +21,11 @@ public class AlertDialogBuilder {
 
     public AlertDialogBuilder setMessage(int messageRes) {
         this.messageRes = messageRes;
+        return this;
+    }
+
+    public AlertDialogBuilder setMessage(String message) {
+        this.message = message;
         return this;
     }
 
@@ -32,6 +38,8 @@ public class AlertDialogBuilder {
         CommonDialog dialog = new CommonDialog(context);
         if (messageRes != 0) {
             dialog.setMessage(context.getString(messageRes));
+        } else if (message != null) {
+            dialog.setMessage(message);
         }
         if (positiveTextRes != 0) {
             dialog.setConfirmText(context.getString(positiveTextRes));
