@@ -82,7 +82,9 @@ public class LoginActivityTest {
         }
         Dialog before = ShadowDialog.getLatestDialog();
         login(CloudServer.SEEDED_PHONE, "wrong-password");
-        TestCloud.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        // The loading dialog comes first, then the reset-password dialog.
+        TestCloud.waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         assertEquals(RegisterOrResetPasswordActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
