@@ -52,6 +52,10 @@ public class ShareManager implements EventHandler {
 
     @Override
     public void onHandle(final Event event, final EventListener reply, final Object... args) {
+        if (event.equals(ShareTaskType.SAVE_IMAGE)) {
+            // The view's drawing cache may be redrawn while the file is written: save a copy.
+            args[0] = ((Bitmap) args[0]).copy(Bitmap.Config.ARGB_8888, false);
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
