@@ -472,10 +472,11 @@ public class PcServer {
                 break;
             case EClassCommand.QUIZ_START:
                 quizCount = 3;
-                send(cmd, value(quizCount));
+                // The quiz's type and count come first, so the phone knows them when it starts.
                 JsonObject type = value(0);
                 type.addProperty("count", quizCount);
                 send(EClassCommand.QUIZ_TYPE_UPDATED, type);
+                send(cmd, value(quizCount));
                 send(EClassCommand.MODE_CHANGED, value(6));
                 // Every student answers; student i chooses option (i + question) % 4.
                 JsonArray answered = new JsonArray();

@@ -142,7 +142,7 @@ public class EClassControlServiceTest {
         pc.pauseQuiz();
         pc.finishQuiz();
         TestCloud.waitFor(() -> service.getMode() == 0 && steps.size() == 8);
-        assertEquals(Arrays.asList("starting 3 true", "step 0 1", "step 3 2", "step 4 3", "step 4 3", "step 3 3",
+        assertEquals(Arrays.asList("step 0 1", "starting 3 true", "step 3 2", "step 4 3", "step 4 3", "step 3 3",
                 "state 0 0", "finished 0"), steps);
         assertEquals(3, service.getChoiceQuestion().getType());
     }
