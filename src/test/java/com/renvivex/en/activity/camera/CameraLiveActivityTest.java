@@ -137,8 +137,11 @@ public class CameraLiveActivityTest {
         assertEquals(1, pc.getFrames());
         activity.findViewById(R.id.camera_live_button).performClick();
         TestCloud.waitFor(() -> pc.getReceived().stream().filter("CameraEvents.STREAM_START"::equals).count() == 2);
-        frame();
-        TestCloud.waitFor(() -> pc.getFrames() == 2);
+        // The camera keeps delivering frames; they flow again once the PC's answer is in.
+        TestCloud.waitFor(() -> {
+            frame();
+            return pc.getFrames() >= 2;
+        });
     }
 
     /** Opens the screen with the camera permission, shows the preview and starts the live. */
