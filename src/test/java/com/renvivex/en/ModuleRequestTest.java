@@ -44,6 +44,8 @@ public class ModuleRequestTest {
         };
         EventBus.getInstance().register(listener, MessageType.TOKEN_CHECK);
 
+        // No link is opened here: the state shows that the answer reached ConnectService.
+        ConnectManager.getInstance().setAutoConnect(false);
         ServiceController<ConnectService> controller = Robolectric.buildService(ConnectService.class).create();
 
         assertEquals(1, served.size());
