@@ -1,20 +1,11 @@
 package com.renvivex.en.fragment.account;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.renvivex.en.R;
 import com.renvivex.en.model.StageAndSubjectDataInfo;
 import com.renvivex.en.model.StageInfo;
-import com.renvivex.en.util.AppUtil;
-import com.renvivex.en.view.DefaultTopBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +13,7 @@ import java.util.List;
 /**
  * Lists the stages for the user to pick one. The host activity implements StageChooserListener.
  */
-public class StageChooserFragment extends Fragment {
+public class StageChooserFragment extends ChooserFragment {
 
     private static final String KEY_STAGE_DATA = "key_stage_data";
 
@@ -42,36 +33,32 @@ public class StageChooserFragment extends Fragment {
         listener = (StageChooserListener) context;
     }
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_chooser, container, false);
-        // The host draws under a translucent status bar, so the content moves below it.
-        view.setPadding(0, AppUtil.getStatusBarHeight(getActivity()), 0, 0);
-        DefaultTopBar topBar = (DefaultTopBar) view.findViewById(R.id.chooser_top_bar);
-        topBar.setTitle(R.string.stage_chooser_title);
-        topBar.setIcBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onStageFragmentBack();
-            }
-        });
+    private List<StageInfo> getStages() {
+        return ((StageAndSubjectDataInfo) getArguments().getSerializable(KEY_STAGE_DATA)).getData();
+    }
 
-        StageAndSubjectDataInfo data = (StageAndSubjectDataInfo) getArguments().getSerializable(KEY_STAGE_DATA);
-        final List<StageInfo> stages = data.getData();
+    @Override
+    protected int getTitleRes() {
+        return R.string.stage_chooser_title;
+    }
+
+    @Override
+    protected List<String> getNames() {
         List<String> names = new ArrayList<>();
-        for (StageInfo stage : stages) {
+        for (StageInfo stage : getStages()) {
             names.add(stage.getStageName());
         }
-        ListView listView = (ListView) view.findViewById(R.id.chooser_list_view);
-        listView.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.item_single_choice,
-                R.id.single_choice_text, names));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onStageSelected(stages.get(position));
-            }
-        });
-        return view;
+        return names;
+    }
+
+    @Override
+    protected void onChosen(int position) {
+        listener.onStageSelected(getStages().get(position));
+    }
+
+    @Override
+    protected void onBack() {
+        listener.onStageFragmentBack();
     }
 
     public interface StageChooserListener {

@@ -1,20 +1,11 @@
 package com.renvivex.en.fragment.account;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.renvivex.en.R;
 import com.renvivex.en.model.StageInfo;
 import com.renvivex.en.model.SubjectInfo;
-import com.renvivex.en.util.AppUtil;
-import com.renvivex.en.view.DefaultTopBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +14,7 @@ import java.util.List;
  * Lists the subjects of one stage for the user to pick one. The host activity implements
  * SubjectChooserListener.
  */
-public class SubjectChooserFragment extends Fragment {
+public class SubjectChooserFragment extends ChooserFragment {
 
     private static final String KEY_STAGE = "key_stage";
 
@@ -43,36 +34,32 @@ public class SubjectChooserFragment extends Fragment {
         listener = (SubjectChooserListener) context;
     }
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_chooser, container, false);
-        // The host draws under a translucent status bar, so the content moves below it.
-        view.setPadding(0, AppUtil.getStatusBarHeight(getActivity()), 0, 0);
-        DefaultTopBar topBar = (DefaultTopBar) view.findViewById(R.id.chooser_top_bar);
-        topBar.setTitle(R.string.subject_chooser_title);
-        topBar.setIcBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onSubjectFragmentBack();
-            }
-        });
+    private List<SubjectInfo> getSubjects() {
+        return ((StageInfo) getArguments().getSerializable(KEY_STAGE)).getSubjects();
+    }
 
-        StageInfo stage = (StageInfo) getArguments().getSerializable(KEY_STAGE);
-        final List<SubjectInfo> subjects = stage.getSubjects();
+    @Override
+    protected int getTitleRes() {
+        return R.string.subject_chooser_title;
+    }
+
+    @Override
+    protected List<String> getNames() {
         List<String> names = new ArrayList<>();
-        for (SubjectInfo subject : subjects) {
+        for (SubjectInfo subject : getSubjects()) {
             names.add(subject.getSubjectName());
         }
-        ListView listView = (ListView) view.findViewById(R.id.chooser_list_view);
-        listView.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.item_single_choice,
-                R.id.single_choice_text, names));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onSubjectSelected(subjects.get(position));
-            }
-        });
-        return view;
+        return names;
+    }
+
+    @Override
+    protected void onChosen(int position) {
+        listener.onSubjectSelected(getSubjects().get(position));
+    }
+
+    @Override
+    protected void onBack() {
+        listener.onSubjectFragmentBack();
     }
 
     public interface SubjectChooserListener {

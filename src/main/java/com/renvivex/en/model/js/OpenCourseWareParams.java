@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * A courseware the page opens: id, name and version, with its size in bytes and its creation
- * time in epoch milliseconds. The JSON keys match ShareCourseWareParams, so one converts into the
- * other through JSON.
+ * time in epoch milliseconds. ShareCourseWareParams extends it, so one converts into the other
+ * through JSON.
  */
 public class OpenCourseWareParams implements Serializable {
     private String id;
