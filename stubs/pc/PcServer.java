@@ -5,7 +5,7 @@
  * from a data file, answers each command from its state and can be told, from its console or a
  * test's call, to act as the PC does on its own.
  * Runs on its own: java -cp <gson jar> stubs/pc/PcServer.java [port]; console commands:
- * open <id>, close <id>, sync <id>, control on|off, drop; mirror: pause, resize <w> <h>, stop;
+ * open <id>, close <id>, sync <id>, page next|prev|<slide index>, control on|off, drop; mirror: pause, resize <w> <h>, stop;
  * camera: player <status>, timeout, disconnect; classroom control (students from
  * stubs/pc/students.txt): mode <n>, broadcast on|off, push done|fail <code>|end, quiz pause|end.
  */
@@ -188,6 +188,9 @@ public class PcServer {
                 case "sync":
                     pc.showCourseware(word[1]);
                     break;
+                case "page":
+                    pc.turnPage(word[1]);
+                    break;
                 case "control":
                     pc.enableControl("on".equals(word[1]));
                     break;
@@ -238,7 +241,7 @@ public class PcServer {
                     pc.disconnectCamera();
                     break;
                 default:
-                    System.out.println("open <id> | close <id> | sync <id> | control on|off | drop"
+                    System.out.println("open <id> | close <id> | sync <id> | page next|prev|<index> | control on|off | drop"
                             + " | pause | resize <w> <h> | stop | player <status> | timeout | disconnect");
             }
         }
@@ -268,6 +271,22 @@ public class PcServer {
         current = find(id);
         slideIndex = 0;
         send(CoursewareMessage.COURSEWARE_SYNC_START, new JsonObject());
+    }
+
+    /** The teacher turns the page on the PC: next, prev or a slide's index. */
+    public synchronized void turnPage(String to) {
+        if (current != null) {
+            showSlide("next".equals(to) ? slideIndex + 1 : "prev".equals(to) ? slideIndex - 1 : Integer.parseInt(to));
+        }
+    }
+
+    /** The PC shows a slide of the current courseware and tells the phone. */
+    private void showSlide(int index) {
+        slideIndex = Math.max(0, Math.min(current.slides - 1, index));
+        JsonObject page = idBody(current.id);
+        page.addProperty("slideid", slideId());
+        page.addProperty("slideindex", slideIndex);
+        send(CoursewareMessage.SLIDE_INDEX_CHANGED, page);
     }
 
     /** The teacher turns classroom control on or off. */
@@ -401,12 +420,7 @@ public class PcServer {
             case CoursewareMessage.NEXT_PAGE:
             case CoursewareMessage.PREV_PAGE:
                 if (current != null) {
-                    int step = cmd.equals(CoursewareMessage.NEXT_PAGE) ? 1 : -1;
-                    slideIndex = Math.max(0, Math.min(current.slides - 1, slideIndex + step));
-                    JsonObject page = idBody(current.id);
-                    page.addProperty("slideid", slideId());
-                    page.addProperty("slideindex", slideIndex);
-                    send(CoursewareMessage.SLIDE_INDEX_CHANGED, page);
+                    showSlide(slideIndex + (cmd.equals(CoursewareMessage.NEXT_PAGE) ? 1 : -1));
                 }
                 break;
             case CoursewareMessage.PC_LOGOUT:

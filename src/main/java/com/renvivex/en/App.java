@@ -2,6 +2,8 @@ package com.renvivex.en;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.en.connection.ServerManager;
@@ -13,6 +15,7 @@ import com.renvivex.en.event.EClassCommand;
 import com.renvivex.en.event.MessageType;
 import com.renvivex.en.event.SessionEvents;
 import com.renvivex.en.event.MirrorEvent;
+import com.renvivex.en.receiver.NetworkReceiver;
 import com.renvivex.en.share.ShareManager;
 import com.renvivex.en.stream.Streamer;
 import com.renvivex.en.update.UpdateManager;
@@ -57,5 +60,7 @@ public class App extends Application {
         EventBus.getInstance().serve(ServerManager.getInstance(), EClassCommand.BROADCAST_SET,
                 EClassCommand.PUSH_COURSE_WARE, EClassCommand.CANCEL_PUSH_COURSE_WARE, EClassCommand.QUIZ_START,
                 EClassCommand.QUIZ_STOP, EClassCommand.TIMER_CHANGED, EClassCommand.RANDOM_NAME);
+        // A phone delivers network changes only to a receiver registered while the app runs.
+        registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

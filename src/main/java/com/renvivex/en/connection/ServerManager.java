@@ -1,5 +1,7 @@
 package com.renvivex.en.connection;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
@@ -37,6 +39,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The app's link to the PC through the MIS server: a TCP connection carrying one JSON command
@@ -58,6 +64,13 @@ public class ServerManager implements EventHandler {
     private OutputStream output;
     private InetSocketAddress server;
     private int sequence;
+    /** The link writes on this one thread, in order: the bus calls onHandle on the main thread. */
+    private final ExecutorService writer = Executors.newSingleThreadExecutor();
+    /**
+     * The PC's open courseware: ConnectService keeps the first list it is given, so it is always
+     * given this one, changed on the main thread as the PC's messages arrive.
+     */
+    private final List<CourseWareListMessage.CourseWareData> courseWares = new ArrayList<>();
 
     public static ServerManager getInstance() {
         return INSTANCE;
@@ -111,7 +124,8 @@ public class ServerManager implements EventHandler {
             identity.addProperty("appKey", Constants.MIS_APP_KEY);
             identity.addProperty("appType", Constants.MIS_APP_TYPE);
             identity.addProperty("token", AccountManager.getInstance().getToken());
-            send(CMD_IDENTIFY, identity);
+            send(CMD_IDENTIFY, 0, identity);
+            Handler main = new Handler(Looper.getMainLooper());
             BufferedReader reader = new BufferedReader(new InputStreamReader(link.getInputStream(), StandardCharsets.UTF_8));
             for (String line; (line = reader.readLine()) != null; ) {
                 JsonObject frame = JsonParser.parseString(line).getAsJsonObject();
@@ -126,7 +140,14 @@ public class ServerManager implements EventHandler {
                     }
                     EventBus.getInstance().dispatch(new Event(CoursewareMessage.MIS_CONNECTED));
                 } else {
-                    EventBus.getInstance().dispatch(new Event(cmd), toArgs(cmd, body.getAsJsonObject()));
+                    final Event event = new Event(cmd);
+                    final Object[] args = toArgs(cmd, body.getAsJsonObject());
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            EventBus.getInstance().dispatch(event, keep(event, args));
+                        }
+                    });
                 }
             }
         } catch (IOException | RuntimeException e) {
@@ -165,26 +186,60 @@ public class ServerManager implements EventHandler {
             idMessage.setId(String.valueOf(args[0]));
             message = idMessage;
         }
-        try {
-            synchronized (this) {
-                message.setSequence(++sequence);
-            }
-            send(event.getAction(), JsonParser.parseString(message.toJsonString()));
-        } catch (IOException e) {
-            Logger.warn(TAG, "not sent: " + event.getAction(), e);
+        final int seq;
+        synchronized (this) {
+            seq = ++sequence;
         }
+        message.setSequence(seq);
+        final String cmd = event.getAction();
+        final JsonElement body = JsonParser.parseString(message.toJsonString());
+        writer.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    send(cmd, seq, body);
+                } catch (IOException e) {
+                    Logger.warn(TAG, "not sent: " + cmd, e);
+                }
+            }
+        });
     }
 
-    private synchronized void send(String cmd, JsonElement body) throws IOException {
+    private synchronized void send(String cmd, int seq, JsonElement body) throws IOException {
         if (output == null) {
             throw new IOException("no link");
         }
         JsonObject frame = new JsonObject();
         frame.addProperty("cmd", cmd);
-        frame.addProperty("seq", sequence);
+        frame.addProperty("seq", seq);
         frame.add("body", body);
         output.write((frame + "\n").getBytes(StandardCharsets.UTF_8));
         output.flush();
+    }
+
+    /**
+     * Applies the PC's list and item changes to the kept list (the rule of
+     * CourseWareListView.updateItem) and hands that list on in place of the message's.
+     */
+    private Object[] keep(Event event, Object[] args) {
+        if (event.equals(CoursewareMessage.COURSEWARE_LIST_UPDATED)) {
+            courseWares.clear();
+            courseWares.addAll((List<CourseWareListMessage.CourseWareData>) args[0]);
+            return new Object[]{courseWares};
+        } else if (event.equals(CoursewareMessage.COURSEWARE_ITEM_CHANGED)) {
+            CourseWareListMessage.CourseWareData data = (CourseWareListMessage.CourseWareData) args[0];
+            int index = (Integer) args[1];
+            if (data.getState() < 0) {
+                if (index < courseWares.size()) {
+                    courseWares.remove(index);
+                }
+            } else if (index < courseWares.size()) {
+                courseWares.set(index, data);
+            } else {
+                courseWares.add(data);
+            }
+        }
+        return args;
     }
 
     /**

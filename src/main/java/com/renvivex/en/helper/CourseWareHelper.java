@@ -16,13 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the list of coursewares open on the PC, as ConnectService reports it. Callers always get
+ * Reports the list of coursewares open on the PC, as ConnectService holds it. Callers always get
  * copies, so the lists they change are their own.
  */
 public class CourseWareHelper implements SyncPcStatusListener {
 
     private final Context context;
-    private final List<CourseWareData> courseWares = new ArrayList<>();
     private CourseWareListener listener;
     private ConnectService service;
     private boolean bound;
@@ -50,7 +49,7 @@ public class CourseWareHelper implements SyncPcStatusListener {
     }
 
     public List<CourseWareData> getCourseWares() {
-        return new ArrayList<>(courseWares);
+        return service == null ? new ArrayList<CourseWareData>() : service.getCourseWareList();
     }
 
     /**
@@ -74,36 +73,20 @@ public class CourseWareHelper implements SyncPcStatusListener {
 
     @Override
     public void onCoursewareListLoaded(List<CourseWareData> list) {
-        courseWares.clear();
-        courseWares.addAll(list);
         if (listener != null) {
-            listener.onListRefreshed(getCourseWares());
+            listener.onListRefreshed(list);
         }
     }
 
     /**
-     * ConnectService repeats the first list it stored before each item change; the items applied
-     * here are newer, so the repeat is not taken.
+     * ConnectService repeats its list before each item change, which the listener applies itself.
      */
     @Override
     public void onCoursewareListRefreshed(List<CourseWareData> list) {
     }
 
-    /**
-     * A negative state removes the item at index; otherwise an index inside the list replaces and
-     * any other index appends.
-     */
     @Override
     public void onCoursewareItemChanged(CourseWareData data, int index) {
-        if (data.getState() < 0) {
-            if (index < courseWares.size()) {
-                courseWares.remove(index);
-            }
-        } else if (index < courseWares.size()) {
-            courseWares.set(index, data);
-        } else {
-            courseWares.add(data);
-        }
         if (listener != null) {
             listener.onListDataChange(data, index);
         }

@@ -109,6 +109,10 @@ public class CourseWareListView extends LinearLayout implements View.OnClickList
                 removeViewAt(index);
             }
             items.remove(pos);
+            // The rows after it move up one, and their ids, which onClick reports, follow.
+            for (int i = pos; i < items.size(); i++) {
+                getChildAt(i * 2).setId(i);
+            }
         }
     }
 

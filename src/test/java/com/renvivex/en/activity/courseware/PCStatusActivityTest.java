@@ -64,6 +64,29 @@ public class PCStatusActivityTest {
         TestCloud.waitFor(() -> other.isFinishing());
     }
 
+    @Test
+    public void followsThePcsOpenAndCloseAfterLogin() throws Exception {
+        PCStatusActivity early = Robolectric.buildActivity(PCStatusActivity.class).setup().get();
+        TestCloud.waitFor(() -> count(early).equals("电脑上已打开2个课件"));
+        pc.openCourseware("cw-103");
+        TestCloud.waitFor(() -> count(early).equals("电脑上已打开3个课件"));
+        pc.closeCourseware("cw-101");
+        TestCloud.waitFor(() -> count(early).equals("电脑上已打开2个课件"));
+        // The row after the removed one reports its new position.
+        assertEquals("cw-103", openLastRow(early));
+
+        PCStatusActivity later = Robolectric.buildActivity(PCStatusActivity.class).setup().get();
+        TestCloud.waitFor(() -> count(later).equals("电脑上已打开2个课件"));
+        assertEquals("cw-103", openLastRow(later));
+    }
+
+    private static String openLastRow(PCStatusActivity activity) {
+        CourseWareListView list = (CourseWareListView) activity.findViewById(R.id.course_ware_list_view);
+        list.getChildAt(2 * (list.getDataSize() - 1)).performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        return preview == null ? null : preview.getStringExtra("course_ware_id");
+    }
+
     private static String count(PCStatusActivity activity) {
         return ((TextView) activity.findViewById(R.id.course_ware_count_view)).getText().toString();
     }
