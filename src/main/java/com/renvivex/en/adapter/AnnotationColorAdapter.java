@@ -1,12 +1,14 @@
 package com.renvivex.en.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
+import com.renvivex.en.R;
 import com.renvivex.en.view.AnnotationCircleView;
 
 import java.util.List;
@@ -57,7 +59,7 @@ public class AnnotationColorAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         AnnotationCircleView view = (AnnotationCircleView) convertView;
         if (view == null) {
-            view = new AnnotationCircleView(context);
+            view = (AnnotationCircleView) LayoutInflater.from(context).inflate(R.layout.item_annotation_circle, parent, false);
             // Square cells as wide as the grid's columns.
             int size = parent instanceof GridView ? ((GridView) parent).getColumnWidth()
                     : ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renvivex.en.R;
@@ -18,6 +19,7 @@ import com.renvivex.en.js.CourseWareJsInterface;
 import com.renvivex.en.model.js.OpenCourseWareParams;
 import com.renvivex.en.connection.ServerManager;
 import com.renvivex.en.util.JsonUtil;
+import com.renvivex.en.view.AnnotationCircleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +104,9 @@ public class PreviewCourseActivityTest {
         bridge(teach).onRendered();
         TestCloud.waitFor(() -> shadowOf(teach).getLastEvaluatedJavascript().contains("jumpSlide"));
         assertTrue(shadowOf(teach).getLastEvaluatedJavascript().contains("cw-101-1"));
+        // The teacher turns the page on the PC and the phone follows.
+        pc.turnPage("5");
+        TestCloud.waitFor(() -> "6/12".equals(pageText(activity)));
 
         activity.findViewById(R.id.course_ware_tool_quit_course).performClick();
         TestCloud.waitFor(() -> pc.getShowing() == null);
@@ -135,6 +140,12 @@ public class PreviewCourseActivityTest {
         TestCloud.waitFor(() -> activity.findViewById(R.id.stop_annotation) != null);
         assertTrue(pc.getAnnotation().startsWith("on "));
         assertTrue(shadowOf(teach).getLastEvaluatedJavascript().contains("setWriteAttrs"));
+        // Each popup shows its circles, the chosen one ringed; a pick reaches the page and the PC.
+        pick(activity, R.id.annotation_color, 3);
+        TestCloud.waitFor(() -> pc.getAnnotation().contains("#2F80ED 2"));
+        pick(activity, R.id.annotation_thickness, 2);
+        TestCloud.waitFor(() -> pc.getAnnotation().contains("#2F80ED 8"));
+        assertTrue(shadowOf(teach).getLastEvaluatedJavascript().contains("#2F80ED"));
 
         bridge(teach).postWriteData("{\"x\":1,\"y\":2}");
         TestCloud.waitFor(() -> pc.getAnnotation().endsWith(" 1"));
@@ -191,6 +202,14 @@ public class PreviewCourseActivityTest {
         TestCloud.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.webview_container)).getChildCount() > 0
                 && pc.getReceived().contains("MessageType.CONNECT_REQUEST"));
         return activity;
+    }
+
+    private static void pick(Activity activity, int button, int position) {
+        activity.findViewById(button).performClick();
+        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AnnotationCircleView) grid.getChildAt(0)).isChecked());
+        grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
     private static WebView page(Activity activity, String tag) {
