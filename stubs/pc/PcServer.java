@@ -7,7 +7,8 @@
  * Runs on its own: java -cp <gson jar> stubs/pc/PcServer.java [port]; console commands:
  * open <id>, close <id>, sync <id>, page next|prev|<slide index>, control on|off, drop; mirror: pause, resize <w> <h>, stop;
  * camera: player <status>, timeout, disconnect; classroom control (students from
- * stubs/pc/students.txt): mode <n>, broadcast on|off, push done|fail <code>|end, quiz pause|end.
+ * stubs/pc/students.txt): mode <n>, broadcast on|off, push done|fail <code>|end, quiz pause|end,
+ * quiz next <type: 0 single, 1 multiple choice> <question count> (for the quizzes from then on).
  */
 package pc;
 
@@ -60,7 +61,8 @@ public class PcServer {
     // classroom control: the students (id|name from a data file), a push failure to give, the quiz
     private final List<String[]> students = new ArrayList<>();
     private int pushError = -1;
-    private int quizCount;
+    private int quizType;
+    private int quizCount = 3;
 
     private PcServer(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("pc.data", "stubs/pc/courseware.txt")),
@@ -224,7 +226,9 @@ public class PcServer {
                     }
                     break;
                 case "quiz":
-                    if ("pause".equals(word[1])) {
+                    if ("next".equals(word[1])) {
+                        pc.setQuiz(Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+                    } else if ("pause".equals(word[1])) {
                         pc.pauseQuiz();
                     } else {
                         pc.finishQuiz();
@@ -485,14 +489,14 @@ public class PcServer {
                 send(cmd, new JsonObject());
                 break;
             case EClassCommand.QUIZ_START:
-                quizCount = 3;
                 // The quiz's type and count come first, so the phone knows them when it starts.
-                JsonObject type = value(0);
+                JsonObject type = value(quizType);
                 type.addProperty("count", quizCount);
                 send(EClassCommand.QUIZ_TYPE_UPDATED, type);
                 send(cmd, value(quizCount));
                 send(EClassCommand.MODE_CHANGED, value(6));
-                // Every student answers; student i chooses option (i + question) % 4.
+                // Every student answers; student i chooses option (i + question) % 4, and in a multiple
+                // choice quiz the next one too.
                 JsonArray answered = new JsonArray();
                 for (String[] student : students) {
                     JsonObject info = new JsonObject();
@@ -511,6 +515,9 @@ public class PcServer {
                     int[] chosen = new int[4];
                     for (int i = 0; i < students.size(); i++) {
                         chosen[(i + question) % 4]++;
+                        if (quizType == 1) {
+                            chosen[(i + question + 1) % 4]++;
+                        }
                     }
                     JsonArray row = new JsonArray();
                     for (int n : chosen) {
@@ -557,6 +564,12 @@ public class PcServer {
     /** classroom control: the pushed courseware is closed on the students' devices. */
     public synchronized void finishPush() {
         send(EClassCommand.PUSH_COURSE_WARE_FINISHED, new JsonObject());
+    }
+
+    /** classroom control: the teacher sets the type (0 single, 1 multiple choice) and count of the quizzes to come. */
+    public synchronized void setQuiz(int type, int count) {
+        quizType = type;
+        quizCount = count;
     }
 
     /** classroom control: the teacher pauses the quiz on the PC, then ends it. */

@@ -14,6 +14,7 @@ import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.en.config.AppConfig;
 import com.renvivex.en.event.CoursewareMessage;
+import com.renvivex.en.helper.CourseWarePusher;
 import com.renvivex.en.js.CourseWareJsEvaluater;
 import com.renvivex.en.js.CourseWareJsInterface;
 import com.renvivex.en.listener.PageListener;
@@ -281,7 +282,8 @@ public class CoursewareController implements SyncPcStatusListener, ConnectServic
     }
 
     /**
-     * The entrance is shown while an EClassController serves it; null hides the previous one.
+     * The entrance is shown while an EClassController serves it and the PC has classroom control
+     * on; null hides the previous one.
      */
     public void setEClassEntranceView(EClassEntranceView view) {
         if (view == null && entranceView != null) {
@@ -290,7 +292,7 @@ public class CoursewareController implements SyncPcStatusListener, ConnectServic
         }
         entranceView = view;
         if (view != null) {
-            view.setVisibility(View.VISIBLE);
+            view.setVisibility(connectService != null && connectService.isControlEnabled() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -451,17 +453,29 @@ public class CoursewareController implements SyncPcStatusListener, ConnectServic
     public void onSlideUpdated(String coursewareId, String data) {
     }
 
+    /**
+     * State 1 is classroom control, which the PC has turned on: the class entrance shows.
+     */
     @Override
     public void onStateEntered(int stateFrom) {
+        if (stateFrom == 1 && entranceView != null) {
+            entranceView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
-     * State 0 is the courseware sync, which the PC has paused.
+     * State 0 is the courseware sync, which the PC has paused; state 1 is classroom control, whose
+     * entrance and open panel go, the lock shown off as the control service resets it.
      */
     @Override
     public void onStateExited(int state) {
         if (state == 0) {
             syncing = false;
+        } else if (state == 1 && entranceView != null) {
+            CourseWarePusher.getInstance().dismiss();
+            entranceView.resetEntrance();
+            entranceView.onLockChanged(false);
+            entranceView.setVisibility(View.GONE);
         }
     }
 

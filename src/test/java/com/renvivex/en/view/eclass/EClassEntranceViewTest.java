@@ -161,6 +161,38 @@ public class EClassEntranceViewTest {
         assertFalse(activity.findViewById(R.id.choice_quiz_ic_entrance).isShown());
     }
 
+    @Test
+    public void entranceFollowsClassroomControl() throws Exception {
+        View entrance = activity.findViewById(R.id.e_class_entrance_view);
+        TestCloud.waitFor(entrance::isShown);
+        openPanel();
+        pc.enableControl(false);
+        TestCloud.waitFor(() -> !entrance.isShown());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        pc.enableControl(true);
+        TestCloud.waitFor(entrance::isShown);
+    }
+
+    @Test
+    public void multipleChoiceQuiz() throws Exception {
+        pc.setQuiz(1, 2);
+        openPanel().findViewById(R.id.teach_start_choice_quiz).performClick();
+        TestCloud.waitFor(() -> settle() && latestPanel().findViewById(R.id.teach_quiz_questions) != null);
+        View panel = layout(latestPanel());
+        QuestionListView questions = (QuestionListView) panel.findViewById(R.id.teach_quiz_questions);
+        AnswerGroupView answers = (AnswerGroupView) panel.findViewById(R.id.teach_quiz_answers);
+        assertEquals(2, questions.getAdapter().getCount());
+        // A and C are both kept on the first question.
+        answers.performItemClick(answers.getChildAt(0), 0, 0);
+        answers.performItemClick(answers.getChildAt(2), 2, 2);
+        assertEquals(Arrays.asList(0, 2), questions.decodeAnswer(0));
+
+        latestPanel().findViewById(R.id.teach_quiz_stop).performClick();
+        TestCloud.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("第1题：A 3人，B 3人，C 2人，D 2人\n第2题：A 2人，B 3人，C 3人，D 2人",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+    }
+
     private View openPanel() {
         classButton.performClick();
         return layout(latestPanel());
