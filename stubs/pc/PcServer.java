@@ -5,10 +5,11 @@
  * from a data file, answers each command from its state and can be told, from its console or a
  * test's call, to act as the PC does on its own.
  * Runs on its own: java -cp <gson jar> stubs/pc/PcServer.java [port]; console commands:
- * open <id>, close <id>, sync <id>, page next|prev|<slide index>, control on|off, drop; mirror: pause, resize <w> <h>, stop;
- * camera: player <status>, timeout, disconnect; classroom control (students from
- * stubs/pc/students.txt): mode <n>, broadcast on|off, push done|fail <code>|end, quiz pause|end,
- * quiz next <type: 0 single, 1 multiple choice> <question count> (for the quizzes from then on).
+ * open <id>, close <id>, sync <id>, page next|prev|<slide index>, control on|off, drop;
+ * mirror: pause, resize <w> <h>, stop; camera: player <status>, timeout, disconnect;
+ * classroom control (students from stubs/pc/students.txt): mode <n>, broadcast on|off,
+ * push done|fail <code>|end, quiz pause|end, quiz next <type: 0 single, 1 multiple choice>
+ * <question count> (for the quizzes from then on).
  */
 package pc;
 
@@ -245,7 +246,8 @@ public class PcServer {
                     pc.disconnectCamera();
                     break;
                 default:
-                    System.out.println("open <id> | close <id> | sync <id> | page next|prev|<index> | control on|off | drop"
+                    System.out.println("open <id> | close <id> | sync <id> | page next|prev|<index>"
+                            + " | control on|off | drop"
                             + " | pause | resize <w> <h> | stop | player <status> | timeout | disconnect");
             }
         }
@@ -566,7 +568,7 @@ public class PcServer {
         send(EClassCommand.PUSH_COURSE_WARE_FINISHED, new JsonObject());
     }
 
-    /** classroom control: the teacher sets the type (0 single, 1 multiple choice) and count of the quizzes to come. */
+    /** classroom control: the type (0 single, 1 multiple choice) and count of the quizzes to come. */
     public synchronized void setQuiz(int type, int count) {
         quizType = type;
         quizCount = count;

@@ -59,7 +59,8 @@ public class AnnotationColorAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         AnnotationCircleView view = (AnnotationCircleView) convertView;
         if (view == null) {
-            view = (AnnotationCircleView) LayoutInflater.from(context).inflate(R.layout.item_annotation_circle, parent, false);
+            view = (AnnotationCircleView) LayoutInflater.from(context)
+                    .inflate(R.layout.item_annotation_circle, parent, false);
             // Square cells as wide as the grid's columns.
             int size = parent instanceof GridView ? ((GridView) parent).getColumnWidth()
                     : ViewGroup.LayoutParams.WRAP_CONTENT;

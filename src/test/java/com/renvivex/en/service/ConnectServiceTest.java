@@ -5,13 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.renvivex.en.ConnectManager;
+import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.listener.SyncPcStatusListener;
 import com.renvivex.en.model.command.CourseWareListMessage.CourseWareData;
 import com.renvivex.en.model.courseware.StartCourseWareInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,30 +24,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cloud.CloudServer;
-import pc.PcServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectServiceTest {
+public class ConnectServiceTest extends PcLinkedTest {
 
-    private CloudServer cloud;
-    private PcServer pc;
     private ServiceController<ConnectService> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = TestCloud.start();
-        pc = TestCloud.startPc();
-        TestCloud.login();
-    }
 
     @After
     public void tearDown() {
         controller.destroy();
-        pc.stop();
-        cloud.stop();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.R;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.activity.courseware.PreviewCourseActivity;
@@ -28,28 +29,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cloud.CloudServer;
-import pc.PcServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class EClassControlServiceTest {
+public class EClassControlServiceTest extends PcLinkedTest {
 
-    private CloudServer cloud;
-    private PcServer pc;
     private ActivityController<PreviewCourseActivity> screen;
     private PreviewCourseActivity activity;
     private EClassControlService service;
 
     @Before
     public void setUp() throws Exception {
-        cloud = TestCloud.start();
-        pc = TestCloud.startPc();
-        TestCloud.login();
         // Teaching a courseware: the PC enables classroom control and ConnectService starts the service.
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PreviewCourseActivity.start(host, JsonUtil.fromJson("{\"id\":\"cw-101\",\"name\":\"课件\",\"version\":3}",
@@ -73,8 +66,6 @@ public class EClassControlServiceTest {
     @After
     public void tearDown() {
         screen.destroy();
-        pc.stop();
-        cloud.stop();
     }
 
     @Test

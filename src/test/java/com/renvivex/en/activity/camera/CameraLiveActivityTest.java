@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 
 import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
+import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.R;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.connection.ServerManager;
@@ -31,9 +32,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cloud.CloudServer;
-import pc.PcServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -42,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraLiveActivityTest.ShadowLiveCamera.class)
-public class CameraLiveActivityTest {
+public class CameraLiveActivityTest extends PcLinkedTest {
 
     /** Robolectric's camera, keeping the one the live camera opens so the test can play its frames. */
     @Implements(Camera.class)
@@ -56,15 +54,10 @@ public class CameraLiveActivityTest {
         }
     }
 
-    private CloudServer cloud;
-    private PcServer pc;
     private ServiceController<ConnectService> link;
 
     @Before
     public void setUp() throws Exception {
-        cloud = TestCloud.start();
-        pc = TestCloud.startPc();
-        TestCloud.login();
         link = Robolectric.buildService(ConnectService.class).create();
         TestCloud.waitFor(() -> ServerManager.getInstance().getCurrentServer() != null);
     }
@@ -72,8 +65,6 @@ public class CameraLiveActivityTest {
     @After
     public void tearDown() {
         link.destroy();
-        pc.stop();
-        cloud.stop();
     }
 
     @Test

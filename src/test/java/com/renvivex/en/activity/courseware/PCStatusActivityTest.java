@@ -4,42 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.R;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.view.courseware.CourseWareListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import cloud.CloudServer;
-import pc.PcServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PCStatusActivityTest {
-
-    private CloudServer cloud;
-    private PcServer pc;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = TestCloud.start();
-        pc = TestCloud.startPc();
-        TestCloud.login();
-    }
-
-    @After
-    public void tearDown() {
-        pc.stop();
-        cloud.stop();
-    }
+public class PCStatusActivityTest extends PcLinkedTest {
 
     @Test
     public void listsThePcsCoursewareOpensOneAndLogsThePcOut() throws Exception {

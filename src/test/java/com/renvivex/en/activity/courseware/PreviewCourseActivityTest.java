@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.R;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.dialog.ErrorDialog;
@@ -21,8 +22,6 @@ import com.renvivex.en.connection.ServerManager;
 import com.renvivex.en.util.JsonUtil;
 import com.renvivex.en.view.AnnotationCircleView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,32 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import cloud.CloudServer;
-import pc.PcServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PreviewCourseActivityTest {
-
-    private CloudServer cloud;
-    private PcServer pc;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = TestCloud.start();
-        pc = TestCloud.startPc();
-        TestCloud.login();
-    }
-
-    @After
-    public void tearDown() {
-        pc.stop();
-        cloud.stop();
-    }
+public class PreviewCourseActivityTest extends PcLinkedTest {
 
     @Test
     public void previewLoadsThePlayerPageAndOffersShareAndStart() throws Exception {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.R;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.connection.ServerManager;
@@ -35,26 +36,18 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
-import cloud.CloudServer;
-import pc.PcServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreenMirrorActivityTest {
+public class ScreenMirrorActivityTest extends PcLinkedTest {
 
-    private CloudServer cloud;
-    private PcServer pc;
     private ServiceController<ConnectService> link;
 
     @Before
     public void setUp() throws Exception {
-        cloud = TestCloud.start();
-        pc = TestCloud.startPc();
-        TestCloud.login();
         link = Robolectric.buildService(ConnectService.class).create();
         TestCloud.waitFor(() -> ServerManager.getInstance().getCurrentServer() != null);
         // The audio device plays the silent sound MirrorService keeps playing.
@@ -70,8 +63,6 @@ public class ScreenMirrorActivityTest {
     @After
     public void tearDown() {
         link.destroy();
-        pc.stop();
-        cloud.stop();
     }
 
     @Test

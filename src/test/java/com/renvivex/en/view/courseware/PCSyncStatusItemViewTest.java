@@ -5,45 +5,25 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.R;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.activity.MainActivity;
 import com.renvivex.en.activity.courseware.PCStatusActivity;
 import com.renvivex.en.activity.courseware.PreviewCourseActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import cloud.CloudServer;
-import pc.PcServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PCSyncStatusItemViewTest {
-
-    private CloudServer cloud;
-    private PcServer pc;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = TestCloud.start();
-        pc = TestCloud.startPc();
-        TestCloud.login();
-    }
-
-    @After
-    public void tearDown() {
-        pc.stop();
-        cloud.stop();
-    }
+public class PCSyncStatusItemViewTest extends PcLinkedTest {
 
     @Test
     public void rowShowsWhatThePcHasOpenWithStartOrSelect() throws Exception {

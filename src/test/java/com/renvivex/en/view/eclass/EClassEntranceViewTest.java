@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.R;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.activity.courseware.PreviewCourseActivity;
@@ -30,28 +31,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import cloud.CloudServer;
-import pc.PcServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class EClassEntranceViewTest {
+public class EClassEntranceViewTest extends PcLinkedTest {
 
-    private CloudServer cloud;
-    private PcServer pc;
     private ActivityController<PreviewCourseActivity> screen;
     private PreviewCourseActivity activity;
     private CheckableImageButton classButton;
 
     @Before
     public void setUp() throws Exception {
-        cloud = TestCloud.start();
-        pc = TestCloud.startPc();
-        TestCloud.login();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PreviewCourseActivity.start(host, JsonUtil.fromJson("{\"id\":\"cw-101\",\"name\":\"课件\",\"version\":3}",
                 OpenCourseWareParams.class), true);
@@ -64,8 +57,6 @@ public class EClassEntranceViewTest {
     @After
     public void tearDown() {
         screen.destroy();
-        pc.stop();
-        cloud.stop();
     }
 
     @Test
