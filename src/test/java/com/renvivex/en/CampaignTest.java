@@ -75,6 +75,8 @@ public class CampaignTest {
         assertShows(main, campaign("daily", 2, 0), now, false);
         assertShows(main, campaign("every3", 3, 3), now - 3 * DAY, true);
         assertShows(main, campaign("every3", 3, 3), now - DAY, false);
+        // A load that shows nothing keeps the time of the showing.
+        assertEquals(now - DAY, PrefUtils.getLong(AccountManager.getInstance().getCampaignTime("every3"), 0));
         assertShows(main, campaign("other", 4, 0), 0, false);
         // A showing stores the time, so the daily one does not show again today.
         assertShows(main, campaign("daily2", 2, 0), 0, true);

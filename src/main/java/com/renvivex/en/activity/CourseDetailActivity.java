@@ -561,7 +561,8 @@ public class CourseDetailActivity extends BaseActivity2 implements
 
     private void toggleSelectAll() {
         int selectType = (int) selectAllButton.getTag();
-        changeSelectAllStatus(selectType);
+        // The label shows what the next tap does, so it follows the toggled type.
+        changeSelectAllStatus(selectType == typeSelectAll ? typeSelectCancel : typeSelectAll);
         if (selectType == typeSelectAll) {
             sendNotice(SELECT_ALL, null);
             selectAllButton.setTag(typeSelectCancel);

@@ -312,9 +312,12 @@ public class MainActivity extends BaseActivity2 implements EventListener {
             default:
                 break;
         }
-        // The current time is stored for every type, whether or not a dialog was shown.
-        value = System.currentTimeMillis();
-        PrefUtils.putValue(key, value);
+        // The current time is stored only when a dialog was shown, so the frequency counts from
+        // that showing.
+        if (campaignDialog != null) {
+            value = System.currentTimeMillis();
+            PrefUtils.putValue(key, value);
+        }
     }
 
     private void showCampaign(Campaign campaign) {
@@ -378,7 +381,8 @@ public class MainActivity extends BaseActivity2 implements EventListener {
      * 上报启动信息
      */
     private void reportStartup() {
-        Analytics.trackEvent("general_app_startup", "login_status", "已登录");
+        Analytics.trackEvent("general_app_startup", "login_status",
+                TextUtils.isEmpty(AccountManager.getInstance().getToken()) ? "未登录" : "已登录");
         Analytics.setProperty("$tid", (Object) AccountManager.getInstance().getUserInfo().getUid());
     }
 

@@ -67,8 +67,8 @@ public class ServerManager implements EventHandler {
     /** The link writes on this one thread, in order: the bus calls onHandle on the main thread. */
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
     /**
-     * The PC's open courseware: ConnectService keeps the first list it is given, so it is always
-     * given this one, changed on the main thread as the PC's messages arrive.
+     * The PC's open courseware, changed on the main thread as the PC's messages arrive: each list
+     * update hands ConnectService this one, so the item changes that follow reach its list too.
      */
     private final List<CourseWareListMessage.CourseWareData> courseWares = new ArrayList<>();
 

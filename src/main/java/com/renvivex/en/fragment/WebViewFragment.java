@@ -38,8 +38,8 @@ public class WebViewFragment extends ClvBaseFragment {
                 postEvent(new Event(QRScanEvent.TITLE_CHANGED), title);
             }
         });
-        // The key reaches the focused web view before the activity, whose onBackPressed would
-        // finish while it still counts as scanning.
+        // The key reaches the focused web view before the activity, so the page's own history
+        // goes back first.
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -205,11 +205,8 @@ public class ConnectService extends BaseService implements EventListener {
         } else if (event.equals(CoursewareMessage.COURSEWARE_LIST_REQUEST)) {
             postEvent(new Event(MessageType.CONNECT_REQUEST));
         } else if (event.equals(CoursewareMessage.COURSEWARE_LIST_UPDATED)) {
-            // Only the first list received is stored. Later updates re-send that stored list to
-            // listeners.
-            if (courseWareList == null) {
-                courseWareList = (List<CourseWareListMessage.CourseWareData>) args[0];
-            }
+            // Each list received replaces the stored one, which is then sent to listeners.
+            courseWareList = (List<CourseWareListMessage.CourseWareData>) args[0];
             for (SyncPcStatusListener syncPcStatusListener : syncPcStatusListeners) {
                 // Each listener gets its own copy, so none can alter the stored list or another
                 // listener's list.

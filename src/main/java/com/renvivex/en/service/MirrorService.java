@@ -214,6 +214,8 @@ public class MirrorService extends BaseService implements EventListener, Recorde
         postEvent(new Event(MirrorEvent.STOP_REQUESTED));
 
         unsubscribeEvents();
+        // A request still unanswered must not reach this service once it is gone.
+        ScreenCaptureHelper.getInstance().setListener(null);
 
         super.onDestroy();
 
@@ -294,11 +296,11 @@ public class MirrorService extends BaseService implements EventListener, Recorde
             }
 
         } else if (event.equals(MirrorEvent.SIZE_CHANGED)) {
-            // args carry width, then height. They are stored even while paused, so an error retry
-            // uses the latest size.
+            // args carry width, then height. They are stored even while paused, or before capture
+            // is granted, so an error retry uses the latest size.
             mScreenWidth = (int) args[0];
             mScreenHeight = (int) args[1];
-            if (!mShouldPause) {
+            if (!mShouldPause && mRecorder != null) {
                 mRecorder.resize(mScreenWidth, mScreenHeight);
             }
 

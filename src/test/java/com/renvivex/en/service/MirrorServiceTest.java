@@ -46,6 +46,8 @@ public class MirrorServiceTest {
         service.setListener(new RecordingListener(heard));
         EventBus.getInstance().register((event, args) -> heard.add("error"), MirrorEvent.ERROR);
         service.registerListeners();
+        // A size that comes before capture is granted waits for the recorder.
+        dispatch(MirrorEvent.SIZE_CHANGED, 200, 100);
         ScreenCaptureHelper.getInstance().onPermissionResult(Activity.RESULT_OK, ScreenMirrorActivityTest.grant());
         dispatch(MirrorEvent.SIZE_CHANGED, 200, 100);
         assertEquals(200, mirrorWidth());

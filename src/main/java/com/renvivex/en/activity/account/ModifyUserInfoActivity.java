@@ -254,12 +254,14 @@ public class ModifyUserInfoActivity extends BaseActivity2 implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterEvents(MessageType.GET_STAGE_AND_SUBJECT);
+        unregisterEvents(MessageType.GET_STAGE_AND_SUBJECT, MessageType.MODIFY_USER_INFO);
     }
 
     @Override
     public void onStageSelected(StageInfo stage) {
         selectedStage = stage;
+        // A subject chosen for an earlier stage does not belong to this one.
+        selectedSubject = null;
         stageTextView.setText(stage.getStageName());
         showSubjectFragment(stage);
     }

@@ -79,9 +79,15 @@ public class RegisterOrResetPasswordActivity extends BaseActivity2 implements St
     private void showStepFragment() {
         // Set here in onCreate; switchFragment uses it later.
         fragmentManager = getFragmentManager();
+        // After a recreation the manager has brought both steps back, as they were; they are reused.
+        stepFragment = (StepFragment) fragmentManager.findFragmentByTag(StepFragment.class.getSimpleName());
+        inputFragment = (InputFragment) fragmentManager.findFragmentByTag(InputFragment.class.getSimpleName());
+        if (stepFragment != null) {
+            return;
+        }
         stepFragment = StepFragment.newInstance(type, phone);
         fragmentManager.beginTransaction()
-                .add(R.id.fragment_container, stepFragment)
+                .add(R.id.fragment_container, stepFragment, StepFragment.class.getSimpleName())
                 .commit();
     }
 
@@ -135,13 +141,14 @@ public class RegisterOrResetPasswordActivity extends BaseActivity2 implements St
 
     /**
      * Hiding keeps the hidden fragment's state. No back stack is used, so Back goes through
-     * handleBack. A fragment is added the first time and only shown after that.
+     * handleBack. A fragment is added the first time, under its class name, and only shown after
+     * that.
      */
     private void switchFragment(Fragment hide, Fragment show) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.hide(hide);
         if (!show.isAdded()) {
-            transaction.add(R.id.fragment_container, show).commit();
+            transaction.add(R.id.fragment_container, show, show.getClass().getSimpleName()).commit();
         } else {
             transaction.show(show).commit();
         }

@@ -65,6 +65,12 @@ public class CameraLiveActivity extends EventActivity implements EventListener, 
         // The camera must exist before initViews, which registers it as the preview TextureView's
         // surface listener.
         initCamera();
+        // Without a camera there is nothing to stream, so the screen closes.
+        if (camera == null) {
+            ToastUtils.show(this, R.string.camera_live_permission_title);
+            finish();
+            return;
+        }
         initViews();
         registerEvents();
     }
@@ -120,6 +126,7 @@ public class CameraLiveActivity extends EventActivity implements EventListener, 
             camera = new LiveCamera(289, 1920, 1080);
         } catch (CameraException e) {
             e.printStackTrace();
+            return;
         }
         this.camera.setFrameCallback((FrameCallback) this);
         this.camera.setOnStatusListener((CameraCore.OnStatusListener) this);
@@ -226,6 +233,7 @@ public class CameraLiveActivity extends EventActivity implements EventListener, 
             // The flash state is captured at the start of each segment; pausing reports it
             // together with the seconds since this resume.
             flashOn = flashSwitchButton.isChecked();
+            flashUsed |= flashOn;
             isRecording = true;
             resumeTime = System.currentTimeMillis();
             if (firstStartTime == 0) {

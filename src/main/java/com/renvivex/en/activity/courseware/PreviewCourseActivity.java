@@ -909,8 +909,8 @@ public class PreviewCourseActivity extends BaseActivity
 
     @Override
     public void onLoadStart() {
-        // If no COURSE_ERROR arrives within 10 s, the handler dismisses the loading dialog and
-        // shows a connection toast.
+        // If neither the data nor a COURSE_ERROR arrives within 10 s, the handler dismisses the
+        // loading dialog and shows a connection toast.
         handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, 10000);
         showLoading();
     }

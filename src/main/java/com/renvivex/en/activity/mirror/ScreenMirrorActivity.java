@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 
@@ -31,6 +32,7 @@ public class ScreenMirrorActivity extends BaseActivity
     private MirrorService mirrorService;
     private CommonDialog permissionDialog;
     private boolean overlayPermitted;
+    private boolean bound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +90,7 @@ public class ScreenMirrorActivity extends BaseActivity
     private void startMirror() {
         if (mirrorService == null) {
             Intent service = new Intent(this, MirrorService.class);
-            bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (mirrorService != null) {
@@ -97,14 +99,16 @@ public class ScreenMirrorActivity extends BaseActivity
     }
 
     /**
-     * Each change reported for this package's overlay op flips the flag, so it assumes every
-     * report is a grant or revoke of the previous state.
+     * Each change reported for this package's overlay op reads the op's mode again, so a change
+     * reported more than once keeps the same answer.
      */
     private AppOpsManager.OnOpChangedListener opChangedListener =  new AppOpsManager.OnOpChangedListener() {
         @Override
         public void onOpChanged(String op, String packageName) {
             if (getPackageName().equals(packageName) && "android:system_alert_window".equals(op)) {
-                overlayPermitted = !overlayPermitted;
+                AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+                overlayPermitted = appOpsManager.checkOpNoThrow(op, Process.myUid(), packageName)
+                        == AppOpsManager.MODE_ALLOWED;
             }
         }
     };
@@ -144,11 +148,17 @@ public class ScreenMirrorActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         // The listener is cleared before unbinding so callbacks from the service no longer reach a
-        // destroyed activity. Nothing is unbound unless the connection completed.
+        // destroyed activity. A binding is undone even if its connection never completed.
         if (mirrorService != null) {
             mirrorService.setListener(null);
-            unbindService(serviceConnection);
             mirrorService = null;
+        }
+        if (bound) {
+            unbindService(serviceConnection);
+        }
+        // The op watcher is stopped here unless the settings result stopped it already.
+        if (opChangedListener != null) {
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(opChangedListener);
         }
 
         super.onDestroy();

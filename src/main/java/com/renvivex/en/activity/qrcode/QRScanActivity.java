@@ -131,7 +131,8 @@ public class QRScanActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putString("key_url", url);
         fragment.setArguments(args);
-        // Added to the back stack so back returns to the scanner. isScanning is not changed here.
+        // Added to the back stack so back returns to the scanner, which then scans again.
+        isScanning = false;
         getFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_right_in, R.animator.slide_left_out, R.animator.slide_left_in, R.animator.slide_right_out).replace(R.id.fragment_container, fragment, WEB_VIEW_TAG).addToBackStack(WEB_VIEW_TAG).commit();
         setTitleText(R.string.qr_scan_title);
         removeRightView();

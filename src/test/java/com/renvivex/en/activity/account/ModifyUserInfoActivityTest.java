@@ -58,6 +58,24 @@ public class ModifyUserInfoActivityTest {
         TestCloud.waitFor(() -> chooser(activity).getAdapter().getItem(0).equals("语文"));
         chooser(activity).performItemClick(null, 3, 3);
         TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) == null);
+        // Another stage, left without a subject, drops the subject of the first.
+        activity.findViewById(R.id.choose_stage_textView).performClick();
+        TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) != null);
+        chooser(activity).performItemClick(null, 0, 0);
+        TestCloud.waitFor(() -> chooser(activity).getAdapter().getItem(0).equals("语文"));
+        activity.onBackPressed();
+        activity.onBackPressed();
+        TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) == null);
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.complete).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.ac_choose_stage_and_subject), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.choose_stage_textView).performClick();
+        TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) != null);
+        chooser(activity).performItemClick(null, 1, 1);
+        TestCloud.waitFor(() -> chooser(activity).getAdapter().getItem(0).equals("语文"));
+        chooser(activity).performItemClick(null, 3, 3);
+        TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) == null);
         activity.findViewById(R.id.complete).performClick();
         TestCloud.waitFor(() -> activity.isFinishing());
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +78,21 @@ public class RegisterOrResetPasswordActivityTest {
 
     @Test
     public void resetPasswordReturnsToLoginWithThePhone() throws Exception {
-        Activity activity = Robolectric.buildActivity(RegisterOrResetPasswordActivity.class, new Intent()
-                .putExtra("type", RegisterOrResetPasswordActivity.TYPE_RESET_PASSWORD)).setup().get();
+        ActivityController<RegisterOrResetPasswordActivity> screen = Robolectric.buildActivity(
+                RegisterOrResetPasswordActivity.class, new Intent()
+                .putExtra("type", RegisterOrResetPasswordActivity.TYPE_RESET_PASSWORD)).setup();
+        submitPhone(screen.get(), CloudServer.SEEDED_PHONE);
+        TestCloud.waitFor(() -> screen.get().findViewById(R.id.input_code_view) != null);
+
+        // Recreated, as on a rotation, the screen keeps its two steps, and Back still steps back.
+        screen.recreate();
+        Activity activity = screen.get();
+        activity.onBackPressed();
+        TestCloud.waitFor(() -> activity.findViewById(R.id.step_phone_input).isShown());
+        assertFalse(activity.isFinishing());
+        assertEquals(2, activity.getFragmentManager().getFragments().size());
         submitPhone(activity, CloudServer.SEEDED_PHONE);
-        TestCloud.waitFor(() -> activity.findViewById(R.id.input_code_view) != null);
+        TestCloud.waitFor(() -> activity.findViewById(R.id.input_code_view).isShown());
         submitCodeAndPassword(activity, CloudServer.SEEDED_PHONE, "newsecret1");
         TestCloud.waitFor(() -> activity.isFinishing());
 

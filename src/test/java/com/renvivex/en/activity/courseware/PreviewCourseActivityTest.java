@@ -52,6 +52,8 @@ public class PreviewCourseActivityTest extends PcLinkedTest {
         shadowOf(preview).getWebChromeClient().onProgressChanged(preview, 60);
         bridge(preview).onDataLoaded("{\"ratio\":0.5}");
         TestCloud.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, ShadowToast.shownToastCount());
         View container = activity.findViewById(R.id.webview_container);
         assertEquals(container.getLayoutParams().height * 2, container.getLayoutParams().width);
 

@@ -1,6 +1,7 @@
 package com.renvivex.en.activity.mirror;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
@@ -8,6 +9,8 @@ import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -71,9 +74,18 @@ public class ScreenMirrorActivityTest extends PcLinkedTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         assertTrue(refused.isFinishing());
 
-        ShadowSettings.setCanDrawOverlays(true);
+        // The grant made in the settings, which the system reports twice, starts the mirror on return.
         ActivityController<ScreenMirrorActivity> controller = Robolectric.buildActivity(ScreenMirrorActivity.class).setup();
         ScreenMirrorActivity activity = controller.get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        controller.pause().stop();
+        ShadowSettings.setCanDrawOverlays(true);
+        AppOpsManager ops = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        for (int uid : new int[]{Process.myUid(), Process.SYSTEM_UID}) {
+            shadowOf(ops).setMode("android:system_alert_window", uid, activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        }
+        controller.restart().resume();
         TestCloud.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent consent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity permission = Robolectric.buildActivity(ScreenPermissionActivity.class, consent).setup().get();

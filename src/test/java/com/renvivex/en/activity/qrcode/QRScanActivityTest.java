@@ -1,6 +1,7 @@
 package com.renvivex.en.activity.qrcode;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,10 +37,11 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QRScanActivityTest.ShadowOpenedCamera.class)
+@Config(shadows = {QRScanActivityTest.ShadowOpenedCamera.class, QRScanActivityTest.ShadowBackActivity.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRScanActivityTest {
 
@@ -52,6 +56,20 @@ public class QRScanActivityTest {
         protected static Camera open() {
             opened = ShadowCamera.open(0);
             return opened;
+        }
+    }
+
+    /** The platform's Back, which pops the fragment back stack before it finishes; Robolectric's only finishes. */
+    @Implements(Activity.class)
+    public static class ShadowBackActivity extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected void onBackPressed() {
+            if (!activity.getFragmentManager().popBackStackImmediate()) {
+                activity.finish();
+            }
         }
     }
 
@@ -77,6 +95,12 @@ public class QRScanActivityTest {
 
         WebView page = (WebView) activity.getFragmentManager().findFragmentByTag("web_view").getView();
         assertEquals(URL, shadowOf(page).getLastLoadedUrl());
+
+        // Back leaves the page for the scanner.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("QRScan", activity.getFragmentManager().findFragmentById(R.id.fragment_container).getTag());
     }
 
     @Test
