@@ -32,6 +32,7 @@ public class TransformAnimatorHelper {
     }
 
     public void startTransform(final OnAnimationEndListener listener) {
+        replaceRunning();
         mAnimator = ObjectAnimator.ofFloat(this, "percentage", 0.0f, 1.0f).setDuration(mDuration);
         mAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -64,6 +65,7 @@ public class TransformAnimatorHelper {
     }
 
     public void rollback(final OnAnimationEndListener listener) {
+        replaceRunning();
         mAnimator = ObjectAnimator.ofFloat(this, "percentage", 1.0f, 0.0f).setDuration(mDuration);
         mAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -97,6 +99,16 @@ public class TransformAnimatorHelper {
 
     public void setPercentageListener(PercentageListener percentageListener) {
         this.mPercentageListener = percentageListener;
+    }
+
+    /**
+     * The animation a new one replaces stops, without its finish callback.
+     */
+    private void replaceRunning() {
+        if (mAnimator != null && mAnimator.isRunning()) {
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+        }
     }
 
     public void cancel() {

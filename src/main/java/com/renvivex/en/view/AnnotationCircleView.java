@@ -19,7 +19,8 @@ public class AnnotationCircleView extends View implements Checkable {
 
     private Paint mInnerCirclePaint;
     private Paint mStrokePaint;
-    private int mCircleColorRes;
+    /** -1 until a colour is given, from the attributes or setCircleColor. */
+    private int mCircleColorRes = -1;
     private int mInnerCircleRadiusPx;
     private int mStrokeWidth;
     private boolean mSelected;

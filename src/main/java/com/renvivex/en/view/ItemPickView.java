@@ -78,8 +78,11 @@ public class ItemPickView extends LinearLayout implements View.OnClickListener, 
 
         targetIndex = -1;
 
+        // Without attributes there are no items to mark.
         TextView textView = findViewById(selectedIndex);
-        textView.setTextColor(selectedColor);
+        if (textView != null) {
+            textView.setTextColor(selectedColor);
+        }
 
     }
 
@@ -147,6 +150,9 @@ public class ItemPickView extends LinearLayout implements View.OnClickListener, 
         // Centers the stroke so its full thickness ends at the bottom edge: height 40 and
         // lineWidth 4 give y = 38, covering 36 to 40.
         int y = getHeight() - lineWidth / 2;
+        if (getChildCount() == 0) {
+            return;
+        }
         if (targetIndex >= 0) {
             int x = indicatorCenter - indicatorWidth / 2;
             canvas.drawLine(x, y, x + indicatorWidth, y, linePaint);
@@ -161,12 +167,11 @@ public class ItemPickView extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        targetIndex = v.getId();
-
-        if (targetIndex == selectedIndex) {
-            // The current selected item is clicked
+        if (v.getId() == selectedIndex) {
+            // The current selected item is clicked; the indicator stays under it
             return;
         }
+        targetIndex = v.getId();
 
         // The listener hears the new index at click time, while getSelection still returns the old
         // index until the animation reaches 1.

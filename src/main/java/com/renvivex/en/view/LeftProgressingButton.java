@@ -102,7 +102,7 @@ public class LeftProgressingButton extends FrameLayout implements View.OnClickLi
             LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
             layout.setGravity(Gravity.CENTER_VERTICAL);
-            addView(layout);
+            addView(layout, layoutParams);
             typedArray.recycle();
         }
 
@@ -160,8 +160,10 @@ public class LeftProgressingButton extends FrameLayout implements View.OnClickLi
 
     public void startProgressing() {
         setClickable(false);
-        textView.setVisibility(GONE);
-        createImageView();
+        if (null != textView) {
+            textView.setVisibility(GONE);
+        }
+        setProgressing(true);
     }
 
     /**
@@ -175,6 +177,10 @@ public class LeftProgressingButton extends FrameLayout implements View.OnClickLi
         // or running two loops.
         matrix.reset();
         rotateHandler.removeMessages(MSG_ROTATE);
+        // Built in code, without attributes, the button has no image to turn.
+        if (null == imageView) {
+            return;
+        }
 
         if (isProgressing) {
             // The centering translate comes first, so later rotations about the view center turn

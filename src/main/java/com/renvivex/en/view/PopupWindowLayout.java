@@ -133,8 +133,9 @@ public class PopupWindowLayout extends LinearLayout {
 
     private void updateBounds() {
         if (null == bounds) {
-            // The rounded box starts below the arrow, at y = arrowHeight.
-            bounds = new RectF(0, arrowHeight, getWidth(), getHeight());
+            bounds = new RectF();
         }
+        // The rounded box starts below the arrow, at y = arrowHeight, and follows the view's size.
+        bounds.set(0, arrowHeight, getWidth(), getHeight());
     }
 }

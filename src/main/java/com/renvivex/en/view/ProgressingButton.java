@@ -138,7 +138,10 @@ public class ProgressingButton extends FrameLayout implements View.OnClickListen
 
     public void startProgressing() {
         setClickable(false);
-        textView.setVisibility(GONE);
+        // Built in code, without attributes, the button has no text.
+        if (null != textView) {
+            textView.setVisibility(GONE);
+        }
         addProgressImage();
     }
 
@@ -149,7 +152,9 @@ public class ProgressingButton extends FrameLayout implements View.OnClickListen
             ((ViewGroup)imageView.getParent()).removeView(imageView);
         }
 
-        textView.setVisibility(VISIBLE);
+        if (null != textView) {
+            textView.setVisibility(VISIBLE);
+        }
         setClickable(true);
     }
 

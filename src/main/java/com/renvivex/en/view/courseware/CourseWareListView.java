@@ -88,6 +88,10 @@ public class CourseWareListView extends LinearLayout implements View.OnClickList
                 }
                 oldItem.setContent(item.getName());
                 items.get(pos).clone(item);
+            } else if (items.isEmpty()) {
+                // An empty list has no spacer yet, so the first item is laid out as setData does.
+                items.add(item);
+                setData(items);
             } else {                //add new item
                 // Both inserts go before the spacer, which stays last. For example, [item0,
                 // spacer] becomes [item0, divider, spacer] and then [item0, divider, item1,

@@ -67,11 +67,11 @@ public class AnswerGroupView extends GridView implements AdapterView.OnItemClick
      * columns give 270; with only 3 options the columns drop to 3 and the width to 200.
      */
     public void setAnswerOptions(String[] optionList, int columnNum, int spaceInterval) {
-        setNumColumns(columnNum);
         answerStore.setItemCount(optionList.length);
         setHorizontalSpacing(spaceInterval);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         columnNum = columnNum > optionList.length ? optionList.length : columnNum;
+        setNumColumns(columnNum);
         params.width = (getResources().getDimensionPixelSize(R.dimen.e_class_preset_answer_item_size) + spaceInterval) * columnNum - spaceInterval;
         setLayoutParams(params);
         setAdapter(new OptionAdapter(optionList));

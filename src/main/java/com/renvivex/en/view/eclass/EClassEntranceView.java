@@ -102,7 +102,7 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
     }
 
     /**
-     * Cancels any running transform and restores classButton at full opacity.
+     * Cancels any running transform and blink and restores classButton at full opacity.
      */
     public void resetEntrance() {
         pushingProgressView.setVisibility(GONE);
@@ -110,6 +110,10 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
             currentEntrance.setVisibility(GONE);
         }
         transformHelper.cancel();
+        if (blinkAnimator != null) {
+            blinkAnimator.cancel();
+            blinkAnimator = null;
+        }
         currentEntrance = classButton;
         classButton.setVisibility(VISIBLE);
         classButton.setAlpha(1f);
@@ -229,8 +233,12 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the transform so no percentage or end callbacks reach a detached view.
+        // Stops the transform and the blink so no percentage or end callbacks reach a detached view.
         transformHelper.cancel();
+        if (blinkAnimator != null) {
+            blinkAnimator.cancel();
+            blinkAnimator = null;
+        }
     }
 
     /**
@@ -280,6 +288,10 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
      * onStopChoiceQuestion cancels it.
      */
     private void startBlink(View entrance) {
+        // A blink already running is replaced, not left running.
+        if (blinkAnimator != null) {
+            blinkAnimator.cancel();
+        }
         blinkAnimator = ObjectAnimator.ofFloat(entrance, "alpha", 1, 0.25f).setDuration(750);
         blinkAnimator.setRepeatCount(Animation.INFINITE);
         blinkAnimator.setRepeatMode(Animation.REVERSE);

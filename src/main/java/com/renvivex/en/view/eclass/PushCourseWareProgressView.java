@@ -174,6 +174,8 @@ public class PushCourseWareProgressView extends View {
      */
     public void startProgress() {
         openOnComplete = false;
+        // A completion left pending by an earlier push does not belong to this one.
+        completePending = false;
         progressRunning = true;
         progressAnimator = new TransformAnimatorHelper(ANIMATION_DURATION);
         progressAnimator.setPercentageListener(new TransformAnimatorHelper.PercentageListener() {
@@ -241,7 +243,7 @@ public class PushCourseWareProgressView extends View {
         // A zero width means the view has not been laid out yet, so nothing is drawn.
         if (getWidth() == 0) {
             setPivotX((getWidth()) / 2);
-            setPivotX((getHeight()) / 2);
+            setPivotY((getHeight()) / 2);
             return;
         }
 

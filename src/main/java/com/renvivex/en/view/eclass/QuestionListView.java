@@ -295,7 +295,8 @@ public class QuestionListView extends ListView implements View.OnClickListener {
      */
     public boolean moveToNext() {
 
-        if (currentPosition < adapter.getCount() - 1) {
+        // Like a click, moving on stops at the furthest position reached.
+        if (currentPosition < adapter.getCount() - 1 && currentPosition < maxReachedIndex) {
 
             currentPosition++;
             if (getFirstVisiblePosition() > currentPosition

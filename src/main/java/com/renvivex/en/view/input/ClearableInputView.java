@@ -154,10 +154,11 @@ public class ClearableInputView extends BaseView implements View.OnClickListener
     }
 
     /**
-     * INVISIBLE keeps the button's space so the layout doesn't shift.
+     * INVISIBLE keeps the button's space so the layout doesn't shift. Like onFocusChange, it shows
+     * the button only while focused with non-empty getContent().
      */
     public void updateClearButton(Editable editable){
-        if (TextUtils.isEmpty(editable)) {
+        if (TextUtils.isEmpty(getContent()) || !inputEditText.hasFocus()) {
             clearButton.setVisibility(INVISIBLE);
         } else {
             clearButton.setVisibility(VISIBLE);

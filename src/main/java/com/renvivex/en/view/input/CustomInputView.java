@@ -61,7 +61,7 @@ public class CustomInputView extends ClearableInputView {
      */
     public void setContainerHeight(int height) {
         container.getLayoutParams().height = height;
-        container.invalidate();
+        container.requestLayout();
     }
 
     public void setSelectAllOfFocus(Boolean selected) {

@@ -70,7 +70,7 @@ public class PasswordInputView extends ClearableInputView {
                 0, 0, 0);
         toggleButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         container.addView(toggleButton);
-        inputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         inputEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Sets the tag and icon to the hidden state, so the first toggle shows the password.
         hidePassword();

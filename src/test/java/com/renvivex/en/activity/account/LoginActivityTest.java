@@ -2,6 +2,7 @@ package com.renvivex.en.activity.account;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -50,6 +51,8 @@ public class LoginActivityTest {
 
     @Test
     public void loginStoresTheSessionAndOpensMain() throws Exception {
+        // A text password field, so the keyboard comes up for it.
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password().getInputType());
         login(CloudServer.SEEDED_PHONE, CloudServer.SEEDED_PASSWORD);
         TestCloud.waitFor(() -> activity.isFinishing());
 

@@ -1,17 +1,21 @@
 package com.renvivex.en.view.eclass;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.renvivex.clvlib.event.Event;
+import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.R;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.activity.courseware.PreviewCourseActivity;
 import com.renvivex.en.controller.selection.AnswerItem;
+import com.renvivex.en.event.EClassCommand;
 import com.renvivex.en.model.js.OpenCourseWareParams;
 import com.renvivex.en.util.JsonUtil;
 import com.renvivex.en.view.CheckableImageButton;
@@ -99,9 +103,10 @@ public class EClassEntranceViewTest extends PcLinkedTest {
         TestCloud.waitFor(() -> settle() && pc.getReceived().contains("EClassCommand.CANCEL_PUSH_COURSE_WARE")
                 && classButton.isShown() && !progress.isShown());
 
+        // The PC's word that the students have it comes while the progress makes its first sweep.
         openPanel().findViewById(R.id.teach_push_course_ware).performClick();
-        settle();
-        pc.deliverPush();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> EventBus.getInstance()
+                .dispatch(new Event(EClassCommand.PUSH_COURSE_WARE_SUCCESS)), 600);
         TestCloud.waitFor(() -> settle() && activity.findViewById(R.id.course_ware_ic_entrance).isShown());
         assertFalse(progress.isShown());
         assertEquals("课件已推送，共12页", ((TextView) latestPanel()).getText().toString());
@@ -114,6 +119,14 @@ public class EClassEntranceViewTest extends PcLinkedTest {
         pc.finishPush();
         TestCloud.waitFor(() -> settle() && classButton.isShown());
         assertFalse(activity.findViewById(R.id.course_ware_ic_entrance).isShown());
+        // The next push waits for its own students.
+        openPanel().findViewById(R.id.teach_push_course_ware).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(progress.isShown());
+        pc.deliverPush();
+        TestCloud.waitFor(() -> settle() && activity.findViewById(R.id.course_ware_ic_entrance).isShown());
+        pc.finishPush();
+        TestCloud.waitFor(() -> settle() && classButton.isShown());
 
         pc.failPush(1);
         openPanel().findViewById(R.id.teach_push_course_ware).performClick();
@@ -136,6 +149,10 @@ public class EClassEntranceViewTest extends PcLinkedTest {
         answers.performItemClick(answers.getChildAt(1), 1, 1);
         panel.findViewById(R.id.teach_quiz_next).performClick();
         layout(panel);
+        // The third question opens only once the second has an answer.
+        panel.findViewById(R.id.teach_quiz_next).performClick();
+        settle();
+        assertEquals(1, questions.getCurrentIndex());
         answers.performItemClick(answers.getChildAt(2), 2, 2);
         assertEquals(Collections.singletonList(2), questions.decodeAnswer(1));
         activity.findViewById(R.id.choice_quiz_ic_entrance).performClick();
