@@ -110,10 +110,7 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
             currentEntrance.setVisibility(GONE);
         }
         transformHelper.cancel();
-        if (blinkAnimator != null) {
-            blinkAnimator.cancel();
-            blinkAnimator = null;
-        }
+        stopBlink();
         currentEntrance = classButton;
         classButton.setVisibility(VISIBLE);
         classButton.setAlpha(1f);
@@ -178,10 +175,7 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
             Logger.i(TAG, "do onStopChoiceQuestion");
             transformHelper.rollback(rollbackCallback);
         }
-        if (blinkAnimator != null) {
-            blinkAnimator.cancel();
-            blinkAnimator = null;
-        }
+        stopBlink();
     }
 
     @Override
@@ -235,10 +229,7 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
         super.onDetachedFromWindow();
         // Stops the transform and the blink so no percentage or end callbacks reach a detached view.
         transformHelper.cancel();
-        if (blinkAnimator != null) {
-            blinkAnimator.cancel();
-            blinkAnimator = null;
-        }
+        stopBlink();
     }
 
     /**
@@ -289,13 +280,21 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
      */
     private void startBlink(View entrance) {
         // A blink already running is replaced, not left running.
-        if (blinkAnimator != null) {
-            blinkAnimator.cancel();
-        }
+        stopBlink();
         blinkAnimator = ObjectAnimator.ofFloat(entrance, "alpha", 1, 0.25f).setDuration(750);
         blinkAnimator.setRepeatCount(Animation.INFINITE);
         blinkAnimator.setRepeatMode(Animation.REVERSE);
         blinkAnimator.start();
 
+    }
+
+    /**
+     * Cancels the blink, if any, and clears it so a later start creates a new one.
+     */
+    private void stopBlink() {
+        if (blinkAnimator != null) {
+            blinkAnimator.cancel();
+            blinkAnimator = null;
+        }
     }
 }

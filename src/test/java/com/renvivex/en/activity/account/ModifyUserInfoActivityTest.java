@@ -52,17 +52,11 @@ public class ModifyUserInfoActivityTest {
         activity.findViewById(R.id.complete).performClick();
         assertEquals(activity.getString(R.string.ac_choose_stage_and_subject), ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.choose_stage_textView).performClick();
-        TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) != null);
-        chooser(activity).performItemClick(null, 1, 1);
-        TestCloud.waitFor(() -> chooser(activity).getAdapter().getItem(0).equals("语文"));
+        chooseStage(activity, 1);
         chooser(activity).performItemClick(null, 3, 3);
         TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) == null);
         // Another stage, left without a subject, drops the subject of the first.
-        activity.findViewById(R.id.choose_stage_textView).performClick();
-        TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) != null);
-        chooser(activity).performItemClick(null, 0, 0);
-        TestCloud.waitFor(() -> chooser(activity).getAdapter().getItem(0).equals("语文"));
+        chooseStage(activity, 0);
         activity.onBackPressed();
         activity.onBackPressed();
         TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) == null);
@@ -70,10 +64,7 @@ public class ModifyUserInfoActivityTest {
         activity.findViewById(R.id.complete).performClick();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.ac_choose_stage_and_subject), ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.choose_stage_textView).performClick();
-        TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) != null);
-        chooser(activity).performItemClick(null, 1, 1);
-        TestCloud.waitFor(() -> chooser(activity).getAdapter().getItem(0).equals("语文"));
+        chooseStage(activity, 1);
         chooser(activity).performItemClick(null, 3, 3);
         TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) == null);
         activity.findViewById(R.id.complete).performClick();
@@ -86,6 +77,14 @@ public class ModifyUserInfoActivityTest {
         assertEquals("初中", user.getStageName());
         assertEquals("204", user.getSubjectId());
         assertEquals("物理", user.getSubjectName());
+    }
+
+    /** Opens the stage chooser and picks the stage at position, whose subjects then show. */
+    private static void chooseStage(ModifyUserInfoActivity activity, int position) throws Exception {
+        activity.findViewById(R.id.choose_stage_textView).performClick();
+        TestCloud.waitFor(() -> activity.findViewById(R.id.chooser_list_view) != null);
+        chooser(activity).performItemClick(null, position, position);
+        TestCloud.waitFor(() -> chooser(activity).getAdapter().getItem(0).equals("语文"));
     }
 
     /** The list of the chooser on top: the subject chooser is added over the stage chooser. */
