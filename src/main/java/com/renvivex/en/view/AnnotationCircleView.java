@@ -43,12 +43,10 @@ public class AnnotationCircleView extends View implements Checkable {
         // Keeps onDraw being called for this view.
         setWillNotDraw(false);
         if (attrs != null) {
-            // Indices are positional in R.styleable.AnnotationCircleView and must follow its
-            // order.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnnotationCircleView);
-            mInnerCircleRadiusPx = a.getDimensionPixelSize(1, -1);
-            mStrokeWidth = a.getDimensionPixelSize(2, -1);
-            mCircleColorRes = a.getResourceId(0, -1);
+            mInnerCircleRadiusPx = a.getDimensionPixelSize(R.styleable.AnnotationCircleView_acvInnerRadius, -1);
+            mStrokeWidth = a.getDimensionPixelSize(R.styleable.AnnotationCircleView_acvStrokeWidth, -1);
+            mCircleColorRes = a.getResourceId(R.styleable.AnnotationCircleView_acvCircleColor, -1);
             a.recycle();
         }
 

@@ -34,13 +34,12 @@ public class CheckableImageButton extends ImageButton implements View.OnClickLis
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Indices are positional in R.styleable.CheckableImageButton. A missing drawable is null,
-        // which clears the image in that state.
+        // A missing drawable is null, which clears the image in that state.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CheckableImageButton);
-        uncheckedDrawable = ta.getDrawable(3);
-        checkedDrawable = ta.getDrawable(2);
-        checked = ta.getBoolean(1, false);
-        boolean toggleOnTap = ta.getBoolean(0, true);
+        uncheckedDrawable = ta.getDrawable(R.styleable.CheckableImageButton_cibUncheckedSrc);
+        checkedDrawable = ta.getDrawable(R.styleable.CheckableImageButton_cibCheckedSrc);
+        checked = ta.getBoolean(R.styleable.CheckableImageButton_cibChecked, false);
+        boolean toggleOnTap = ta.getBoolean(R.styleable.CheckableImageButton_cibToggleOnTap, true);
 
         // With tapping off, only setChecked changes the state.
         if (toggleOnTap) {

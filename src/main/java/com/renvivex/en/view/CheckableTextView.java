@@ -36,11 +36,10 @@ public class CheckableTextView extends TextView implements View.OnClickListener 
         setOnClickListener(this);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CheckableTextView);
-        // Indices are positional in R.styleable.CheckableTextView. A missing string yields null
-        // and shows empty text.
-        uncheckedText = ta.getString(2);
-        checkedText = ta.getString(0);
-        checked = ta.getBoolean(1, false);
+        // A missing string yields null and shows empty text.
+        uncheckedText = ta.getString(R.styleable.CheckableTextView_ctvUncheckedText);
+        checkedText = ta.getString(R.styleable.CheckableTextView_ctvCheckedText);
+        checked = ta.getBoolean(R.styleable.CheckableTextView_ctvChecked, false);
         ta.recycle();
 
         updateText();

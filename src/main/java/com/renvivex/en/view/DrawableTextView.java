@@ -31,9 +31,9 @@ public class DrawableTextView extends TextView {
         // Only drawables set in XML are resized; ones set later keep their own bounds.
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DrawableTextView);
-            // Indices are positional: 1 is width and 0 is height. -1 marks a missing attribute.
-            int drawableWidth = ta.getDimensionPixelSize(1, -1);
-            int drawableHeight = ta.getDimensionPixelSize(0, -1);
+            // -1 marks a missing attribute.
+            int drawableWidth = ta.getDimensionPixelSize(R.styleable.DrawableTextView_dtvDrawableWidth, -1);
+            int drawableHeight = ta.getDimensionPixelSize(R.styleable.DrawableTextView_dtvDrawableHeight, -1);
             ta.recycle();
 
             Drawable[] drawables = getCompoundDrawables();

@@ -89,16 +89,13 @@ public class ItemPickView extends LinearLayout implements View.OnClickListener, 
     private void readAttributes(Context context, @Nullable AttributeSet attrs) {
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemPickView);
-            // Numeric indexes are positions in the ItemPickView styleable array, so they follow
-            // its attribute order.
-            normalColor = context.getResources().getColor(typedArray.getResourceId(2, 0));
-            selectedColor = context.getResources().getColor(typedArray.getResourceId(5, 0));
-            selectedIndex = typedArray.getInt(6, 0);
-            // Index 3 is passed as the text size and index 1 as the margin between items.
-            addItems(context.getResources().getStringArray(typedArray.getResourceId(0, 0)),
-                    typedArray.getDimensionPixelOffset(3, 0),
-                    typedArray.getDimensionPixelSize(1, 0));
-            lineWidth = typedArray.getDimensionPixelSize(7, 0);
+            normalColor = context.getResources().getColor(typedArray.getResourceId(R.styleable.ItemPickView_ipvNormalColor, 0));
+            selectedColor = context.getResources().getColor(typedArray.getResourceId(R.styleable.ItemPickView_ipvSelectedColor, 0));
+            selectedIndex = typedArray.getInt(R.styleable.ItemPickView_ipvSelectedIndex, 0);
+            addItems(context.getResources().getStringArray(typedArray.getResourceId(R.styleable.ItemPickView_ipvItems, 0)),
+                    typedArray.getDimensionPixelOffset(R.styleable.ItemPickView_ipvTextSize, 0),
+                    typedArray.getDimensionPixelSize(R.styleable.ItemPickView_ipvItemMargin, 0));
+            lineWidth = typedArray.getDimensionPixelSize(R.styleable.ItemPickView_ipvLineWidth, 0);
             initPaint(lineWidth);
             typedArray.recycle();
         }

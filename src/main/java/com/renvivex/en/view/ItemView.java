@@ -39,18 +39,17 @@ public class ItemView extends RelativeLayout {
         View lineView = findViewById(R.id.view_line);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemView);
-        // Numeric indexes are positions in the ItemView styleable array.
-        leftIconView.setImageDrawable(typedArray.getDrawable(0));
-        leftTextView.setText(typedArray.getText(2));
-        rightTextView.setText(typedArray.getText(6));
-        leftTextView.setTextColor(typedArray.getColor(3, getResources().getColor(R.color.black_46)));
-        rightTextView.setTextColor(typedArray.getColor(7, getResources().getColor(R.color.black_88)));
+        leftIconView.setImageDrawable(typedArray.getDrawable(R.styleable.ItemView_ivLeftIcon));
+        leftTextView.setText(typedArray.getText(R.styleable.ItemView_ivLeftText));
+        rightTextView.setText(typedArray.getText(R.styleable.ItemView_ivRightText));
+        leftTextView.setTextColor(typedArray.getColor(R.styleable.ItemView_ivLeftTextColor, getResources().getColor(R.color.black_46)));
+        rightTextView.setTextColor(typedArray.getColor(R.styleable.ItemView_ivRightTextColor, getResources().getColor(R.color.black_88)));
         // Defaults: the line is VISIBLE (0) and the left icon is GONE (2).
-        lineView.setVisibility(toVisibility(typedArray.getInt(4, 0)));
-        leftIconView.setVisibility(toVisibility(typedArray.getInt(1, 2)));
+        lineView.setVisibility(toVisibility(typedArray.getInt(R.styleable.ItemView_ivLineVisibility, 0)));
+        leftIconView.setVisibility(toVisibility(typedArray.getInt(R.styleable.ItemView_ivLeftIconVisibility, 2)));
 
-        // Any nonzero value at index 5 removes all compound drawables from the right text.
-        if (typedArray.getInt(5, 0) != 0) {
+        // Any nonzero ivRightNoDrawable removes all compound drawables from the right text.
+        if (typedArray.getInt(R.styleable.ItemView_ivRightNoDrawable, 0) != 0) {
             rightTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,  null, null);
         }
 

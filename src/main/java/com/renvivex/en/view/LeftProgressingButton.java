@@ -82,18 +82,18 @@ public class LeftProgressingButton extends FrameLayout implements View.OnClickLi
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LeftProgressingButton);
             // Integer step per 100 ms tick: a count of 8 gives 45 degrees, one full turn in 800
             // ms. The default count of 1 gives 360, so the image looks still.
-            rotationStep = 360 / typedArray.getInt(6, 1);
-            progressingRes = typedArray.getResourceId(5, 0);
-            idleRes = typedArray.getResourceId(7, 0);
-            size = typedArray.getDimensionPixelSize(1, 0);
+            rotationStep = 360 / typedArray.getInt(R.styleable.LeftProgressingButton_lpbRotationSteps, 1);
+            progressingRes = typedArray.getResourceId(R.styleable.LeftProgressingButton_lpbProgressingSrc, 0);
+            idleRes = typedArray.getResourceId(R.styleable.LeftProgressingButton_lpbIdleSrc, 0);
+            size = typedArray.getDimensionPixelSize(R.styleable.LeftProgressingButton_lpbImageSize, 0);
             // The bitmap is decoded only to read its width. MATRIX scale type draws from the
             // top-left, so the offset centers it: size 48 and width 32 give 8.
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), progressingRes);
             centerOffset = (size - bitmap.getWidth()) / 2;
-            createText(typedArray.getString(2),
-                    typedArray.getDimensionPixelSize(4, 0),
-                    typedArray.getColor(3, 0),
-                    typedArray.getDimensionPixelSize(0, 0));
+            createText(typedArray.getString(R.styleable.LeftProgressingButton_lpbText),
+                    typedArray.getDimensionPixelSize(R.styleable.LeftProgressingButton_lpbTextSize, 0),
+                    typedArray.getColor(R.styleable.LeftProgressingButton_lpbTextColor, 0),
+                    typedArray.getDimensionPixelSize(R.styleable.LeftProgressingButton_lpbTextMarginLeft, 0));
             createImageView();
             LinearLayout layout = new LinearLayout(getContext());
             layout.setOrientation(LinearLayout.HORIZONTAL);

@@ -61,13 +61,13 @@ public class PopupWindowLayout extends LinearLayout {
 
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PopupWindowLayout);
-            arrowOffset = typedArray.getDimensionPixelSize(0, 0);
-            arrowWidth = typedArray.getDimensionPixelSize(4, 0);
-            arrowHeight = typedArray.getDimensionPixelSize(3, 0);
-            radius = typedArray.getDimensionPixelSize(1, 0);
+            arrowOffset = typedArray.getDimensionPixelSize(R.styleable.PopupWindowLayout_pwlArrowOffset, 0);
+            arrowWidth = typedArray.getDimensionPixelSize(R.styleable.PopupWindowLayout_pwlArrowWidth, 0);
+            arrowHeight = typedArray.getDimensionPixelSize(R.styleable.PopupWindowLayout_pwlArrowHeight, 0);
+            radius = typedArray.getDimensionPixelSize(R.styleable.PopupWindowLayout_pwlCornerRadius, 0);
             // The stroke is centered on the path and the fill covers its inner half, so the width
             // is doubled to keep the configured width visible outside.
-            shadowWidth = 2 * typedArray.getDimensionPixelSize(2, 0);
+            shadowWidth = 2 * typedArray.getDimensionPixelSize(R.styleable.PopupWindowLayout_pwlShadowWidth, 0);
             typedArray.recycle();
         }
 

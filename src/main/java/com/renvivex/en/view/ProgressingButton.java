@@ -73,14 +73,14 @@ public class ProgressingButton extends FrameLayout implements View.OnClickListen
     private void readAttributes(Context context, @Nullable AttributeSet attrs) {
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressingButton);
-            createText(typedArray.getString(0),
-                    typedArray.getDimensionPixelSize(2, 0),
-                    typedArray.getColor(1, 0));
+            createText(typedArray.getString(R.styleable.ProgressingButton_pbText),
+                    typedArray.getDimensionPixelSize(R.styleable.ProgressingButton_pbTextSize, 0),
+                    typedArray.getColor(R.styleable.ProgressingButton_pbTextColor, 0));
             // Integer step per 100 ms tick: a count of 8 gives 45 degrees; the default count of 1
             // gives 360, so the image looks still.
-            rotationStep = 360 / typedArray.getInt(5, 1);
-            progressingRes = typedArray.getResourceId(3, 0);
-            size = typedArray.getDimensionPixelSize(4, 0);
+            rotationStep = 360 / typedArray.getInt(R.styleable.ProgressingButton_pbRotationSteps, 1);
+            progressingRes = typedArray.getResourceId(R.styleable.ProgressingButton_pbProgressingSrc, 0);
+            size = typedArray.getDimensionPixelSize(R.styleable.ProgressingButton_pbImageSize, 0);
             typedArray.recycle();
         }
 

@@ -42,8 +42,8 @@ public class ShadowButton extends TextView {
     private void readAttributes(Context context, @Nullable AttributeSet attrs) {
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShadowButton);
-            shadowDrawable = typedArray.getDrawable(0);
-            shadowSize = typedArray.getDimensionPixelSize(1, 0);
+            shadowDrawable = typedArray.getDrawable(R.styleable.ShadowButton_sbShadow);
+            shadowSize = typedArray.getDimensionPixelSize(R.styleable.ShadowButton_sbShadowSize, 0);
             typedArray.recycle();
         }
     }

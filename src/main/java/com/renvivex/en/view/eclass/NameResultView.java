@@ -55,22 +55,21 @@ public class NameResultView extends GridView {
             TypedArray typedArray
                     = context.obtainStyledAttributes(attrs,
                                                      R.styleable.NameResultView);
-            // Attributes are read by index into the styleable array, and each size falls back to 0
-            // when the attribute is not set.
+            // Each size falls back to 0 when the attribute is not set.
             largeTextSize
-                    = typedArray.getDimensionPixelSize(3, 0);
+                    = typedArray.getDimensionPixelSize(R.styleable.NameResultView_nrvLargeTextSize, 0);
             mediumTextSize
-                    = typedArray.getDimensionPixelSize(5, 0);
+                    = typedArray.getDimensionPixelSize(R.styleable.NameResultView_nrvMediumTextSize, 0);
             smallTextSize
-                    = typedArray.getDimensionPixelSize(1, 0);
+                    = typedArray.getDimensionPixelSize(R.styleable.NameResultView_nrvSmallTextSize, 0);
             largePadding
-                    = typedArray.getDimensionPixelSize(2, 0);
+                    = typedArray.getDimensionPixelSize(R.styleable.NameResultView_nrvLargePadding, 0);
             mediumPadding
                     =
-                    typedArray.getDimensionPixelSize(4, 0);
+                    typedArray.getDimensionPixelSize(R.styleable.NameResultView_nrvMediumPadding, 0);
             smallPadding
-                    = typedArray.getDimensionPixelSize(0, 0);
-            textColor = typedArray.getColor(6, 0);
+                    = typedArray.getDimensionPixelSize(R.styleable.NameResultView_nrvSmallPadding, 0);
+            textColor = typedArray.getColor(R.styleable.NameResultView_nrvTextColor, 0);
             typedArray.recycle();
         }
 
