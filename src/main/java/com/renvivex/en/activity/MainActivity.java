@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity2 implements EventListener {
         }
         loginRedirecting = true;
         AccountManager.getInstance().logout();
-        LoginActivity.startClearTask(this, 1);
+        LoginActivity.startClearTask(this, LoginActivity.TYPE_TOKEN_INVALID);
     }
 
     private void redirectToLoginAfterExpiry() {
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity2 implements EventListener {
         // Only the expiry path also marks ConnectManager as redirecting.
         ConnectManager.getInstance().setLoginRedirecting(true);
         AccountManager.getInstance().logout();
-        LoginActivity.startClearTask(this, 2);
+        LoginActivity.startClearTask(this, LoginActivity.TYPE_EN_TOKEN_INVALID);
     }
 
     private void checkLoginState() {

@@ -20,7 +20,8 @@ import com.renvivex.libscreencamera.camera.LiveCamera;
 public class LiveHelper implements EventListener {
 
     /** Clarity values of LiveCamera. */
-    private static final int CLARITY_CLEAR = 289;
+    public static final int CLARITY_CLEAR = 289;
+    public static final int CLARITY_FLUENT = 290;
 
     private LiveCamera camera;
     private LiveControlListener controlListener;
@@ -98,7 +99,7 @@ public class LiveHelper implements EventListener {
     }
 
     /**
-     * 289 is clear, 290 is fluent.
+     * CLARITY_CLEAR or CLARITY_FLUENT.
      */
     public void setClarity(int clarity) {
         this.clarity = clarity;

@@ -24,11 +24,11 @@ import java.nio.ByteBuffer;
 public class Recorder {
 
     /** The display stopped drawing into the capture surface; rebuilding the capture helps. */
-    private static final int ERROR_DISPLAY_STOPPED = 1;
+    public static final int ERROR_DISPLAY_STOPPED = 1;
     /** The projection ended, e.g. the user revoked it from the system. */
     private static final int ERROR_PROJECTION_STOPPED = 2;
     /** An image could not be read from the capture surface; rebuilding the capture helps. */
-    private static final int ERROR_READ = 15;
+    public static final int ERROR_READ = 15;
 
     private static final long FRAME_INTERVAL_MS = 66;
 

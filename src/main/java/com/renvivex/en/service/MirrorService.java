@@ -160,7 +160,7 @@ public class MirrorService extends BaseService implements EventListener, Recorde
         Logger.e(TAG, "onError: " + code + ", " + message);
 
         // 错误码15和1时按当前尺寸重建录屏，最多重试MAX_RETRY_COUNT次
-        if ((code == 15 || code == 1) && mErrorCount < MAX_RETRY_COUNT) {
+        if ((code == Recorder.ERROR_READ || code == Recorder.ERROR_DISPLAY_STOPPED) && mErrorCount < MAX_RETRY_COUNT) {
             // While paused the rebuild is skipped, but the attempt still counts against the
             // budget.
             if (!mShouldPause) {

@@ -12,13 +12,13 @@ public class ErrorHandler {
     /** The request did not reach the server or got no answer. */
     public static final int CODE_NETWORK_ERROR = -1;
 
-    private static final int CODE_TOKEN_EXPIRED = 4054;
-    private static final int CODE_CAPTCHA_REQUIRED = 4906;
-    private static final int CODE_WRONG_CAPTCHA = 4907;
-    private static final int CODE_ACCOUNT_NOT_REGISTERED = 4908;
-    private static final int CODE_WRONG_PASSWORD = 4909;
-    private static final int CODE_WRONG_SMS_CODE = 4910;
-    private static final int CODE_ACCOUNT_REGISTERED = 4911;
+    public static final int CODE_TOKEN_EXPIRED = 4054;
+    public static final int CODE_CAPTCHA_REQUIRED = 4906;
+    public static final int CODE_WRONG_CAPTCHA = 4907;
+    public static final int CODE_ACCOUNT_NOT_REGISTERED = 4908;
+    public static final int CODE_WRONG_PASSWORD = 4909;
+    public static final int CODE_WRONG_SMS_CODE = 4910;
+    public static final int CODE_ACCOUNT_REGISTERED = 4911;
 
     public static void showError(Context context, int code) {
         ToastUtils.show(getMessage(context, code));

@@ -27,8 +27,6 @@ public class HttpUtil {
 
     private static final int TIMEOUT_MS = 10000;
 
-    private static final int CODE_TOKEN_EXPIRED = 4054;
-
     /**
      * form holds keys and values in turn. A request that fails answers CODE_NETWORK_ERROR; one the
      * cloud refuses for an expired token also posts TOKEN_EXPIRED.
@@ -71,7 +69,7 @@ public class HttpUtil {
                 throw new IllegalArgumentException(e);
             }
             info.setCode(ErrorHandler.CODE_NETWORK_ERROR);
-        } else if (info.getCode() == CODE_TOKEN_EXPIRED && token != null) {
+        } else if (info.getCode() == ErrorHandler.CODE_TOKEN_EXPIRED && token != null) {
             EventBus.getInstance().post(new Event(MessageType.TOKEN_EXPIRED));
         }
         return info;

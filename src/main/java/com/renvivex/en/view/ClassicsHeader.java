@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -115,7 +116,7 @@ public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements 
         // Indices are the library's named ClassicsHeader styleable indices.
         final TypedArray ta = context.obtainStyledAttributes(attrs,
                 com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader);
-        final LinearLayout.LayoutParams lpTime = new LinearLayout.LayoutParams(-2, -2);
+        final LinearLayout.LayoutParams lpTime = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpTime.topMargin = ta.getDimensionPixelSize(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextTimeMarginTop, SmartUtil.dp2px(0.0F));
         final RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
         final RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
@@ -154,13 +155,13 @@ public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements 
             mProgressView.setImageDrawable(mProgressDrawable);
         }
         if (ta.hasValue(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextSizeTitle)) {
-            // Unit 0 is pixels, matching getDimensionPixelSize; the fallback sets the size in sp.
-            mTitleText.setTextSize(0, ta.getDimensionPixelSize(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextSizeTitle, SmartUtil.dp2px(16.0F)));
+            // Pixels, matching getDimensionPixelSize; the fallback sets the size in sp.
+            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextSizeTitle, SmartUtil.dp2px(16.0F)));
         } else {
             mTitleText.setTextSize(16.0F);
         }
         if (ta.hasValue(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextSizeTime)) {
-            lastUpdateView.setTextSize(0, ta.getDimensionPixelSize(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextSizeTime, SmartUtil.dp2px(12.0F)));
+            lastUpdateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(com.scwang.smart.refresh.header.classics.R.styleable.ClassicsHeader_srlTextSizeTime, SmartUtil.dp2px(12.0F)));
         } else {
             lastUpdateView.setTextSize(12.0F);
         }

@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 
         passwordInput = (PasswordInputView) findViewById(R.id.password_input_view);
         passwordInput.setHintText(R.string.ac_password_input_hint);
-        passwordInput.setType(1);
+        passwordInput.setType(PasswordInputView.TYPE_LOGIN);
 
         invalidTokenView = (TextView) findViewById(R.id.tv_login_invalid);
         updateInvalidTokenHint();
@@ -327,22 +327,22 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     private void handleError(int code) {
         dismissLoading();
         switch (code) {
-            case 4909://密码错误
+            case ErrorHandler.CODE_WRONG_PASSWORD://密码错误
                 onPasswordWrong();
                 dismissCaptcha();
                 break;
-            case 4907://验证码错误
+            case ErrorHandler.CODE_WRONG_CAPTCHA://验证码错误
                 // Wrong captcha: a new captcha is fetched, because the key sent with the old one
                 // is not reused.
                 requestVerificationCode();
                 ErrorHandler.showError(this, code);
                 break;
-            case 4906://需要输入验证码
+            case ErrorHandler.CODE_CAPTCHA_REQUIRED://需要输入验证码
                 // Fetches and shows a captcha without an error toast; the user retries through
                 // onCaptchaSubmit.
                 requestVerificationCode();
                 break;
-            case 4908://账号还未注册
+            case ErrorHandler.CODE_ACCOUNT_NOT_REGISTERED://账号还未注册
                 showRegisterTips();
                 break;
             default:
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         } else {
             passwordErrorCount++;
             passwordInput.clearContent();
-            ErrorHandler.showError(this, 4909);
+            ErrorHandler.showError(this, ErrorHandler.CODE_WRONG_PASSWORD);
         }
 
     }

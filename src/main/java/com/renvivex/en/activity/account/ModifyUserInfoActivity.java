@@ -207,7 +207,7 @@ public class ModifyUserInfoActivity extends BaseActivity2 implements View.OnClic
     private void handleError(int code) {
         // Code 4054 logs out and opens login with the token-invalid hint; all other codes only
         // show an error.
-        if (code == 4054) {
+        if (code == ErrorHandler.CODE_TOKEN_EXPIRED) {
             logoutAndLogin();
         } else {
             ErrorHandler.showError(this, code);

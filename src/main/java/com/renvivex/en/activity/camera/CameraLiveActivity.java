@@ -123,7 +123,7 @@ public class CameraLiveActivity extends EventActivity implements EventListener, 
 
     private void initCamera() {
         try {
-            camera = new LiveCamera(289, 1920, 1080);
+            camera = new LiveCamera(LiveHelper.CLARITY_CLEAR, 1920, 1080);
         } catch (CameraException e) {
             e.printStackTrace();
             return;
@@ -256,10 +256,10 @@ public class CameraLiveActivity extends EventActivity implements EventListener, 
 
     private void toggleClarity(boolean check) {
         if (check) {
-            liveHelper.setClarity(290);
+            liveHelper.setClarity(LiveHelper.CLARITY_FLUENT);
             ToastUtils.show(getString(R.string.camera_live_switch_hint, getString(R.string.camera_live_fluently)));
         } else {
-            liveHelper.setClarity(289);
+            liveHelper.setClarity(LiveHelper.CLARITY_CLEAR);
             ToastUtils.show(getString(R.string.camera_live_switch_hint, getString(R.string.camera_live_clearly)));
         }
         // Checked means the fluent setting; clearMode is true only for the clear setting.

@@ -47,7 +47,7 @@ public class ScreenMirrorActivity extends BaseActivity
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             // Watching starts before the initial value is read, so a grant made from the settings
             // screen is still seen after returning.
-            appOpsManager.startWatchingMode("android:system_alert_window", null, opChangedListener);
+            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, null, opChangedListener);
             overlayPermitted = Settings.canDrawOverlays(this);
         }
     }
@@ -105,7 +105,7 @@ public class ScreenMirrorActivity extends BaseActivity
     private AppOpsManager.OnOpChangedListener opChangedListener =  new AppOpsManager.OnOpChangedListener() {
         @Override
         public void onOpChanged(String op, String packageName) {
-            if (getPackageName().equals(packageName) && "android:system_alert_window".equals(op)) {
+            if (getPackageName().equals(packageName) && AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW.equals(op)) {
                 AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
                 overlayPermitted = appOpsManager.checkOpNoThrow(op, Process.myUid(), packageName)
                         == AppOpsManager.MODE_ALLOWED;

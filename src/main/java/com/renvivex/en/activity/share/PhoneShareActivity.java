@@ -150,7 +150,7 @@ public class PhoneShareActivity extends BaseActivity implements View.OnClickList
         contactsView.setAdapter(contactsAdapter);
         // 11位手机号
         contactsView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
-        contactsView.setDropDownWidth(-1); // MATCH_PARENT
+        contactsView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         contactsView.setDropDownBackgroundResource(R.color.white_f4);
         contactsView.setDropDownVerticalOffset(5);
         contactsView.allowDuplicates(false);

@@ -28,9 +28,6 @@ public class StepFragment extends Fragment {
     private static final String KEY_TYPE = "key_type";
     private static final String KEY_PHONE = "key_phone";
 
-    private static final int CODE_ACCOUNT_NOT_REGISTERED = 4908;
-    private static final int CODE_ACCOUNT_REGISTERED = 4911;
-
     private StepListener listener;
 
     private AccountInputView phoneInput;
@@ -110,9 +107,9 @@ public class StepFragment extends Fragment {
                 if (state.getCode() != 0) {
                     ErrorHandler.showError(getActivity(), state.getCode());
                 } else if (register && state.getData().isUsed()) {
-                    ErrorHandler.showError(getActivity(), CODE_ACCOUNT_REGISTERED);
+                    ErrorHandler.showError(getActivity(), ErrorHandler.CODE_ACCOUNT_REGISTERED);
                 } else if (!register && !state.getData().isUsed()) {
-                    ErrorHandler.showError(getActivity(), CODE_ACCOUNT_NOT_REGISTERED);
+                    ErrorHandler.showError(getActivity(), ErrorHandler.CODE_ACCOUNT_NOT_REGISTERED);
                 } else {
                     boolean changePhone = !phone.equals(submittedPhone);
                     submittedPhone = phone;

@@ -1,13 +1,13 @@
 package com.renvivex.en.view.eclass;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import com.renvivex.clvlib.event.Event;
@@ -282,8 +282,8 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
         // A blink already running is replaced, not left running.
         stopBlink();
         blinkAnimator = ObjectAnimator.ofFloat(entrance, "alpha", 1, 0.25f).setDuration(750);
-        blinkAnimator.setRepeatCount(Animation.INFINITE);
-        blinkAnimator.setRepeatMode(Animation.REVERSE);
+        blinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        blinkAnimator.setRepeatMode(ValueAnimator.REVERSE);
         blinkAnimator.start();
 
     }
