@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity2 implements EventListener {
     private void reportStartup() {
         Analytics.trackEvent("general_app_startup", "login_status",
                 TextUtils.isEmpty(AccountManager.getInstance().getToken()) ? "未登录" : "已登录");
-        Analytics.setProperty("$tid", (Object) AccountManager.getInstance().getUserInfo().getUid());
+        Analytics.setProperty("$tid", AccountManager.getInstance().getUserInfo().getUid());
     }
 
     private void registerEvents() {

@@ -86,7 +86,7 @@ public class CommonJsInterface implements Serializable {
         if (mActivity == null || mJsEvaluater == null) {
             return;
         }
-        final DialogParams params = (DialogParams) JsonUtil.fromJsonByType(jsonArgs, new TypeToken<DialogParams<JsonElement>>() {
+        final DialogParams params = JsonUtil.fromJsonByType(jsonArgs, new TypeToken<DialogParams<JsonElement>>() {
         }.getType());
         mActivity.runOnUiThread(new Runnable() {
             @Override

@@ -128,8 +128,8 @@ public class CameraLiveActivity extends EventActivity implements EventListener, 
             e.printStackTrace();
             return;
         }
-        this.camera.setFrameCallback((FrameCallback) this);
-        this.camera.setOnStatusListener((CameraCore.OnStatusListener) this);
+        this.camera.setFrameCallback(this);
+        this.camera.setOnStatusListener(this);
         this.liveHelper = new LiveHelper(camera);
         this.liveHelper.setListener(this);
     }

@@ -1068,7 +1068,7 @@ public class PreviewCourseActivity extends BaseActivity
         popup.setBackground(getDrawable(R.drawable.bg_annotation_popup));
         int padding = getResources().getDimensionPixelSize(R.dimen.annotation_colors_popup_spacing);
         popup.setPadding(0, padding, 0, 0);
-        popup.setCornerRadius((float) getResources().getDimensionPixelOffset(
+        popup.setCornerRadius(getResources().getDimensionPixelOffset(
                 R.dimen.annotation_colors_popup_animal_horizontal_offset));
         popup.setSpacing(padding);
 

@@ -142,8 +142,7 @@ public class QRCodeShareActivity extends BaseActivity implements View.OnClickLis
     private Bitmap captureView(View v) {
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache(true);
-        Bitmap bitmap = v.getDrawingCache();
-        return bitmap;
+        return v.getDrawingCache();
     }
 
 }

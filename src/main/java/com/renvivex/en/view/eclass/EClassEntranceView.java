@@ -67,7 +67,7 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
      */
     public void setEClassController(EClassController controller) {
         this.controller = controller;
-        this.controller.addListener((EClassController.EClassListener) this);
+        this.controller.addListener(this);
         pushingProgressView.setController(this.controller);
     }
 
