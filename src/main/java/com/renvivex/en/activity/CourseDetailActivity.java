@@ -69,7 +69,7 @@ public class CourseDetailActivity extends BaseActivity2 implements
     private ImageView backButton;
     private TextView titleView;
     /**
-     * Set only by b(), so only that refresh path vibrates when onRefreshed arrives.
+     * Set only by onRefresh, so only that refresh path vibrates when onRefreshed arrives.
      */
     private boolean refreshRequested;
     private String url;
@@ -195,8 +195,8 @@ public class CourseDetailActivity extends BaseActivity2 implements
             public void run() {
                 multipleButton.setEnabled(true);
                 if (refreshRequested) {
-                    // A 15 ms buzz for a refresh started by b(); clearing the flag keeps onResume
-                    // refreshes silent.
+                    // A 15 ms buzz for a refresh started by onRefresh; clearing the flag keeps
+                    // onResume refreshes silent.
                     AppUtil.vibrate(CourseDetailActivity.this, 15L);
                     refreshRequested = false;
                 }

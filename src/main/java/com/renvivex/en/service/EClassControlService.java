@@ -64,7 +64,7 @@ public class EClassControlService extends BaseService implements EventListener {
     public void addQuizListener(QuizListener listener) {
         if (listener != null) {
             if (!quizListeners.contains(listener)) {
-                Logger.info(LOG_TAG, "addSyncPcStatusListener");
+                Logger.info(LOG_TAG, "addQuizListener");
                 quizListeners.add(listener);
             }
         }
@@ -72,7 +72,7 @@ public class EClassControlService extends BaseService implements EventListener {
 
     public void removeQuizListener(QuizListener listener) {
         if (quizListeners.contains(listener)) {
-            Logger.info(LOG_TAG, "removeSyncPcStatusListener");
+            Logger.info(LOG_TAG, "removeQuizListener");
             quizListeners.remove(listener);
         }
     }

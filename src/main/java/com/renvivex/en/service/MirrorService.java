@@ -46,8 +46,8 @@ public class MirrorService extends BaseService implements EventListener, Recorde
     private static final String TAG = MirrorService.class.getSimpleName();
 
     /**
-     * Callbacks to the bound client. onStart2 fires on the first frame after a start or an error
-     * and again on SHARE_STARTED, so it may arrive more than once per session.
+     * Callbacks to the bound client. onMirrorSuccess fires on the first frame after a start or an
+     * error and again on SHARE_STARTED, so it may arrive more than once per session.
      */
     public interface Listener {
         void onMirrorSuccess();
@@ -172,7 +172,7 @@ public class MirrorService extends BaseService implements EventListener, Recorde
         }
 
         // Clearing mStarted makes the next frame reset mFrameCount and mErrorCount and call
-        // onStart2 again.
+        // onMirrorSuccess again.
         mStarted = false;
     }
 

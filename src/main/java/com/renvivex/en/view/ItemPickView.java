@@ -22,12 +22,12 @@ import com.renvivex.en.helper.TransformAnimatorHelper;
  */
 
 public class ItemPickView extends LinearLayout implements View.OnClickListener, TransformAnimatorHelper.PercentageListener {
+    private int normalColor;
+    private int selectedColor;
     /**
      * Item TextViews get ids equal to their array index, so selectedIndex and targetIndex double
      * as view ids for findViewById.
      */
-    private int normalColor;
-    private int selectedColor;
     private int selectedIndex;
     /**
      * Stays -1 except while the indicator is moving; any value of 0 or more makes onDraw use the

@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         tipsDialog.setTitleText(getString(R.string.login_register_tips));
         tipsDialog.setConfirmText(getString(R.string.login_go_to_register));
         tipsDialog.setCancelText(getString(R.string.cancel));
-        // The confirm button of this dialog calls onForgetPassword; here it opens registration
+        // The confirm button of this dialog calls onConfirm; here it opens registration
         // with the typed account.
         tipsDialog.setListener(new CommonDialog.CommonDialogListener() {
             @Override
@@ -430,7 +430,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         passwordErrorDialog.setMessage(getString(R.string.password_error_message));
         passwordErrorDialog.setConfirmText(getString(R.string.reset_password));
         passwordErrorDialog.setCancelText(getString(R.string.cancel));
-        // Confirming the dialog calls onForgetPassword, which opens the reset screen.
+        // Confirming the dialog calls onConfirm, which opens the reset screen.
         passwordErrorDialog.setListener(this);
         passwordErrorDialog.show();
     }

@@ -87,7 +87,7 @@ public class PreviewCourseActivity extends BaseActivity
     private static final int CLEAR_CONFIRM_INTERVAL = 2000;
 
     /**
-     * Posted by onLoadStart and cancelled by COURSE_ERROR or by its own handling.
+     * Posted by onLoadStart and cancelled by onDataLoaded, COURSE_ERROR or its own handling.
      */
     private static final int MSG_CONNECT_TIMEOUT      = 17;
 

@@ -231,7 +231,7 @@ public class ScreenMirrorActivity extends BaseActivity
         networkErrorDialog.setTitle(R.string.connection_interrupted);
         networkErrorDialog.setMessage(getString(R.string.retry_after_checking_network));
         networkErrorDialog.setCancelText(getString(R.string.commit));
-        // This activity is the listener: closing the dialog calls onServiceClosed and finishes,
+        // This activity is the listener: closing the dialog calls onCancel, which finishes,
         // and confirming does nothing.
         networkErrorDialog.setListener(this);
         networkErrorDialog.show();

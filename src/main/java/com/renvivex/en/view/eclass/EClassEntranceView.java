@@ -227,7 +227,8 @@ public class EClassEntranceView extends FrameLayout implements View.OnClickListe
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the transform and the blink so no percentage or end callbacks reach a detached view.
+        // Stops the transform and the blink so no further percentage updates reach a detached view;
+        // a running transform's end callback still fires.
         transformHelper.cancel();
         stopBlink();
     }

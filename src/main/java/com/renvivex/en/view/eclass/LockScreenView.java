@@ -79,8 +79,8 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener,
         }
         this.locked = locked;
 
-        // Hides any loading spinner shown by showLoading. The target icon is made visible before
-        // the transform so it shows from the first frame.
+        // Hides any loading spinner shown by showLoading. The icon of the state being left is made
+        // visible before the transform so it shows from the first frame.
         loadingView.setVisibility(INVISIBLE);
         if (this.locked) {
             unlockedIcon.setVisibility(VISIBLE);
