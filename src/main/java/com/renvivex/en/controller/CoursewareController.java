@@ -457,8 +457,8 @@ public class CoursewareController implements SyncPcStatusListener, ConnectServic
      * State 1 is classroom control, which the PC has turned on: the class entrance shows.
      */
     @Override
-    public void onStateEntered(int stateFrom) {
-        if (stateFrom == 1 && entranceView != null) {
+    public void onStateEntered(int state) {
+        if (state == 1 && entranceView != null) {
             entranceView.setVisibility(View.VISIBLE);
         }
     }

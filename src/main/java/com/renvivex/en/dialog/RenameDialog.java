@@ -30,7 +30,7 @@ public class RenameDialog extends Dialog implements View.OnClickListener {
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
         // The whole current name is selected on focus so typing replaces it.
-        inputView.setSelectAllOfFocus(true);
+        inputView.setSelectAllOnFocus(true);
     }
 
     @Override

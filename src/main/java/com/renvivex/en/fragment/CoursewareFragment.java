@@ -338,7 +338,7 @@ public class CoursewareFragment extends ClvBaseFragment implements OnRefreshList
         }
 
         @Override
-        public void onStateEntered(int stateFrom) {
+        public void onStateEntered(int state) {
             update();
         }
 

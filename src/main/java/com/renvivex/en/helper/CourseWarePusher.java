@@ -184,7 +184,7 @@ public class CourseWarePusher {
         answers.setMode(question != null && question.getType() == 1 ? 1 : 0);
         answers.setAnswerOptions(options, options.length,
                 activity.getResources().getDimensionPixelSize(R.dimen.teach_quiz_answer_spacing));
-        answers.setOnHadAnswerChangedListener(new AnswerGroupView.OnResultChangedListener() {
+        answers.setOnResultChangedListener(new AnswerGroupView.OnResultChangedListener() {
             @Override
             public void onResultChanged(List<Integer> result) {
                 if (question != null) {

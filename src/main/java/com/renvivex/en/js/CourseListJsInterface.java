@@ -168,7 +168,7 @@ public class CourseListJsInterface extends CommonJsInterface {
 
         String checkNetwork();
 
-        void groupLoaded(GroupLoadedParams json);
+        void groupLoaded(GroupLoadedParams params);
 
         void postMessage(int id);
 

@@ -27,9 +27,9 @@ public class CourseWareJsEvaluater extends CommonJsEvaluater {
         mWebView.evaluateJavascript(String.format("%sjumpSlide(%s)", HEADER_JS, params.toJson()), null);
     }
 
-    public void modifyStyle(String params) {
+    public void modifyStyle(String backgroundColor) {
         BgParams bgParams = new BgParams();
-        bgParams.setBackgroundColor(params);
+        bgParams.setBackgroundColor(backgroundColor);
         mWebView.evaluateJavascript(String.format("%smodifyStyle(%s)", HEADER_JS, bgParams.toJson()), null);
 
     }

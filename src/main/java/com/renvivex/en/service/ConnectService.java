@@ -107,17 +107,17 @@ public class ConnectService extends BaseService implements EventListener {
      * Unlike addSyncPcStatusListener, this skips the duplicate check. A listener added twice
      * receives each callback twice.
      */
-    public void addConnectionListener(ConnectionListener connectionView) {
-        if (connectionView != null) {
+    public void addConnectionListener(ConnectionListener listener) {
+        if (listener != null) {
             Logger.info(LOG_TAG, "add ConnectionView");
-            connectionListeners.add(connectionView);
+            connectionListeners.add(listener);
         }
     }
 
-    public void removeConnectionListener(ConnectionListener connectionView) {
-        if (connectionListeners.contains(connectionView)) {
+    public void removeConnectionListener(ConnectionListener listener) {
+        if (connectionListeners.contains(listener)) {
             Logger.info(LOG_TAG, "remove ConnectionView");
-            connectionListeners.remove(connectionView);
+            connectionListeners.remove(listener);
         }
     }
 
@@ -355,7 +355,7 @@ public class ConnectService extends BaseService implements EventListener {
      * and 1 for classroom control.
      */
     public interface ConnectionListener {
-        void onStateEntered(int stateFrom);
+        void onStateEntered(int state);
 
         void onStateExited(int state);
 

@@ -175,7 +175,7 @@ public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements 
         }
         ta.recycle();
 
-        // Added with LinearLayout params, which setTopMargin relies on when it casts.
+        // Added with LinearLayout params, which setTextTimeMarginTop relies on when it casts.
         timeView.setId(ID_TIME);
         timeView.setVisibility(showLastUpdate ? VISIBLE : GONE);
         centerLayout.updateViewLayout(timeView, lpTime);
@@ -311,7 +311,7 @@ public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements 
         return this;
     }
 
-    public ClassicsHeader setTextSizeOf(float size) {
+    public ClassicsHeader setTextSizeTime(float size) {
         lastUpdateView.setTextSize(size);
         if (mRefreshKernel != null) {
             mRefreshKernel.requestRemeasureHeightFor(this);
@@ -319,11 +319,11 @@ public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements 
         return this;
     }
 
-    public ClassicsHeader setTopMargin(float val) {
+    public ClassicsHeader setTextTimeMarginTop(float dp) {
         View timeView = lastUpdateView;
         // The cast holds because the time view was added with LinearLayout params.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) timeView.getLayoutParams();
-        lp.topMargin = SmartUtil.dp2px(val);
+        lp.topMargin = SmartUtil.dp2px(dp);
         timeView.setLayoutParams(lp);
         return this;
     }

@@ -72,12 +72,12 @@ public class UserDefinedEllipsizeTextView extends TextView {
 
         // Only the range from start to end is shortened, and the text outside it is kept. start
         // and end must satisfy 0 <= start <= end <= length, as required by substring.
-        int rightTextWidth = (int) (textWidth - getPaint().measureText(text.substring(start, end)));
+        int outsideTextWidth = (int) (textWidth - getPaint().measureText(text.substring(start, end)));
         // Drops one character at a time from the end of the range: "abcdef" with 1 and 4 tries
         // "bcd...", "bc...", "b...", then falls back to "a...ef".
         for (int i = 0; i < end - start; i++) {
             String compareStr = text.substring(start, end - i) + ELLIPSIS;
-            if (rightTextWidth + getPaint().measureText(compareStr) < availableWidth) {
+            if (outsideTextWidth + getPaint().measureText(compareStr) < availableWidth) {
                 setText(text.substring(0, start) + compareStr + text.substring(end));
                 return;
             }

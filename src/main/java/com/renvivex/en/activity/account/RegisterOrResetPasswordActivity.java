@@ -117,7 +117,7 @@ public class RegisterOrResetPasswordActivity extends BaseActivity2 implements St
      * 从InputFragment返回StepFragment
      */
     @Override
-    public void showInputFragment() {
+    public void backToStepFragment() {
         // Requires onPhoneSubmitted to have run first, because inputFragment is null until then.
         switchFragment(inputFragment, stepFragment);
     }

@@ -150,17 +150,17 @@ public class CameraLiveActivity extends EventActivity implements EventListener, 
     }
 
     @Override
-    public void onFrameReceived(byte[] data, int height) {
+    public void onFrameReceived(byte[] data, int length) {
         // Marks that real frames have arrived, so resumeLive may restart the stream; cleared again
         // on each STREAM_START.
         hasReceivedFrame = true;
-        streamer.feed(data, 0, height, null);
+        streamer.feed(data, 0, length, null);
     }
 
     @Override
-    public void onFrameCallback(byte[] data, int height) {
+    public void onFrameCallback(byte[] data, int length) {
         // Unlike onFrameReceived, this feed passes the activity as the callback.
-        streamer.feed(data, 0, height, this);
+        streamer.feed(data, 0, length, this);
     }
 
     @Override

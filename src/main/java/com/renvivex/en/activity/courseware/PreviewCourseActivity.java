@@ -136,7 +136,7 @@ public class PreviewCourseActivity extends BaseActivity
     private AnnotationCircleView annotationCircleView;
     private String colorName;
     private String[] colorNames;
-    private int colorValue;
+    private int colorRes;
     private int[] thicknessValues;
     private int currentThickness;
 
@@ -231,9 +231,9 @@ public class PreviewCourseActivity extends BaseActivity
         // popup, so both arrays need the same length and order.
         thicknessValues = getResources().getIntArray(R.array.annotation_thickness_integer_array);
         currentThickness = thicknessValues[0];
-        // colorValue holds a color resource id, not an ARGB value, because it is compared with the
+        // colorRes holds a color resource id, not an ARGB value, because it is compared with the
         // resource ids read from R.array.annotation_colors.
-        colorValue = R.color.red;
+        colorRes = R.color.red;
     }
 
     private void initViews() {
@@ -444,12 +444,12 @@ public class PreviewCourseActivity extends BaseActivity
      * The same style goes to EventBus subscribers and to the controller's web view, so both draw
      * with the same paint.
      */
-    private void sendAnnotationStyle(String style, int width) {
+    private void sendAnnotationStyle(String colorName, int width) {
         AnnotationPaintMessage message = new AnnotationPaintMessage();
-        message.setColor(style);
+        message.setColor(colorName);
         message.setWidth(width);
         EventBus.getInstance().post(new Event(CoursewareMessage.ANNOTATION_STYLE), message);
-        coursewareController.setPaintStyle(style, width);
+        coursewareController.setPaintStyle(colorName, width);
     }
 
     @Override
@@ -758,10 +758,10 @@ public class PreviewCourseActivity extends BaseActivity
     }
 
     @Override
-    public void onPagesChanged(int currentPage, int total, boolean doEnterTeachMode) {
+    public void onPagesChanged(int currentPage, int total, boolean quick) {
         totalPages = total;
         pageText.setPage(currentPage, total);
-        enterTeachMode(doEnterTeachMode);
+        enterTeachMode(quick);
 
         if (coursewareController.getPendingState() != null) {
             coursewareController.restoreState(coursewareController.getPendingState());
@@ -976,10 +976,10 @@ public class PreviewCourseActivity extends BaseActivity
                     } else {
                         items.get(i).selected = true;
                         // only update when a different color is selected
-                        if (colorValue != colorItems.get(i).color) {
+                        if (colorRes != colorItems.get(i).color) {
                             Analytics.trackEvent("lesson_markcolor");
                             annotationCircleView.setCircleColor(items.get(i).color);
-                            colorValue = colorItems.get(i).color;
+                            colorRes = colorItems.get(i).color;
                             colorName = colorNames[i];
                             sendAnnotationStyle(colorName, currentThickness);
                         }
@@ -998,7 +998,7 @@ public class PreviewCourseActivity extends BaseActivity
         // Thickness circles are drawn in the current color, so the popup is recoloured each time
         // it reopens.
         if (thicknessPopup != null) {
-            thicknessAdapter.setSelectedColor(colorValue);
+            thicknessAdapter.setSelectedColor(colorRes);
             thicknessPopup.show();
             return;
         }
@@ -1006,7 +1006,7 @@ public class PreviewCourseActivity extends BaseActivity
         final TypedArray ar = getResources().obtainTypedArray(R.array.annotation_thickness);
         for (int i = 0; i < ar.length(); ++i) {
             AnnotationItem item = new AnnotationItem();
-            item.color = colorValue;
+            item.color = colorRes;
             // Each entry of R.array.annotation_thickness is a dimension resource; the circle size
             // comes from it, while the stroke width sent to the paint comes from thicknessValues.
             item.size = getResources().getDimensionPixelSize(ar.getResourceId(i, -1));

@@ -125,7 +125,7 @@ public class InputFragment extends Fragment {
      * Returns to the phone step.
      */
     public void goBack() {
-        listener.showInputFragment();
+        listener.backToStepFragment();
     }
 
     /**
@@ -180,6 +180,6 @@ public class InputFragment extends Fragment {
         /**
          * Leaves this fragment for the phone step.
          */
-        void showInputFragment();
+        void backToStepFragment();
     }
 }

@@ -57,7 +57,7 @@ public class AnswerGroupView extends GridView implements AdapterView.OnItemClick
         }
     }
 
-    public void setOnHadAnswerChangedListener(OnResultChangedListener listener) {
+    public void setOnResultChangedListener(OnResultChangedListener listener) {
         resultListener = listener;
     }
 

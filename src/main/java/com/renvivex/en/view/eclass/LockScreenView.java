@@ -27,7 +27,7 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener,
     private TextView unlockedText;
     private ProgressView loadingView;
     private TransformAnimatorHelper transformHelper;
-    private int travelDistance;
+    private int iconEndX;
     private View lockIconContainer;
     private int iconMargin;
 
@@ -59,7 +59,7 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener,
         lockIconContainer = findViewById(R.id.ic_lock_screen);
         iconMargin = context.getResources().getDimensionPixelSize(R.dimen.e_class_lock_ic_margin);
         // End x of the icon. For example, item width 100, icon 40 and margin 8 give 52.
-        travelDistance = context.getResources().getDimensionPixelOffset(R.dimen.e_class_lock_item_width)
+        iconEndX = context.getResources().getDimensionPixelOffset(R.dimen.e_class_lock_item_width)
                 - context.getResources().getDimensionPixelOffset(R.dimen.e_class_lock_ic_size) - iconMargin;
     }
 
@@ -149,8 +149,8 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener,
             unlockedIcon.setVisibility(VISIBLE);
             unlockedText.setVisibility(VISIBLE);
         }
-        // Moves from x = iconMargin at 0 to x = travelDistance at 1. With margin 8 and travel 52,
+        // Moves from x = iconMargin at 0 to x = iconEndX at 1. With margin 8 and end 52,
         // that is 8 to 52, and 30 at 0.5.
-        lockIconContainer.setX(iconMargin + (travelDistance - iconMargin) * percentage);
+        lockIconContainer.setX(iconMargin + (iconEndX - iconMargin) * percentage);
     }
 }

@@ -143,7 +143,7 @@ public class NameResultView extends GridView {
         }
 
         @Override
-        public View getView(int i,
+        public View getView(int position,
                             View convertView,
                             ViewGroup viewGroup) {
             TextView textView = (TextView) convertView;
@@ -165,7 +165,7 @@ public class NameResultView extends GridView {
                 textView.setEllipsize(TextUtils.TruncateAt.END);
             }
 
-            textView.setText(names[i]);
+            textView.setText(names[position]);
 
             return textView;
         }

@@ -64,7 +64,7 @@ public class CustomInputView extends ClearableInputView {
         container.requestLayout();
     }
 
-    public void setSelectAllOfFocus(Boolean selected) {
+    public void setSelectAllOnFocus(Boolean selected) {
         inputEditText.setSelectAllOnFocus(selected);
     }
 
