@@ -1,27 +1,21 @@
 package com.renvivex.en.service;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.R;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.activity.courseware.PreviewCourseActivity;
 import com.renvivex.en.listener.QuizListener;
-import com.renvivex.en.model.js.OpenCourseWareParams;
-import com.renvivex.en.util.JsonUtil;
 import com.renvivex.en.view.CheckableImageButton;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -44,12 +38,9 @@ public class EClassControlServiceTest extends PcLinkedTest {
     @Before
     public void setUp() throws Exception {
         // Teaching a courseware: the PC enables classroom control and ConnectService starts the service.
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PreviewCourseActivity.start(host, JsonUtil.fromJson("{\"id\":\"cw-101\",\"name\":\"课件\",\"version\":3}",
-                OpenCourseWareParams.class), true);
-        screen = Robolectric.buildActivity(PreviewCourseActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        screen = openCourseware("cw-101", 3, true);
         activity = screen.get();
-        TestCloud.waitFor(() -> "1/12".equals(pageText()));
+        TestCloud.waitFor(() -> "1/12".equals(pageText(activity)));
         activity.bindService(new Intent(activity, EClassControlService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -136,10 +127,5 @@ public class EClassControlServiceTest extends PcLinkedTest {
         assertEquals(Arrays.asList("step 0 1", "starting 3 true", "step 3 2", "step 4 3", "step 4 3", "step 3 3",
                 "state 0 0", "finished 0"), steps);
         assertEquals(3, service.getChoiceQuestion().getType());
-    }
-
-    private String pageText() {
-        ViewGroup page = (ViewGroup) activity.findViewById(R.id.course_ware_tool_page);
-        return ((TextView) page.getChildAt(0)).getText() + "/" + ((TextView) page.getChildAt(2)).getText();
     }
 }

@@ -12,6 +12,7 @@ import com.renvivex.clvlib.event.Event;
 import com.renvivex.clvlib.event.EventBus;
 import com.renvivex.en.PcLinkedTest;
 import com.renvivex.en.R;
+import com.renvivex.en.ShadowOpenedCamera;
 import com.renvivex.en.TestCloud;
 import com.renvivex.en.connection.ServerManager;
 import com.renvivex.en.event.CameraEvents;
@@ -26,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,20 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraLiveActivityTest.ShadowLiveCamera.class)
+@Config(shadows = ShadowOpenedCamera.class)
 public class CameraLiveActivityTest extends PcLinkedTest {
-
-    /** Robolectric's camera, keeping the one the live camera opens so the test can play its frames. */
-    @Implements(Camera.class)
-    public static class ShadowLiveCamera extends ShadowCamera {
-        static Camera opened;
-
-        @Implementation
-        protected static Camera open() {
-            opened = ShadowCamera.open(0);
-            return opened;
-        }
-    }
 
     private ServiceController<ConnectService> link;
 
@@ -82,7 +68,7 @@ public class CameraLiveActivityTest extends PcLinkedTest {
 
         // The PC's time-out and drop stop the camera and tell the user once; closing tells the PC.
         pc.timeoutCamera();
-        TestCloud.waitFor(() -> shadowOf(ShadowLiveCamera.opened).isReleased());
+        TestCloud.waitFor(() -> shadowOf(ShadowOpenedCamera.opened).isReleased());
         Dialog interrupted = ShadowDialog.getLatestDialog();
         assertTrue(interrupted.isShowing());
         pc.disconnectCamera();
@@ -98,21 +84,21 @@ public class CameraLiveActivityTest extends PcLinkedTest {
         CameraLiveActivity activity = live();
 
         activity.findViewById(R.id.camera_flash_switch_button).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, ShadowLiveCamera.opened.getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, ShadowOpenedCamera.opened.getParameters().getFlashMode());
         activity.findViewById(R.id.camera_flash_switch_button).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, ShadowLiveCamera.opened.getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, ShadowOpenedCamera.opened.getParameters().getFlashMode());
 
         // A stalled PC player suggests the fluent clarity once for each entry into the clear one.
         pc.reportPlayer(2);
         TestCloud.waitFor(() -> hint() != null && hint().isShowing());
         hint().getContentView().performClick();
         assertEquals("已切换为流畅模式", ShadowToast.getTextOfLatestToast());
-        assertEquals(640, ShadowLiveCamera.opened.getParameters().getPreviewSize().width);
+        assertEquals(640, ShadowOpenedCamera.opened.getParameters().getPreviewSize().width);
         stalled();
         assertFalse(hint().isShowing());
         activity.findViewById(R.id.camera_clarity_button).performClick();
         assertEquals("已切换为高清模式", ShadowToast.getTextOfLatestToast());
-        assertEquals(1280, ShadowLiveCamera.opened.getParameters().getPreviewSize().width);
+        assertEquals(1280, ShadowOpenedCamera.opened.getParameters().getPreviewSize().width);
         stalled();
         assertTrue(hint().isShowing());
         hint().dismiss();
@@ -140,11 +126,11 @@ public class CameraLiveActivityTest extends PcLinkedTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraLiveActivity activity = Robolectric.buildActivity(CameraLiveActivity.class).setup().get();
         preview(activity);
-        assertTrue(shadowOf(ShadowLiveCamera.opened).isPreviewing());
+        assertTrue(shadowOf(ShadowOpenedCamera.opened).isPreviewing());
         frame();
         activity.findViewById(R.id.camera_live_button).performClick();
         // The PC readies its player, which restarts the camera, and asks for 1280x720 on its port.
-        TestCloud.waitFor(() -> ShadowLiveCamera.opened.getParameters().getPreviewSize().width == 1280);
+        TestCloud.waitFor(() -> ShadowOpenedCamera.opened.getParameters().getPreviewSize().width == 1280);
         return activity;
     }
 
@@ -156,8 +142,8 @@ public class CameraLiveActivityTest extends PcLinkedTest {
 
     /** The camera delivers a picture (NV21) of its preview size. */
     private static void frame() {
-        Camera.Size size = ShadowLiveCamera.opened.getParameters().getPreviewSize();
-        shadowOf(ShadowLiveCamera.opened).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        Camera.Size size = ShadowOpenedCamera.opened.getParameters().getPreviewSize();
+        shadowOf(ShadowOpenedCamera.opened).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
     }
 
     /** The PC player reports it waits for data. */

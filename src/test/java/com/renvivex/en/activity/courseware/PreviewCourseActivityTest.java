@@ -17,14 +17,11 @@ import com.renvivex.en.dialog.ErrorDialog;
 import com.renvivex.en.dialog.LoadingDialog;
 import com.renvivex.en.dialog.ShareDialog;
 import com.renvivex.en.js.CourseWareJsInterface;
-import com.renvivex.en.model.js.OpenCourseWareParams;
 import com.renvivex.en.connection.ServerManager;
-import com.renvivex.en.util.JsonUtil;
 import com.renvivex.en.view.AnnotationCircleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,12 +172,7 @@ public class PreviewCourseActivityTest extends PcLinkedTest {
     }
 
     private PreviewCourseActivity open(String id, int version, boolean teachOnly) throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        OpenCourseWareParams params = JsonUtil.fromJson(
-                "{\"id\":\"" + id + "\",\"name\":\"课件\",\"version\":" + version + "}", OpenCourseWareParams.class);
-        PreviewCourseActivity.start(host, params, teachOnly);
-        PreviewCourseActivity activity = Robolectric.buildActivity(PreviewCourseActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        PreviewCourseActivity activity = openCourseware(id, version, teachOnly).get();
         TestCloud.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.webview_container)).getChildCount() > 0
                 && pc.getReceived().contains("MessageType.CONNECT_REQUEST"));
         return activity;
@@ -200,11 +192,6 @@ public class PreviewCourseActivityTest extends PcLinkedTest {
 
     private static CourseWareJsInterface bridge(WebView webView) {
         return (CourseWareJsInterface) shadowOf(webView).getJavascriptInterface("enApp");
-    }
-
-    private static String pageText(Activity activity) {
-        ViewGroup page = (ViewGroup) activity.findViewById(R.id.course_ware_tool_page);
-        return ((TextView) page.getChildAt(0)).getText() + "/" + ((TextView) page.getChildAt(2)).getText();
     }
 
     private String cloudUrl(String path) {

@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,6 +17,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renvivex.en.R;
+import com.renvivex.en.ShadowOpenedCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -41,23 +40,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {QRScanActivityTest.ShadowOpenedCamera.class, QRScanActivityTest.ShadowBackActivity.class})
+@Config(shadows = {ShadowOpenedCamera.class, QRScanActivityTest.ShadowBackActivity.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRScanActivityTest {
 
     private static final String URL = "http://localhost/course/share?id=42";
-
-    /** Robolectric's camera, keeping the one the scanner opens so the test can play its frames. */
-    @Implements(Camera.class)
-    public static class ShadowOpenedCamera extends ShadowCamera {
-        static Camera opened;
-
-        @Implementation
-        protected static Camera open() {
-            opened = ShadowCamera.open(0);
-            return opened;
-        }
-    }
 
     /** The platform's Back, which pops the fragment back stack before it finishes; Robolectric's only finishes. */
     @Implements(Activity.class)

@@ -1,10 +1,8 @@
 package com.renvivex.en.view.eclass;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -16,15 +14,12 @@ import com.renvivex.en.TestCloud;
 import com.renvivex.en.activity.courseware.PreviewCourseActivity;
 import com.renvivex.en.controller.selection.AnswerItem;
 import com.renvivex.en.event.EClassCommand;
-import com.renvivex.en.model.js.OpenCourseWareParams;
-import com.renvivex.en.util.JsonUtil;
 import com.renvivex.en.view.CheckableImageButton;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,12 +44,9 @@ public class EClassEntranceViewTest extends PcLinkedTest {
 
     @Before
     public void setUp() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PreviewCourseActivity.start(host, JsonUtil.fromJson("{\"id\":\"cw-101\",\"name\":\"课件\",\"version\":3}",
-                OpenCourseWareParams.class), true);
-        screen = Robolectric.buildActivity(PreviewCourseActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        screen = openCourseware("cw-101", 3, true);
         activity = screen.get();
-        TestCloud.waitFor(() -> "1/12".equals(pageText()));
+        TestCloud.waitFor(() -> "1/12".equals(pageText(activity)));
         classButton = (CheckableImageButton) activity.findViewById(R.id.course_ware_tool_ic_e_class);
     }
 
@@ -226,10 +218,5 @@ public class EClassEntranceViewTest extends PcLinkedTest {
     private static boolean settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return true;
-    }
-
-    private String pageText() {
-        ViewGroup page = (ViewGroup) activity.findViewById(R.id.course_ware_tool_page);
-        return ((TextView) page.getChildAt(0)).getText() + "/" + ((TextView) page.getChildAt(2)).getText();
     }
 }
